@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.models.EPGModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel;
@@ -39,7 +41,7 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.channels = channels;
         this.itemClickListener = itemClickListener;
         this.inflater = LayoutInflater.from(context);
-        SimpleDateFormat simpleDateFormat = DateFormats.getSimpleDateFormat(this.context);
+        SimpleDateFormat simpleDateFormat = DateFormats.getTimeFormat(this.context);
         this.timeFormat = simpleDateFormat;
         // Times are shown in the zone stored in preferences, not the device zone; this is read
         // once when the adapter is built.
@@ -75,7 +77,7 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     @SuppressLint({"CheckResult", "SetTextI18n"})
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder1, final int position) {
-        UtilMethods.log("recy1212_", "onBindViewHolder");
+        UtilMethods.logDebug("recy1212_", "onBindViewHolder");
         // Only ChannelViewHolder is created, so other holder types are ignored.
         if (holder1 instanceof ChannelViewHolder) {
             final ChannelViewHolder holder = (ChannelViewHolder) holder1;

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +53,7 @@ import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.skull.island.player.R;
 
-import io.nn.lpop.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -119,27 +120,27 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public ApiRequest createRequest() {
+        public ApiRequest buildRequest() {
             // This request is built from adapter state at the moment it is called.
             // sendFavouriteToServer must set lastLiveChannel and isAddingFavourite first; with
             // lastLiveChannel still null, building it throws.
             ApiRequest endpoints = new ApiEndpoints.Builder()
-                    .url(ApiEndpoints.LIVE_API_URL)
-                    .param("fbname", getRemoteConfig().getAbout_name())
-                    .param("friendlyname", getConnectionInfo().getFriendly_name())
-                    .param("url", getConnectionInfo().getDomain_url())
-                    .param("user", getConnectionInfo().getUsername())
-                    .param("pass", getConnectionInfo().getPassword())
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
-                    .param("stream_type", getLastLiveChannel().getStream_type())
-                    .param("connectionId", String.valueOf(getLastLiveChannel().getConnection_id()))
-                    .param("stream_id", "favorite_" + getLastLiveChannel().getStream_id())
-                    .param("series_id", "")
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype", isAddingFavourite ? "add" : "del")
+                    .setMethod(ApiEndpoints.POST)
+                    .addParam("fbname", getRemoteConfig().getAbout_name())
+                    .addParam("friendlyname", getConnectionInfo().getFriendly_name())
+                    .addParam("url", getConnectionInfo().getDomain_url())
+                    .addParam("user", getConnectionInfo().getUsername())
+                    .addParam("pass", getConnectionInfo().getPassword())
+                    .addParam("type", "favorite")
+                    .addParam("fav", "true")
+                    .addParam("history", "false")
+                    .addParam("stream_type", getLastLiveChannel().getStream_type())
+                    .addParam("connectionId", String.valueOf(getLastLiveChannel().getConnection_id()))
+                    .addParam("stream_id", "favorite_" + getLastLiveChannel().getStream_id())
+                    .addParam("series_id", "")
+                    .addParam("operation", "")
+                    .addParam("id", "")
+                    .addParam("reqtype", isAddingFavourite ? "add" : "del")
                     .build();
             return endpoints;
         }
@@ -179,27 +180,27 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public ApiRequest createRequest() {
+        public ApiRequest buildRequest() {
             // This uses the same fields as favouriteCallback, but type, stream id prefix and
             // reqtype are fixed to "defaultplay", "defaultplay_" and "add". Only lastLiveChannel
             // has to be set beforehand.
             ApiRequest endpoints = new ApiEndpoints.Builder()
-                    .url(ApiEndpoints.LIVE_API_URL)
-                    .param("fbname", getRemoteConfig().getAbout_name())
-                    .param("friendlyname", getConnectionInfo().getFriendly_name())
-                    .param("url", getConnectionInfo().getDomain_url())
-                    .param("user", getConnectionInfo().getUsername())
-                    .param("pass", getConnectionInfo().getPassword())
-                    .param("type", "defaultplay")
-                    .param("fav", "false")
-                    .param("history", "false")
-                    .param("stream_type", getLastLiveChannel().getStream_type())
-                    .param("connectionId", String.valueOf(getLastLiveChannel().getConnection_id()))
-                    .param("stream_id", "defaultplay_" + getLastLiveChannel().getStream_id())
-                    .param("series_id", "")
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype", "add")
+                    .setMethod(ApiEndpoints.POST)
+                    .addParam("fbname", getRemoteConfig().getAbout_name())
+                    .addParam("friendlyname", getConnectionInfo().getFriendly_name())
+                    .addParam("url", getConnectionInfo().getDomain_url())
+                    .addParam("user", getConnectionInfo().getUsername())
+                    .addParam("pass", getConnectionInfo().getPassword())
+                    .addParam("type", "defaultplay")
+                    .addParam("fav", "false")
+                    .addParam("history", "false")
+                    .addParam("stream_type", getLastLiveChannel().getStream_type())
+                    .addParam("connectionId", String.valueOf(getLastLiveChannel().getConnection_id()))
+                    .addParam("stream_id", "defaultplay_" + getLastLiveChannel().getStream_id())
+                    .addParam("series_id", "")
+                    .addParam("operation", "")
+                    .addParam("id", "")
+                    .addParam("reqtype", "add")
                     .build();
             return endpoints;
         }
@@ -218,7 +219,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Set<String> currentRecording = MyApplication.getInstance().getPrefManager().getRecordingNames();
         recordingNames = new ArrayList<String>(currentRecording);
 
-        UtilMethods.debugLog("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
+        UtilMethods.logDebug("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
         this.connectionInfo = connectionInfo;
     }
 
@@ -237,13 +238,13 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Only activities whose package name contains the cast package name are collected.
             // Each one receives the OTG flag, this app's package and the record path as extras.
-            if (packageName.contains(CastManager.CAST_PACKAGE)) {
+            if (packageName.contains(CastManager.PLUGIN_PACKAGE)) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(packageName, resInfo.activityInfo.name));
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("*/*");
 
-                intent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
+                intent.putExtra("ispathotgselected", DashBoardActivity.isOtgPathSelected());
                 intent.putExtra("pkgname", mContext.getPackageName());
                 intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordPath());
 
@@ -268,7 +269,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Dont show the Alert if the plugin is already installed.
 
         // If Plugin is NOT installed, show the dialog to install it.
-        if (!RecordingHelper.isAppInstalled(context, CastManager.PLUGIN_PACKAGE)) {
+        if (!RecordingHelper.isPackageInstalled(context, CastManager.PLUGIN_PACKAGE_ALT)) {
             Log.e(TAG, "AlertUserToInstallMXplugin: if");
             Dialog dialog = new Dialog(context, R.style.ThemeDialog);
             dialog.setContentView(R.layout.dialog_delete_alert);
@@ -283,7 +284,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyApplication.getInstance().getPrefManager().setPluginAlertShown(true);
+                    MyApplication.getInstance().getPrefManager().setExternalPluginWarningShown(true);
                     dialog.dismiss();
                     playCatchupMedia(connectionInfo, baseModel);
                 }
@@ -292,7 +293,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyApplication.getInstance().getPrefManager().setPluginAlertShown(true);
+                    MyApplication.getInstance().getPrefManager().setExternalPluginWarningShown(true);
                     dialog.dismiss();
                     openPluginSettings(connectionInfo);
                 }
@@ -303,7 +304,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The alert appears only until either button has been pressed once, because both
             // buttons store the shown flag. After that, a missing plugin goes straight to
             // playCatchupMedia with the user's selected player.
-            if (!MyApplication.getInstance().getPrefManager().isPluginAlertShown()) {
+            if (!MyApplication.getInstance().getPrefManager().isExternalPluginWarningShown()) {
                 dialog.show();
             } else {
                 playCatchupMedia(connectionInfo, baseModel);
@@ -311,7 +312,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             // If Plugin IS installed, send catchup to it.
             Log.e(TAG, "AlertUserToInstallMXplugin: else");
-            playCatchup(connectionInfo, baseModel, CastManager.PLUGIN_PACKAGE);
+            playCatchup(connectionInfo, baseModel, CastManager.PLUGIN_PACKAGE_ALT);
         }
     }
 
@@ -391,7 +392,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 items.add(context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         }
-        if (CastManager.castContext != null) {
+        if (CastManager.castSession != null) {
             items.add(context.getString(R.string.longpressed_popup_play_with_cast));
         }
         if (mExternalList != null) {
@@ -464,7 +465,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } else if (clickedItem.equals(context.getResources().getString(R.string.str_add_to_favourite))) {
                             updateFavourite("add", liveChannelModel, holder, position);
                         } else if (clickedItem.equals(AppConstants.PLAYER_INTERNAL) ||
-                                clickedItem.contains(".") || clickedItem.equals(AppConstants.PLAYER_EXTERNAL)) {
+                                clickedItem.contains(".") || clickedItem.equals(AppConstants.PLAYER_DEFAULT)) {
                             Log.e(TAG, "onClick: clickText:" + clickedItem);
 
                             if (listener != null) {
@@ -472,8 +473,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // constants. Every other entry reaching this branch is passed on
                                 // as an external package.
                                 if (clickedItem.equals(AppConstants.PLAYER_INTERNAL) ||
-                                        clickedItem.equals(AppConstants.PLAYER_EXTERNAL) ||
-                                        clickedItem.equals(AppConstants.PLAYER_SYSTEM)) {
+                                        clickedItem.equals(AppConstants.PLAYER_DEFAULT) ||
+                                        clickedItem.equals(AppConstants.PLAYER_ASK)) {
                                     listener.onPopupOptionSelected(holder, liveChannelModel, position, clickedItem, false);
                                 } else {
                                     listener.onPopupOptionSelected(holder, liveChannelModel, position, clickedItem, true);
@@ -535,7 +536,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public Void doInBackground(Void... voids) {
                 // The archive lookup uses connection id and channel name, not stream id, so
                 // channels with the same name under one connection share the icon state.
-                isRecording = AppDatabase.getInstance(getContext()).isArchived(liveChannelModel.getConnection_id(), liveChannelModel.getName());
+                isRecording = AppDatabase.getInstance(getContext()).isFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getName());
                 return null;
             }
 
@@ -569,12 +570,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public Void doInBackground(Void... voids) {
                 if (action.equalsIgnoreCase("add")) {
                     Log.e(TAG, "doInBackground: liveChannelModel" + String.valueOf(liveChannelModel));
-                    AppDatabase.getInstance(getContext()).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(getContext()).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     // The model's flag is set on the background thread. Other rows that share this
                     // model object see the change when they are next bound.
                     liveChannelModel.setFavourite(true);
                 } else {
-                    AppDatabase.getInstance(getContext()).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(getContext()).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
                 return null;
@@ -626,9 +627,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String cloudUrl = remoteConfig.getCloud_recent_fav_url();
         if (cloudUrl != null && !cloudUrl.equals("") && remoteConfig != null && connectionInfo != null) {
             Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
-            // createRequest is also called here just to build the log text, so it runs once more
+            // buildRequest is also called here just to build the log text, so it runs once more
             // with the same state as the request the task sends.
-            Log.e(TAG, "sendtoserver:checkAccountStatus " + favouriteCallback.createRequest());
+            Log.e(TAG, "sendtoserver:checkAccountStatus " + favouriteCallback.buildRequest());
 
             // The callback reads lastLiveChannel and isAddingFavourite when the task builds its
             // request. A second call before that point replaces the values the first call set.
@@ -644,7 +645,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String cloudUrl = remoteConfig.getCloud_recent_fav_url();
         if (cloudUrl != null && !cloudUrl.equals("") && remoteConfig != null && connectionInfo != null) {
             Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
-            Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.createRequest());
+            Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.buildRequest());
             new CloudSyncTask(context, 11111, cloudUrl, null, defaultPlayCallback).execute();
 
         }
@@ -682,10 +683,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             channelHolder.getChannelNumber().setText(String.valueOf(channel.getNum()));
             updateRecordingIcon(channel, channelHolder);
 
-            UtilMethods.debugLog("stream_icon123", String.valueOf(channel.getStream_icon()));
+            UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
             if (channel.getStream_icon() != null
                     && channel.getStream_icon().contains("http")) {
-                UtilMethods.debugLog("stream_icon123", String.valueOf(channel.getStream_icon()));
+                UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
 
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.placeholder(R.drawable.ic_smart_tv_svg);
@@ -850,7 +851,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Recording needs the cast package. Without it, the settings screen is opened on the
         // plugin request with req_tag 12.
-        if (RecordingHelper.isAppInstalled(context, CastManager.CAST_PACKAGE)) {
+        if (RecordingHelper.isPackageInstalled(context, CastManager.PLUGIN_PACKAGE)) {
             // The share chooser is started before the recording dialog, and only activities from
             // the cast package are offered in it.
             shareChannel(context);
@@ -877,7 +878,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
 
             Intent intent = new Intent(context, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", AppConstants.SETTINGS_REQUEST_NAME);
+            intent.putExtra("req_name", AppConstants.REQUEST_NAME);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -905,12 +906,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public Void doInBackground(Void... voids) {
                 // In profile mode the account info is looked up under the parent profile id
                 // instead of the connection uid.
-                if (RecordingHelper.isProfileMode(getRemoteConfig())) {
+                if (RecordingHelper.usesParentProfile(getRemoteConfig())) {
                     userInfo = AppDatabase.getInstance(getContext()).getXstreamUserInfo(connectionInfo.getParent_profile_id());
                 } else {
                     userInfo = AppDatabase.getInstance(getContext()).getXstreamUserInfo(connectionInfo.getUid());
                 }
-                UtilMethods.debugLog("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
+                UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
 
 
                 if (baseModel != null) {
@@ -962,13 +963,13 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         // The start time is formatted in the account's time zone
                                         // taken from the stored user info. Without that row,
                                         // nothing plays.
-                                        String startTime = UtilMethods.formatTimeWithZone(start_milli, userInfo.getTimezone());
-                                        UtilMethods.debugLog("catchplay12_start_milli", String.valueOf(start_milli));
-                                        UtilMethods.debugLog("catchplay12_getProgramme_title", String.valueOf(epgModel1.getProgramme_title()));
-                                        UtilMethods.debugLog("catchplay12_duration", String.valueOf(duration));
-                                        UtilMethods.debugLog("catchplay12_startTime", String.valueOf(startTime));
+                                        String startTime = UtilMethods.formatTime(start_milli, userInfo.getTimezone());
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(start_milli));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgModel1.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
+                                        UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                        String whatplayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                                        String whatplayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
 
                                         if (connectionInfo != null) {
                                             Log.e(TAG, "onPostExecute: 123" + whatplayer);
@@ -1025,12 +1026,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public Void doInBackground(Void... voids) {
-                if (RecordingHelper.isProfileMode(getRemoteConfig())) {
+                if (RecordingHelper.usesParentProfile(getRemoteConfig())) {
                     userInfo = AppDatabase.getInstance(getContext()).getXstreamUserInfo(connectionInfo.getParent_profile_id());
                 } else {
                     userInfo = AppDatabase.getInstance(getContext()).getXstreamUserInfo(connectionInfo.getUid());
                 }
-                UtilMethods.debugLog("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
+                UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
 
 
                 if (baseModel != null) {
@@ -1072,13 +1073,13 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     if (start_milli != -1 && end_milli != -1) {
 
                                         long duration = (end_milli - start_milli) / (60 * 1000);
-                                        String startTime = UtilMethods.formatTimeWithZone(start_milli, userInfo.getTimezone());
-                                        UtilMethods.debugLog("catchplay12_start_milli", String.valueOf(start_milli));
-                                        UtilMethods.debugLog("catchplay12_getProgramme_title", String.valueOf(epgModel1.getProgramme_title()));
-                                        UtilMethods.debugLog("catchplay12_duration", String.valueOf(duration));
-                                        UtilMethods.debugLog("catchplay12_startTime", String.valueOf(startTime));
+                                        String startTime = UtilMethods.formatTime(start_milli, userInfo.getTimezone());
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(start_milli));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgModel1.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
+                                        UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                        String whatplayer = MyApplication.getInstance().getPrefManager().getSelectedPlayer();
+                                        String whatplayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
 
                                         if (connectionInfo != null) {
                                             Log.e(TAG, "onPostExecute: 123" + whatplayer);
@@ -1088,9 +1089,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                             // The three built-in player constants open
                                             // VideoPlayerActivity. Any other stored value is
                                             // treated as an external player package.
-                                            if (whatplayer.equals(AppConstants.PLAYER_INTERNAL) || whatplayer.equals(AppConstants.PLAYER_EXTERNAL) || whatplayer.equals(AppConstants.PLAYER_SYSTEM)) {
+                                            if (whatplayer.equals(AppConstants.PLAYER_INTERNAL) || whatplayer.equals(AppConstants.PLAYER_DEFAULT) || whatplayer.equals(AppConstants.PLAYER_ASK)) {
                                                 // The password is masked before the url is logged.
-                                                UtilMethods.debugLog("catchplay12_url", String.valueOf(url).replace("&password=" + connectionInfo.getPassword(), "&password=****"));
+                                                UtilMethods.logDebug("catchplay12_url", String.valueOf(url).replace("&password=" + connectionInfo.getPassword(), "&password=****"));
                                                 PlayerModel playerModel = new PlayerModel();
                                                 playerModel.setMedia_name(liveModel.getName());
                                                 playerModel.setMedia_url(url);
@@ -1154,7 +1155,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public Void doInBackground(Void... voids) {
                 // This stores the status value "24_7" for the channel. The listener is then told
                 // the position changed so the caller can update its list.
-                AppDatabase.getInstance(getContext()).update247Status(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), "24_7");
+                AppDatabase.getInstance(getContext()).removeRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), "24_7");
                 return null;
             }
 
@@ -1187,10 +1188,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 if (action.equalsIgnoreCase("add")) {
                     Log.e(TAG, "doInBackground: liveChannelModel" + String.valueOf(liveChannelModel));
-                    AppDatabase.getInstance(getContext()).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(getContext()).setChannelArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setChannelarchive(true);
                 } else {
-                    AppDatabase.getInstance(getContext()).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(getContext()).setChannelArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setChannelarchive(false);
                 }
 
@@ -1368,24 +1369,24 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Log.e(TAG, "checkExternalStoragewritebleornot: external_url is not null");
 
 
-            DocumentFileWrapper document = DocumentFileWrapper.fromUri(context,
+            DocumentFile document = DocumentFile.fromTreeUri(context,
                     Uri.parse(external_url));
-            UtilMethods.debugLog("app1234_document", String.valueOf(document));
-            UtilMethods.debugLog("app1234_external_url", external_url);
+            UtilMethods.logDebug("app1234_document", String.valueOf(document));
+            UtilMethods.logDebug("app1234_external_url", external_url);
             if (document != null) {
 
 
                 try {
                     // Probe writability by creating and deleting a temporary file.
-                    DocumentFileWrapper apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.debugLog("app1234_apkFile", String.valueOf(apkFile));
+                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
 
 
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFileWrapper apkFile2 = document.findFile("aaa");
+                            DocumentFile apkFile2 = document.findFile("aaa");
                             Log.e(TAG, "delete: 3");
                             if (apkFile2 != null && apkFile2.exists()) {
                                 apkFile2.delete();
@@ -1404,7 +1405,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "onRequestPermissionsResult: catch:" + e.getMessage());
-                    UtilMethods.debugLog("app1234_ee1111", String.valueOf(e));
+                    UtilMethods.logDebug("app1234_ee1111", String.valueOf(e));
                 }
             }
 
@@ -1474,7 +1475,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final void openPluginSettings(ConnectionInfoModel connectionInfo) {
 
         Intent intent = new Intent(context, SettingsFragmentActivity.class);
-        intent.putExtra("req_name", AppConstants.SETTINGS_REQUEST_NAME);
+        intent.putExtra("req_name", AppConstants.REQUEST_NAME);
         intent.putExtra("req_tag", 12);
         intent.putExtra("connectionInfoModel", connectionInfo);
         intent.putExtra("reqfor", "Purple MX Plugin");

@@ -25,10 +25,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.activities.DashBoardActivity;
@@ -50,6 +54,7 @@ import com.ixsalin.iptv.android.models.RemoteConfigModel;
 import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.skull.island.player.R;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -94,7 +99,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         playingChannel = currentPlayingChannel;
         inflater = LayoutInflater.from(mContext);
 
-        Set<String> currentRecording = MyApplication.getInstance().getPrefManager().getCurrentRecordings();
+        Set<String> currentRecording = MyApplication.getInstance().getPrefManager().getRecordingNames();
         List<String> recordingsList = new ArrayList<>(currentRecording);
         recordingNames = recordingsList;
 
@@ -143,7 +148,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
             if (channel.getStream_icon() != null && channel.getStream_icon().contains("http")) {
                 UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
-                BaseRequestOptions<DrawableOptions> options = new DrawableOptions();
+                RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.ic_smart_tv_svg);
                 options.error(R.drawable.ic_smart_tv_svg);
                 Log.e(TAG, "onBindViewHolder: mContext instance:" + context.getClass());
@@ -204,8 +209,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View view) {
                     if (context instanceof LiveTVActivity) {
-                        if (((LiveTVActivity)context).isSwitchingMode()) {
-                            ((LiveTVActivity) context).toggleMode();
+                        if (((LiveTVActivity)context).isFullScreenVisible()) {
+                            ((LiveTVActivity) context).exitFullScreen();
                             return;
                         }
                     }
@@ -373,7 +378,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
 
-        if (UtilMethods.isReportingAllowed(remoteConfigModel)) {
+        if (UtilMethods.isChannelReportEnabled(remoteConfigModel)) {
             if (connectionInfo.getType().equalsIgnoreCase("portal") || connectionInfo.getType().equalsIgnoreCase("onestream")) {
                 items.add(context.getString(R.string.channel_reporting));
             }
@@ -399,7 +404,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     if (connectionInfoModel != null) {
-                        finalUrl = DateFormats.buildStreamUrl(context, connectionInfoModel, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
+                        finalUrl = RecordingHelper.buildStreamUrl(context, connectionInfoModel, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
                     }
                 }
 
@@ -412,10 +417,10 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         toggleFavourite("remove", liveChannelModel, channelHolder, itemPos);
                     } else if (clickText.equals(context.getString(R.string.str_add_to_favourite))) {
                         toggleFavourite("add", liveChannelModel, channelHolder, itemPos);
-                    } else if (clickText.equals(AppConstants.PLAYER_OPTION_1) || clickText.contains(".") || clickText.equals(AppConstants.PLAYER_OPTION_2) || clickText.equals(AppConstants.PLAYER_OPTION_3)) {
+                    } else if (clickText.equals(AppConstants.PLAYER_DEFAULT) || clickText.contains(".") || clickText.equals(AppConstants.PLAYER_INTERNAL) || clickText.equals(AppConstants.PLAYER_ASK)) {
                         Log.e(TAG, "onClick: clickText:" + clickText);
                         if (listener != null) {
-                            if (clickText.equals(AppConstants.PLAYER_OPTION_1) || clickText.equals(AppConstants.PLAYER_OPTION_2) || clickText.equals(AppConstants.PLAYER_OPTION_3)) {
+                            if (clickText.equals(AppConstants.PLAYER_DEFAULT) || clickText.equals(AppConstants.PLAYER_INTERNAL) || clickText.equals(AppConstants.PLAYER_ASK)) {
                                 listener.onPopupAction(channelHolder, liveChannelModel, itemPos, clickText, false);
                             } else {
                                 listener.onPopupAction(channelHolder, liveChannelModel, itemPos, clickText, true);
@@ -423,7 +428,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     } else if (clickText.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                         if (finalUrl != null && connectionInfoModel != null) {
-                            DateFormats.castStream(context, connectionInfoModel, liveChannelModel);
+                            RecordingHelper.castChannel(context, connectionInfoModel, liveChannelModel);
                         }
                     } else if (clickText.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                         removeFromRecent(liveChannelModel, itemPos);
@@ -464,7 +469,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final void alertUserToInstallPlugin(ConnectionInfoModel connectionInfoModel, BaseModel modelPlaying) {
-        if (!DateFormats.hasPermission(context, CastManager.PLUGIN_PACKAGE)) {
+        if (!RecordingHelper.isPackageInstalled(context, CastManager.PLUGIN_PACKAGE_ALT)) {
             Log.e(TAG, "AlertUserToInstallMXplugin: if");
 
             Dialog dialog = new Dialog(context, R.style.ThemeDialog);
@@ -479,7 +484,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyApplication.getInstance().getPrefManager().setPluginPromptShown(true);
+                    MyApplication.getInstance().getPrefManager().setExternalPluginWarningShown(true);
                     dialog.dismiss();
 
                     if (connectionInfoModel != null) {
@@ -491,7 +496,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyApplication.getInstance().getPrefManager().setPluginPromptShown(true);
+                    MyApplication.getInstance().getPrefManager().setExternalPluginWarningShown(true);
                     dialog.dismiss();
                     openPluginSettings(connectionInfoModel);
                 }
@@ -500,7 +505,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // Match the device width and height
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            if (!MyApplication.getInstance().getPrefManager().isPluginPromptShown()) {
+            if (!MyApplication.getInstance().getPrefManager().isExternalPluginWarningShown()) {
                 // Show the dialog only if not shown before
                 dialog.show();
             } else {
@@ -511,7 +516,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             Log.e(TAG, "AlertUserToInstallMXplugin: else");
             if (connectionInfoModel != null) {
-                playCatchupWithSource(connectionInfoModel, modelPlaying, CastManager.PLUGIN_PACKAGE);
+                playCatchupWithSource(connectionInfoModel, modelPlaying, CastManager.PLUGIN_PACKAGE_ALT);
             }
         }
     }
@@ -526,10 +531,10 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... bv) {
-                if (DateFormats.usesParentProfile(getRemoteConfig(ClassicChannelAdapter2.this))) {
-                    userInfo = AppDatabase.getInstance(context).getUserInfo(connectionModel.getParent_profile_id());
+                if (RecordingHelper.usesParentProfile(getRemoteConfig(ClassicChannelAdapter2.this))) {
+                    userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getParent_profile_id());
                 } else {
-                    userInfo = AppDatabase.getInstance(context).getUserInfo(connectionModel.getUid());
+                    userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getUid());
                 }
 
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
@@ -541,7 +546,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         LiveChannelModel liveTVModel = (LiveChannelModel) baseModel;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         epgChannel = new LiveChannelWithEpgModel();
-                        List<EPGModel> epgList = AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1);
+                        epgChannel.setLiveTVModel(liveTVModel);
+                        List<EPGModel> epgList = AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1);
                         epgChannel.setEpgDes_list(epgList);
                     }
 
@@ -640,10 +646,10 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... bv) {
-                if (DateFormats.usesParentProfile(getRemoteConfig(ClassicChannelAdapter2.this))) {
-                    userInfo = AppDatabase.getInstance(context).getUserInfo(connectionModel.getParent_profile_id());
+                if (RecordingHelper.usesParentProfile(getRemoteConfig(ClassicChannelAdapter2.this))) {
+                    userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getParent_profile_id());
                 } else {
-                    userInfo = AppDatabase.getInstance(context).getUserInfo(connectionModel.getUid());
+                    userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getUid());
                 }
 
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
@@ -655,7 +661,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         LiveChannelModel liveTVModel = (LiveChannelModel) baseModel;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         epgChannel = new LiveChannelWithEpgModel();
-                        List<EPGModel> epgList = AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1);
+                        epgChannel.setLiveTVModel(liveTVModel);
+                        List<EPGModel> epgList = AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1);
                         epgChannel.setEpgDes_list(epgList);
                     }
 
@@ -710,7 +717,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                                     "&start=" + timeshift_start + "&duration=" + duration;
 
                                             // built-in players open the stream in VideoPlayerActivity
-                                            if (selectedPlayer.equals(AppConstants.PLAYER_OPTION_1) || selectedPlayer.equals(AppConstants.PLAYER_OPTION_2) || selectedPlayer.equals(AppConstants.PLAYER_OPTION_3)) {
+                                            if (selectedPlayer.equals(AppConstants.PLAYER_DEFAULT) || selectedPlayer.equals(AppConstants.PLAYER_INTERNAL) || selectedPlayer.equals(AppConstants.PLAYER_ASK)) {
                                                 PlayerModel mediaModel = new PlayerModel();
                                                 mediaModel.setMedia_name(liveChannelModel.getName());
                                                 mediaModel.setMedia_url(stream_url);
@@ -768,7 +775,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     public final void playOnExternalPlayer(String url, String player) {
         Log.e(TAG, "playOnExternalPlayer: player:" + player);
         if (url != null) {
-            DateFormats.openInExternalPlayer(context, player, url);
+            RecordingHelper.openInExternalPlayer(context, player, url);
         }
     }
 
@@ -777,7 +784,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... bv) {
-                AppDatabase.getInstance(context).removeDefaultPlay(channel.getConnection_id(), channel.getStream_id());
+                AppDatabase.getInstance(context).removeFromRecent(channel.getConnection_id(), channel.getStream_id());
                 return null;
             }
 
@@ -811,7 +818,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onResponse(@Nullable InputStream response) {
+        public void onStream(@Nullable InputStream response) {
 
         }
 
@@ -822,7 +829,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onResponse(String message) {
 
         }
 
@@ -841,7 +848,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         @SuppressLint("StaticFieldLeak")
         public ApiRequest buildRequest() {
             return new ApiEndpoints.Builder()
-                    .setUrl(ApiEndpoints.BASE_URL)
+                    .setMethod(ApiEndpoints.POST)
                     .addParam("fbname", getRemoteConfig(ClassicChannelAdapter2.this).getAbout_name())
                     .addParam("friendlyname", getConnectionInfo(ClassicChannelAdapter2.this).getFriendly_name())
                     .addParam("url", getConnectionInfo(ClassicChannelAdapter2.this).getDomain_url())
@@ -868,7 +875,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onResponse(@Nullable InputStream response) {
+        public void onStream(@Nullable InputStream response) {
 
         }
 
@@ -879,7 +886,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onResponse(String message) {
 
         }
 
@@ -898,7 +905,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         @SuppressLint("StaticFieldLeak")
         public ApiRequest buildRequest() {
             return new ApiEndpoints.Builder()
-                    .setUrl(ApiEndpoints.BASE_URL)
+                    .setMethod(ApiEndpoints.POST)
                     .addParam("fbname", getRemoteConfig(ClassicChannelAdapter2.this).getAbout_name())
                     .addParam("friendlyname", getConnectionInfo(ClassicChannelAdapter2.this).getFriendly_name())
                     .addParam("url", getConnectionInfo(ClassicChannelAdapter2.this).getDomain_url())
@@ -1064,10 +1071,10 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... bv) {
                 if (param.equalsIgnoreCase("add")) {
                     Log.e(TAG, "doInBackground: liveChannelModel" + channel);
-                    AppDatabase.getInstance(context).setArchive(channel.getConnection_id(), channel.getStream_id(), true, channel.getName());
+                    AppDatabase.getInstance(context).setChannelArchive(channel.getConnection_id(), channel.getStream_id(), true, channel.getName());
                     channel.setChannelarchive(true);
                 } else {
-                    AppDatabase.getInstance(context).setArchive(channel.getConnection_id(), channel.getStream_id(), false, channel.getName());
+                    AppDatabase.getInstance(context).setChannelArchive(channel.getConnection_id(), channel.getStream_id(), false, channel.getName());
                     channel.setChannelarchive(false);
                 }
 
@@ -1079,7 +1086,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         epgChannel = new LiveChannelWithEpgModel();
                         epgChannel.setLiveTVModel(liveTVModel);
-                        List<EPGModel> epgList = AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1);
+                        List<EPGModel> epgList = AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1);
                         epgChannel.setEpgDes_list(epgList);
                     }
                 }
@@ -1243,17 +1250,17 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public static void startRecording(LiveChannelModel channel, String title, String url, ConnectionInfoModel connectionInfoModel, Context mContext) {
-        if (DateFormats.hasPermission(mContext, CastManager.OTG_PACKAGE)) {
+        if (RecordingHelper.isPackageInstalled(mContext, CastManager.PLUGIN_PACKAGE)) {
             launchShareChooser(mContext);
             if (url != null) {
-                if (MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
-                    RecordingDialogs.showStartRecordingDialog(mContext, channel, title, url, connectionInfoModel);
+                if (MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated")) {
+                    CustomDialogs.showStartRecordingDialog(mContext, channel, title, url, connectionInfoModel);
                 } else {
                     if (!isExternalStorageWritable(mContext)) {
                         MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath));
-                        RecordingDialogs.showStartRecordingDialog(mContext, channel, title, url, connectionInfoModel);
+                        CustomDialogs.showStartRecordingDialog(mContext, channel, title, url, connectionInfoModel);
                     } else {
-                        RecordingDialogs.showStartRecordingDialog(mContext, channel, title, url, connectionInfoModel);
+                        CustomDialogs.showStartRecordingDialog(mContext, channel, title, url, connectionInfoModel);
                     }
                 }
             } else {
@@ -1271,17 +1278,17 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public static void startRecording247(LiveChannelModel247 channel, String title, String url, ConnectionInfoModel connectionInfoModel, Context mContext) {
-        if (DateFormats.hasPermission(mContext, CastManager.OTG_PACKAGE)) {
+        if (RecordingHelper.isPackageInstalled(mContext, CastManager.PLUGIN_PACKAGE)) {
             launchShareChooser(mContext);
             if (url != null) {
-                if (MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
-                    RecordingDialogs.showStartRecording247Dialog(mContext, channel, title, url, connectionInfoModel);
+                if (MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated")) {
+                    CustomDialogs.showStartRecording247Dialog(mContext, channel, title, url, connectionInfoModel);
                 } else {
                     if (!isExternalStorageWritable(mContext)) {
                         MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath));
-                        RecordingDialogs.showStartRecording247Dialog(mContext, channel, title, url, connectionInfoModel);
+                        CustomDialogs.showStartRecording247Dialog(mContext, channel, title, url, connectionInfoModel);
                     } else {
-                        RecordingDialogs.showStartRecording247Dialog(mContext, channel, title, url, connectionInfoModel);
+                        CustomDialogs.showStartRecording247Dialog(mContext, channel, title, url, connectionInfoModel);
                     }
                 }
             } else {
@@ -1310,7 +1317,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             String packageName = ri.activityInfo.packageName;
             Log.e("Package Name", packageName);
 
-            if (packageName.contains(CastManager.OTG_PACKAGE)) {
+            if (packageName.contains(CastManager.PLUGIN_PACKAGE)) {
                 Intent targetedShare = new Intent();
 
                 ComponentName name = new ComponentName(packageName, ri.activityInfo.name);
@@ -1320,7 +1327,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                 targetedShare.putExtra("ispathotgselected", DashBoardActivity.isOtgPathSelected());
                 targetedShare.putExtra("pkgname", mContext.getPackageName());
-                targetedShare.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
+                targetedShare.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordPath());
                 targetedShare.setPackage(packageName);
                 targetShareIntents.add(targetedShare);
             }
@@ -1342,7 +1349,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             return false;
         } else {
             Log.e(TAG, "checkExternalStoragewritebleornot: external_url is not null");
-            DocumentFileWrapper documentFile = DocumentFileWrapper.fromUri(mContext, Uri.parse(external_url));
+            DocumentFile documentFile = DocumentFile.fromTreeUri(mContext, Uri.parse(external_url));
 
             UtilMethods.logDebug("app1234_document", String.valueOf(documentFile));
 
@@ -1350,13 +1357,13 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             if (documentFile != null) {
                 try {
-                    DocumentFileWrapper apkFile = documentFile.createFile("video/MP2T", "aaa");
+                    DocumentFile apkFile = documentFile.createFile("video/MP2T", "aaa");
                     UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFileWrapper yourFile = documentFile.findFile("aaa");
+                            DocumentFile yourFile = documentFile.findFile("aaa");
                             Log.e(TAG, "delete: 3");
                             if (yourFile != null && yourFile.exists()) {
                                 yourFile.delete();

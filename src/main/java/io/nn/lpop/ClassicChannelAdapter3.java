@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ import com.ixsalin.iptv.android.models.RemoteConfigModel;
 import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.skull.island.player.R;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
     public RemoteConfigModel remoteConfig = MyApplication.getRemoteConfig();
 
     // Sends the favourite add/remove state of currentChannel to the cloud server
-    public CloudSyncCallback favouriteCallback = new CloudSyncCallback() {
+    public ApiCallback favouriteCallback = new ApiCallback() {
         @Override
         public void onSuccess() {
             Log.e(TAG, "onSuccess: called");
@@ -96,19 +98,19 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         @SuppressLint("StaticFieldLeak")
-        public RequestPayload buildRequest() {
-            return new MultipartForm.Builder().setType(MultipartForm.FORM)
-                    .addFormField("fbname", remoteConfig.getAbout_name())
-                    .addFormField("friendlyname", connectionInfo.getFriendly_name())
-                    .addFormField("url", connectionInfo.getDomain_url())
-                    .addFormField("user", connectionInfo.getUsername())
-                    .addFormField("pass", connectionInfo.getPassword())
-                    .addFormField("type", "favorite").addFormField("fav", "true").addFormField("history", "false")
-                    .addFormField("stream_type", currentChannel.getStream_type())
-                    .addFormField("connectionId", String.valueOf(currentChannel.getConnection_id()))
-                    .addFormField("stream_id", "favorite_" + currentChannel.getStream_id())
-                    .addFormField("series_id", "").addFormField("operation", "").addFormField("id", "")
-                    .addFormField("reqtype", isAddRequest ? "add" : "del").build();
+        public ApiRequest buildRequest() {
+            return new ApiEndpoints.Builder().setMethod(ApiEndpoints.POST)
+                    .addParam("fbname", remoteConfig.getAbout_name())
+                    .addParam("friendlyname", connectionInfo.getFriendly_name())
+                    .addParam("url", connectionInfo.getDomain_url())
+                    .addParam("user", connectionInfo.getUsername())
+                    .addParam("pass", connectionInfo.getPassword())
+                    .addParam("type", "favorite").addParam("fav", "true").addParam("history", "false")
+                    .addParam("stream_type", currentChannel.getStream_type())
+                    .addParam("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addParam("stream_id", "favorite_" + currentChannel.getStream_id())
+                    .addParam("series_id", "").addParam("operation", "").addParam("id", "")
+                    .addParam("reqtype", isAddRequest ? "add" : "del").build();
         }
 
         @Override
@@ -118,7 +120,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onResponseStream(InputStream s) {}
+        public void onStream(InputStream s) {}
 
         @Override
         public void onStart() {}
@@ -133,7 +135,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
     };
 
     // Sends currentChannel as the default channel to the cloud server
-    public CloudSyncCallback defaultPlayCallback = new CloudSyncCallback() {
+    public ApiCallback defaultPlayCallback = new ApiCallback() {
         @Override
         public void onSuccess() {
             Log.e(TAG, "onSuccess: called");
@@ -142,19 +144,19 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         @SuppressLint("StaticFieldLeak")
-        public RequestPayload buildRequest() {
-            return new MultipartForm.Builder().setType(MultipartForm.FORM)
-                    .addFormField("fbname", remoteConfig.getAbout_name())
-                    .addFormField("friendlyname", connectionInfo.getFriendly_name())
-                    .addFormField("url", connectionInfo.getDomain_url())
-                    .addFormField("user", connectionInfo.getUsername())
-                    .addFormField("pass", connectionInfo.getPassword())
-                    .addFormField("type", "defaultplay").addFormField("fav", "false").addFormField("history", "false")
-                    .addFormField("stream_type", currentChannel.getStream_type())
-                    .addFormField("connectionId", String.valueOf(currentChannel.getConnection_id()))
-                    .addFormField("stream_id", "defaultplay_" + currentChannel.getStream_id())
-                    .addFormField("series_id", "").addFormField("operation", "").addFormField("id", "")
-                    .addFormField("reqtype", "add").build();
+        public ApiRequest buildRequest() {
+            return new ApiEndpoints.Builder().setMethod(ApiEndpoints.POST)
+                    .addParam("fbname", remoteConfig.getAbout_name())
+                    .addParam("friendlyname", connectionInfo.getFriendly_name())
+                    .addParam("url", connectionInfo.getDomain_url())
+                    .addParam("user", connectionInfo.getUsername())
+                    .addParam("pass", connectionInfo.getPassword())
+                    .addParam("type", "defaultplay").addParam("fav", "false").addParam("history", "false")
+                    .addParam("stream_type", currentChannel.getStream_type())
+                    .addParam("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addParam("stream_id", "defaultplay_" + currentChannel.getStream_id())
+                    .addParam("series_id", "").addParam("operation", "").addParam("id", "")
+                    .addParam("reqtype", "add").build();
         }
 
         @Override
@@ -164,7 +166,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void onResponseStream(InputStream s) {}
+        public void onStream(InputStream s) {}
 
         @Override
         public void onStart() {}
@@ -307,7 +309,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         inflater = LayoutInflater.from(context);
         Set<String> myrecordingnames=MyApplication.getInstance().getPrefManager().getRecordingNames();
         recordingNames=new ArrayList<>(myrecordingnames);
-        UtilMethods.logValue("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
+        UtilMethods.logDebug("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
         this.connectionInfo = connectionInfoModel;
     }
 
@@ -332,7 +334,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             ChannelViewHolder holder1 = (ChannelViewHolder) holder;
             final LiveChannelModel liveTVModel;
             final LiveChannelWithEpgModel liveChannelWithEpgModel;
-            if (LiveTVActivity.isLiveTvModel(items.get(position))) {
+            if (LiveTVActivity.isLiveTVModel(items.get(position))) {
                 liveChannelWithEpgModel = (LiveChannelWithEpgModel) items.get(position);
                 liveTVModel = liveChannelWithEpgModel.getLiveTVModel();
             } else {
@@ -342,9 +344,9 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             holder1.channelName.setText(liveTVModel.getName());
             holder1.numText.setText(String.valueOf(liveTVModel.getNum()));
             updateFavouriteVisibility(liveTVModel, holder1);
-            UtilMethods.logValue("stream_icon123", String.valueOf(liveTVModel.getStream_icon()));
+            UtilMethods.logDebug("stream_icon123", String.valueOf(liveTVModel.getStream_icon()));
             if (liveTVModel.getStream_icon() != null && liveTVModel.getStream_icon().contains("http")) {
-                UtilMethods.logValue("stream_icon123", String.valueOf(liveTVModel.getStream_icon()));
+                UtilMethods.logDebug("stream_icon123", String.valueOf(liveTVModel.getStream_icon()));
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.placeholder(R.drawable.ic_smart_tv_svg);
                 requestOptions.error(R.drawable.ic_smart_tv_svg);
@@ -387,7 +389,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 holder1.epgDetail.setVisibility(View.GONE);
                 holder1.currentProgramme.setVisibility(View.GONE);
             }
-            if (playingChannel!=null && (LiveTVActivity.isLiveTvModel(playingChannel)?((LiveChannelWithEpgModel)playingChannel).getLiveTVModel().getNum():((LiveChannelModel)playingChannel).getNum()) == liveTVModel.getNum()) {
+            if (playingChannel!=null && (LiveTVActivity.isLiveTVModel(playingChannel)?((LiveChannelWithEpgModel)playingChannel).getLiveTVModel().getNum():((LiveChannelModel)playingChannel).getNum()) == liveTVModel.getNum()) {
                 holder1.itemView.setSelected(true);
                 selectedView = holder1.itemView;
             } else {
@@ -559,7 +561,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 if (finalCurrentChannel != null) {
 
-                    if (!LiveTVActivity.isLiveTvModel(finalCurrentChannel)) {
+                    if (!LiveTVActivity.isLiveTVModel(finalCurrentChannel)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) finalCurrentChannel;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         liveChannelWithEpgModel = new LiveChannelWithEpgModel();
@@ -595,7 +597,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void playOnExternalPlayer(String url, String packageName) {
         if (url!=null)
-            RecordingHelper.launchPlayer(context,packageName,url);
+            RecordingHelper.openInExternalPlayer(context,packageName,url);
     }
 
 
@@ -606,7 +608,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public Void doInBackground(Void... voids) {
 
-                AppDatabase.getInstance(context).removeRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id());
+                AppDatabase.getInstance(context).removeFromRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id());
                 return null;
             }
 
@@ -630,7 +632,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public Void doInBackground(Void... voids) {
 
-                AppDatabase.getInstance(context).removeRecentEntry(liveTVModel.getConnection_id(), liveTVModel.getStream_id(), "live");
+                AppDatabase.getInstance(context).removeRecent(liveTVModel.getConnection_id(), liveTVModel.getStream_id(), "live");
                 return null;
             }
 
@@ -745,7 +747,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                         connectionInfoModel11 = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
                     }
                     if (connectionInfoModel11 != null)
-                        recordingUrl = RecordingHelper.buildRecordingUrl(context, connectionInfoModel11, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
+                        recordingUrl = RecordingHelper.buildStreamUrl(context, connectionInfoModel11, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
 
                 } else {
                     recordingUrl = liveChannelModel.getStream_id();
@@ -771,7 +773,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     } else if (clickText.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                         if (recordingUrl != null && connectionInfoModel11 != null) {
-                            RecordingHelper.castToDevice(context, connectionInfoModel11,liveChannelModel );
+                            RecordingHelper.castChannel(context, connectionInfoModel11,liveChannelModel );
                         }
                     } else if (clickText.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                         removeRecentAsync(liveChannelModel, position);
@@ -781,8 +783,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     } else if (clickText.equals(context.getString(R.string.str_cloud_catchup))) {
                         if (context instanceof LiveTVActivity) {
-                            LiveTVActivity.isCatchupPending =true;
-                            ((LiveTVActivity) context).openCatchup(1);
+                            LiveTVActivity.catchupRequested =true;
+                            ((LiveTVActivity) context).openCatchupMode(1);
                         }
                     } else if (clickText.equals(context.getString(R.string.str_default_channel))) {
                         removeFromRecent(liveChannelModel);
@@ -795,8 +797,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                     else if (clickText.equals(context.getString(R.string.channel_reporting))) {
                         popupWindow.dismiss();
                         if (connectionInfoModel11!=null&&!((Activity) context).isDestroyed()) {
-                            ConfigChecker configChecker = new ConfigChecker();
-                            configChecker.runCheck(liveChannelModel, connectionInfoModel11, context);
+                            ChannelReportDialog configChecker = new ChannelReportDialog();
+                            configChecker.show(liveChannelModel, connectionInfoModel11, context);
                         }
                         else {
                             Toast.makeText(com.ixsalin.iptv.android.MyApplication.getContext(), ""+com.ixsalin.iptv.android.MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
@@ -828,20 +830,21 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public Void doInBackground(Void... voids) {
 
-                if (RecordingHelper.isParentProfile(remoteConfig)) {
+                if (RecordingHelper.usesParentProfile(remoteConfig)) {
                     xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getParent_profile_id());
                 } else {
                     xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 }
-                UtilMethods.logValue("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
+                UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
 
 
                 if (finalCurrentChannel != null) {
 
-                    if (!LiveTVActivity.isLiveTvModel(finalCurrentChannel)) {
+                    if (!LiveTVActivity.isLiveTVModel(finalCurrentChannel)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) finalCurrentChannel;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         liveChannelWithEpgModel = new LiveChannelWithEpgModel();
+                        liveChannelWithEpgModel.setLiveTVModel(liveTVModel);
                         liveChannelWithEpgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         liveChannelWithEpgModel = (LiveChannelWithEpgModel) finalCurrentChannel;
@@ -875,10 +878,10 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                                         long diffMicroSeconds = endTimeMilli - startTimeMilli;
                                         long diffMinutes = diffMicroSeconds / (60 * 1000);
                                         String startTime = UtilMethods.formatTime(startTimeMilli, xstreamUserInfoModel.getTimezone());
-                                        UtilMethods.logValue("catchplay12_start_milli", String.valueOf(startTimeMilli));
-                                        UtilMethods.logValue("catchplay12_getProgramme_title", String.valueOf(aModel.getProgramme_title()));
-                                        UtilMethods.logValue("catchplay12_duration", String.valueOf(diffMinutes));
-                                        UtilMethods.logValue("catchplay12_startTime", String.valueOf(startTime));
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTimeMilli));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(aModel.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_duration", String.valueOf(diffMinutes));
+                                        UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
                                         String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
                                         if (connectionInfoModel != null) {
@@ -888,7 +891,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                                                 Log.e(TAG, "onPostExecute: playCatchupMedia else 7");
                                                 playOnExternalPlayer(catchupUrl, defaultPlayer);
                                             } else {
-                                                UtilMethods.logValue("catchplay12_url", String.valueOf(catchupUrl));
+                                                UtilMethods.logDebug("catchplay12_url", String.valueOf(catchupUrl));
                                                 PlayerModel aModel1 = new PlayerModel();
                                                 aModel1.setMedia_name(category.getName());
                                                 aModel1.setMedia_url(catchupUrl);
@@ -931,8 +934,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onPreExecute() {
+                super.onPreExecute();
 
             }
         }.execute();
@@ -1017,20 +1020,21 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public Void doInBackground(Void... voids) {
 
-                if (RecordingHelper.isParentProfile(remoteConfig)) {
+                if (RecordingHelper.usesParentProfile(remoteConfig)) {
                     xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getParent_profile_id());
                 } else {
                     xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 }
-                UtilMethods.logValue("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
+                UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
 
 
                 if (finalCurrentChannel != null) {
 
-                    if (!LiveTVActivity.isLiveTvModel(finalCurrentChannel)) {
+                    if (!LiveTVActivity.isLiveTVModel(finalCurrentChannel)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) finalCurrentChannel;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         liveChannelWithEpgModel = new LiveChannelWithEpgModel();
+                        liveChannelWithEpgModel.setLiveTVModel(liveTVModel);
                         liveChannelWithEpgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         liveChannelWithEpgModel = (LiveChannelWithEpgModel) finalCurrentChannel;
@@ -1064,10 +1068,10 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                                         long diffMicroSeconds = endTimeMilli - startTimeMilli;
                                         long diffMinutes = diffMicroSeconds / (60 * 1000);
                                         String startTime = UtilMethods.formatTime(startTimeMilli, xstreamUserInfoModel.getTimezone());
-                                        UtilMethods.logValue("catchplay12_start_milli", String.valueOf(startTimeMilli));
-                                        UtilMethods.logValue("catchplay12_getProgramme_title", String.valueOf(aModel.getProgramme_title()));
-                                        UtilMethods.logValue("catchplay12_duration", String.valueOf(diffMinutes));
-                                        UtilMethods.logValue("catchplay12_startTime", String.valueOf(startTime));
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTimeMilli));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(aModel.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_duration", String.valueOf(diffMinutes));
+                                        UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
                                         String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
                                         if (connectionInfoModel != null) {
@@ -1100,8 +1104,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onPreExecute() {
+                super.onPreExecute();
 
             }
         }.execute();
@@ -1171,19 +1175,19 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (external_url != null) {
             Log.e(TAG, "checkExternalStoragewritebleornot: external_url is not null");
-            DocumentFileWrapper document = DocumentFileWrapper.fromUri(mContext, Uri.parse(external_url));
-            UtilMethods.logValue("app1234_document", String.valueOf(document));
-            UtilMethods.logValue("app1234_external_url", external_url);
+            DocumentFile document = DocumentFile.fromTreeUri(mContext, Uri.parse(external_url));
+            UtilMethods.logDebug("app1234_document", String.valueOf(document));
+            UtilMethods.logDebug("app1234_external_url", external_url);
 
             try {
                 if (document != null) {
-                    DocumentFileWrapper apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.logValue("app1234_apkFile", String.valueOf(apkFile));
+                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFileWrapper extFile = document.findFile("aaa");
+                            DocumentFile extFile = document.findFile("aaa");
                             Log.e(TAG, "delete: 3");
                             if (extFile != null && extFile.exists()) extFile.delete();
                             return true;
@@ -1200,7 +1204,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
             } catch (Exception e) {
                 Log.e(TAG, "onRequestPermissionsResult: catch:" + e.getMessage());
-                UtilMethods.logValue("app1234_ee1111", String.valueOf(e));
+                UtilMethods.logDebug("app1234_ee1111", String.valueOf(e));
                 return false;
             }
         }

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,7 @@ import com.ixsalin.iptv.android.activities.LiveTVActivity247;
 import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.activities.SettingsFragmentActivity;
 import com.ixsalin.iptv.android.activities.SplashActivity;
-import com.ixsalin.iptv.android.database.DatabaseClient;
+import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.fragments.DashboardTwelveFragment;
 import com.ixsalin.iptv.android.fragments.LiveEPGFragment;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
@@ -64,7 +65,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class CustomDialogs {
 
@@ -99,7 +100,7 @@ public class CustomDialogs {
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                DatabaseClient.getInstance(CustomDialogs.getContext()).deleteRecordingScheduleById(recordingId);
+                AppDatabase.getInstance(CustomDialogs.getContext()).deleteRecordingScheduleById(recordingId);
                 return null;
             }
         }.execute(new Void[0]);
@@ -292,7 +293,7 @@ public class CustomDialogs {
         // The extension is removed for editing because the OK handler appends ".mp4" again.
         // Without this the saved name would end in ".mp4.mp4".
         editText.setText(cleanName.replace(".mp4", ""));
-        String storage_path = MyApplication.getInstance().getPrefManager().getRecordingPath();
+        String storage_path = MyApplication.getInstance().getPrefManager().getRecordPath();
         UtilMethods.logDebug("recording_dialog1212_storage_path", String.valueOf(storage_path));
 
         textDir.setText(storage_path);
@@ -376,13 +377,13 @@ public class CustomDialogs {
                     // raw picked value.
                     model.setEndTime(LiveEPGFragment.adjustEndTime(endMilli));
                     model.setUrl(downloadUrl);
-                    model.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordingPath());
+                    model.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordPath());
                     model.setPkgname(MyApplication.getContext().getPackageName());
 
                     model.setStatus(context.getString(R.string.recording_panding));
                     // The last argument is true when the saved recording path does not begin with
                     // "/", which means it is not a plain filesystem path.
-                    DateFormats.scheduleRecording(context, model, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordingPath().startsWith("/"));
+                    DateFormats.scheduleRecording(context, model, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordPath().startsWith("/"));
                     dialog.dismiss();
                 } else {
                     String min = etMinutes.getText().toString();
@@ -402,7 +403,7 @@ public class CustomDialogs {
                     }
 
                     // The stored name always ends in ".mp4", the same as in schedule mode.
-                    sendToRecordingPlugin(context, fileName + ".mp4", downloadUrl, duration, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordingPath().startsWith("/"));
+                    sendToRecordingPlugin(context, fileName + ".mp4", downloadUrl, duration, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordPath().startsWith("/"));
                     dialog.dismiss();
                 }
             }
@@ -542,7 +543,7 @@ public class CustomDialogs {
         TextView textView = dialog.findViewById(R.id.text_msg);
         TextView btnSkip = dialog.findViewById(R.id.btn_remind_me);
         TextView btnOk = dialog.findViewById(R.id.btn_update);
-        RemoteConfigModel remoteConfigModel = MyApplication.getInstance().getPrefManager().getRemoteConfigModel();
+        RemoteConfigModel remoteConfigModel = MyApplication.getRemoteConfig();
         // With no remote config, the message keeps its layout default and the skip button stays
         // visible.
         if (remoteConfigModel != null) {
@@ -613,7 +614,7 @@ public class CustomDialogs {
                 if (!TextUtils.isEmpty(epg_url)) {
                     if (epg_url.equals(MyApplication.getRemoteConfig().getApp_settings_passcode())) {
                         if (parentalDialogCallback != null) {
-                            parentalDialogCallback.onSuccess(dialog);
+                            parentalDialogCallback.onConfirm(dialog);
                         }
                         dialog.dismiss();
                     } else {
@@ -663,7 +664,7 @@ public class CustomDialogs {
                 if (!TextUtils.isEmpty(password)) {
                     if (password.equals(MyApplication.getInstance().getPrefManager().getParentalPassword())) {
                         if (parentalDialogCallback != null) {
-                            parentalDialogCallback.onSuccess(dialog);
+                            parentalDialogCallback.onConfirm(dialog);
                         }
                         dialog.dismiss();
                     } else {
@@ -785,9 +786,9 @@ public class CustomDialogs {
         }
         if (type != null && !type.equals("")) {
             if (type.equals("movie")) {
-                CastManager.sortType = MyApplication.getInstance().getPrefManager().getMovieSortType();
+                CastManager.sortType = MyApplication.getInstance().getPrefManager().getVodSortOrder();
             } else if (type.equals("series")) {
-                CastManager.sortType = MyApplication.getInstance().getPrefManager().getSeriesSortType();
+                CastManager.sortType = MyApplication.getInstance().getPrefManager().getSeriesSortOrder();
             }
         }
         UtilMethods.logDebug("currently_selecte before", String.valueOf(CastManager.sortType));
@@ -1172,13 +1173,13 @@ public class CustomDialogs {
 
                 } else {
                     Log.e(TAG, "onClick: else ");
-                    String externalUri = MyApplication.getInstance().getPrefManager().getExternalUri();
+                    String externalUri = MyApplication.getInstance().getPrefManager().getExternalUrl();
                     UtilMethods.logDebug("per123_external_uri", String.valueOf(externalUri));
                     boolean is_permission_required = true;
                     // When a stored tree URI resolves to a document, write access is taken as
                     // already granted and no permission prompt is needed.
                     if (externalUri != null) {
-                        DocumentFileWrapper documentFile = DocumentFileWrapper.fromTreeUri(context, Uri.parse(externalUri));
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(externalUri));
                         UtilMethods.logDebug("per123_document", String.valueOf(documentFile));
                         if (documentFile != null) {
                             is_permission_required = false;
@@ -1392,7 +1393,7 @@ public class CustomDialogs {
      */
     public static void sendToRecordingPlugin(Context context, String fileName, String downloadUrl, int duration, ConnectionInfoModel modelLiveStreamDBModel, boolean isOtgSelected) {
         Log.e(TAG, "abc called : sendplugintorecordnow: ");
-        if (UtilMethods.isAppInstalled(context, CastManager.PLUGIN_PACKAGE)) {
+        if (RecordingHelper.isPackageInstalled(context, CastManager.PLUGIN_PACKAGE)) {
             List<Intent> intentList = new ArrayList<>();
 
             PackageManager pm = context.getPackageManager();
@@ -1419,8 +1420,8 @@ public class CustomDialogs {
                     intent.putExtra("getdirectrecord", "true");
                     // The OTG flag in the extras is read from DashBoardActivity, not from the
                     // isOtgSelected argument.
-                    intent.putExtra("ispathotgselected", DashBoardActivity.isOtgSelected());
-                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
+                    intent.putExtra("ispathotgselected", DashBoardActivity.isOtgPathSelected());
+                    intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordPath());
                     intent.setPackage(packageName);
 
                     intentList.add(intent);
@@ -1438,7 +1439,7 @@ public class CustomDialogs {
             }
         } else {
             Intent intent = new Intent(context, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", AppConstants.REQ_NAME);
+            intent.putExtra("req_name", AppConstants.REQUEST_NAME);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", modelLiveStreamDBModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -2037,7 +2038,7 @@ public class CustomDialogs {
         String cleanName = DateFormats.cleanFileName(name);
         UtilMethods.logDebug("recording_dialog1212_name1111", String.valueOf(cleanName));
         editText.setText(cleanName.replace(".mp4", ""));
-        String storage_path = MyApplication.getInstance().getPrefManager().getRecordingPath();
+        String storage_path = MyApplication.getInstance().getPrefManager().getRecordPath();
         UtilMethods.logDebug("recording_dialog1212_storage_path", String.valueOf(storage_path));
 
         textDir.setText(storage_path);
@@ -2113,11 +2114,11 @@ public class CustomDialogs {
                     // As with live channels, the end time is stored after adjustEndTime.
                     model.setEndTime(LiveEPGFragment.adjustEndTime(endMilli));
                     model.setUrl(downloadurl);
-                    model.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordingPath());
+                    model.setRecordpath(MyApplication.getInstance().getPrefManager().getRecordPath());
                     model.setPkgname(MyApplication.getContext().getPackageName());
                     model.setStatus(context.getString(R.string.recording_panding));
 
-                    DateFormats.scheduleRecording(context, model, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordingPath().startsWith("/"));
+                    DateFormats.scheduleRecording(context, model, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordPath().startsWith("/"));
                     dialog.dismiss();
                 } else {
                     String min = etMinutes.getText().toString();
@@ -2133,7 +2134,7 @@ public class CustomDialogs {
                         etMinutes.setError(context.getString(R.string.dialog_duration_error));
                         return;
                     }
-                    sendToRecordingPlugin(context, fileName + ".mp4", downloadurl, duration, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordingPath().startsWith("/"));
+                    sendToRecordingPlugin(context, fileName + ".mp4", downloadurl, duration, connectionInfoModel, !MyApplication.getInstance().getPrefManager().getRecordPath().startsWith("/"));
                     dialog.dismiss();
                 }
             }
@@ -2155,13 +2156,13 @@ public class CustomDialogs {
                 if (hasFocus) {
                     v.clearAnimation();
                     focusedView = v;
-                    ViewScaleAnimator.scaleX(v, 1.01f);
-                    ViewScaleAnimator.scaleY(focusedView, 1.01f);
+                    ViewScaleAnimator.setScaleX(v, 1.01f);
+                    ViewScaleAnimator.setScaleY(focusedView, 1.01f);
                 } else {
                     v.clearAnimation();
                     if (focusedView != null) {
-                        ViewScaleAnimator.scaleX(focusedView, NORMAL_SCALE);
-                        ViewScaleAnimator.scaleY(focusedView, NORMAL_SCALE);
+                        ViewScaleAnimator.setScaleX(focusedView, NORMAL_SCALE);
+                        ViewScaleAnimator.setScaleY(focusedView, NORMAL_SCALE);
                         focusedView.setSelected(false);
                     }
 

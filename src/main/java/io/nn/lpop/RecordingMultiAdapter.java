@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,9 +224,9 @@ public int itemLimit=150;
                                 playChannelFor(ReminderViewHolder.this, getCurrentChannels(getOuterAdapter()), holder, position);
                             }
                         });
-                        recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
-                            @Override public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                                super.onChildSelected(parent, child, position, subposition);
+                        recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+                            @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                                super.onChildViewHolderSelected(parent, child, position, subposition);
                                 // Stores the focused child's index, which is kept per section
                                 // view.
                                 setSelectedPositionFor(ReminderViewHolder.this, position);
@@ -275,9 +276,9 @@ public int itemLimit=150;
                             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                             }
                         });
-                        recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
-                            @Override public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                                super.onChildSelected(parent, child, position, subposition);
+                        recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+                            @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                                super.onChildViewHolderSelected(parent, child, position, subposition);
                                 setSelectedPositionFor(ReminderViewHolder.this, position);
                             }
                         });
@@ -323,9 +324,9 @@ public int itemLimit=150;
                             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                             }
                         });
-                        recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
-                            @Override public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                                super.onChildSelected(parent, child, position, subposition);
+                        recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+                            @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                                super.onChildViewHolderSelected(parent, child, position, subposition);
                                 setSelectedPositionFor(ReminderViewHolder.this, position);
                             }
                         });
@@ -377,9 +378,9 @@ public int itemLimit=150;
                             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                             }
                         });
-                        recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
-                            @Override public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                                super.onChildSelected(parent, child, position, subposition);
+                        recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+                            @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                                super.onChildViewHolderSelected(parent, child, position, subposition);
                                 setSelectedPositionFor(ReminderViewHolder.this, position);
                             }
                         });
@@ -426,9 +427,9 @@ public int itemLimit=150;
                             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                             }
                         });
-                        recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectedListener() {
-                            @Override public void onChildSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-                                super.onChildSelected(parent, child, position, subposition);
+                        recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+                            @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                                super.onChildViewHolderSelected(parent, child, position, subposition);
                                 setSelectedPositionFor(ReminderViewHolder.this, position);
                             }
                         });
@@ -621,7 +622,7 @@ public int itemLimit=150;
 
                     @Override
                     public Void doInBackground(Void... voids) {
-                        AppDatabase.getDatabase(context).deleteReminderByUid(channelData.getUid());
+                        AppDatabase.getInstance(context).deleteReminderByUid(channelData.getUid());
                         return null;
                     }
                 }.execute(new Void[0]);

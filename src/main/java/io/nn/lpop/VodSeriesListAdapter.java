@@ -16,9 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.activities.UniversalSearchHistoryLiveActivity;
@@ -34,6 +38,7 @@ import com.ixsalin.iptv.android.models.SeriesModel;
 import com.ixsalin.iptv.android.models.VodModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.skull.island.player.R;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -98,7 +103,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // toggleFavourite and resetFlags change those same fields, so the request must be
             // built before onSuccess or onError clears them.
             return new ApiEndpoints.Builder()
-                    .setEndpoint(ApiEndpoints.API_ENDPOINT)
+                    .setMethod(ApiEndpoints.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -123,7 +128,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void onRaw(String rawData) {
+        public void onResponse(String rawData) {
 
         }
 
@@ -134,7 +139,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void onStream(@Nullable2 InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
 
         }
     };
@@ -250,7 +255,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     if (imageLink == null) {
                         if (MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()) {
-                            ImageLoader.with()
+                            Glide.with(context)
                                     .load(MovieSeriesDetailFragment.posterUrl)
                                     .override(1080, 1920)
                                     .centerCrop()
@@ -258,14 +263,14 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     .error(R.drawable.cover_vod)
                                     .into(SeriesViewHolder.getPosterImage(seriesHolder));
                         } else {
-                            ImageLoader.with()
+                            Glide.with(context)
                                     .load(R.drawable.cover_vod)
                                     .placeholder(R.drawable.cover_vod)
                                     .error(R.drawable.cover_vod)
                                     .into(SeriesViewHolder.getPosterImage(seriesHolder));
                         }
                     } else {
-                        ImageLoader.with()
+                        Glide.with(context)
                                 .load(imageLink)
                                 .override(1080, 1920)
                                 .centerCrop()
@@ -285,13 +290,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(drawable);
                 } else if (imageLink == null) {
-                    ImageLoader.with()
+                    Glide.with(context)
                             .load(R.drawable.cover_vod)
                             .placeholder(R.drawable.cover_vod)
                             .error(R.drawable.cover_vod)
                             .into(SeriesViewHolder.getPosterImage(seriesHolder));
                 } else {
-                    ImageLoader.with()
+                    Glide.with(context)
                             .load(imageLink)
                             .override(1080, 1920)
                             .centerCrop()
@@ -334,8 +339,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         selectedTitleView.setSelected(false);
                     }
                     if (focusedView != null) {
-                        ViewScaleAnimator.scaleX(focusedView, DEFAULT_SCALE);
-                        ViewScaleAnimator.scaleY(focusedView, DEFAULT_SCALE);
+                        ViewScaleAnimator.setScaleX(focusedView, DEFAULT_SCALE);
+                        ViewScaleAnimator.setScaleY(focusedView, DEFAULT_SCALE);
                         focusedView.setSelected(false);
 
                     }
@@ -345,8 +350,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         selectedTitleView.setSelected(true);
 
                         focusedView = seriesHolder.itemView;
-                        ViewScaleAnimator.scaleX(focusedView, FOCUSED_SCALE);
-                        ViewScaleAnimator.scaleY(focusedView, FOCUSED_SCALE);
+                        ViewScaleAnimator.setScaleX(focusedView, FOCUSED_SCALE);
+                        ViewScaleAnimator.setScaleY(focusedView, FOCUSED_SCALE);
                         focusedView.setSelected(true);
                     }
                 }
@@ -409,7 +414,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             lockIcon = itemView.findViewById(R.id.img_lock);
             watchedFrame = itemView.findViewById(R.id.flwatched);
             bottomView = itemView.findViewById(R.id.rl_bottomview);
-            DateFormats.init(context);
+            DateFormats.initialize(context);
             // Holders are never recycled, so each bind works on a newly created view.
             setIsRecyclable(false);
         }
@@ -512,7 +517,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
 
-            if (CastManager.activeSession != null) {
+            if (CastManager.castSession != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
 
@@ -544,7 +549,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else if (model instanceof SeriesInfoModel.Episodes) {
             options.add(context.getString(R.string.longpressed_popup_play));
-            if (CastManager.activeSession != null) {
+            if (CastManager.castSession != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
         }
@@ -666,7 +671,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     toggleFavourite("remove", model, holder, position);
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     toggleFavourite("add", model, holder, position);
-                } else if (item.equals(AppConstants.DEFAULT_PLAYER_LABEL) || item.contains(".")) {
+                } else if (item.equals(AppConstants.INTERNAL_PLAYER) || item.contains(".")) {
                     if (context instanceof MovieSeriesActivity) {
                         DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -849,13 +854,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     connectionId = String.valueOf(vodModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         vodFavouriteFlag = true;
-                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
 
                     } else {
                         vodFavouriteFlag = false;
                         UtilMethods.logDebug("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
 
@@ -867,12 +872,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         seriesFavouriteFlag = true;
-                        AppDatabase.getInstance(context).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
 
                     } else {
                         seriesFavouriteFlag = false;
-                        AppDatabase.getInstance(context).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
 
@@ -931,7 +936,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     stream_type = "series";
                 }
 
-                AppDatabase.getInstance(context).deleteRecentHistory(con_id, stream_id, stream_type);
+                AppDatabase.getInstance(context).removeRecent(con_id, stream_id, stream_type);
 
                 return null;
             }

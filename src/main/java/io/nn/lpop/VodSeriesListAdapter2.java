@@ -19,9 +19,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.activities.UniversalSearchHistoryLiveActivity;
@@ -42,20 +47,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesListAdapter2.VodItemViewHolder> {
+public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAdapter2.VodItemViewHolder> {
     public static final String TAG = "VodSeriesListAdapter";
     public Context context;
     public List<BaseModel> items;
     public LayoutInflater inflater;
     public final int viewTypeVod = 1, viewTypeSeries = 2;
-    public DrawableOptions requestOptions;
-    public ViewTransition.Animator fadeInListener;
+    public RequestOptions requestOptions;
+    public ViewPropertyTransition.Animator fadeInListener;
     public ConnectionInfoModel connectionInfo;
     public OnVodItemListener itemListener;
     public View focusedView;
     public static final float FOCUSED_SCALE = 1.16f;  // Scale factor for focused item
     public static final float DEFAULT_SCALE = 1.0f;  // Default scale factor
-    public RemoteConfigModel remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfig();
+    public RemoteConfigModel remoteConfig = MyApplication.getRemoteConfig();
     public View cachedView;
     public Drawable poster_image;
     // State of the last favourite change, sent with the cloud request
@@ -75,7 +80,7 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
         this.inflater = LayoutInflater.from(mContext);
         this.connectionInfo = connectionInfoModel;
         this.poster_image = poster_image;
-        this.fadeInListener = new ViewTransition.Animator() {
+        this.fadeInListener = new ViewPropertyTransition.Animator() {
             @Override
             public void animate(View view) {
                 view.setAlpha(0f);  // Set the initial alpha to 0
@@ -84,11 +89,11 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
                 animator.start();
             }
         };
-        this.requestOptions = new DrawableOptions()
-                .diskCacheStrategy(DiskCacheMode.ALL)  // Disk cache strategy
+        this.requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)  // Disk cache strategy
                 .skipMemoryCache(true)
-                .format(ImageDecodeFormat.PREFER_ARGB_8888)  // Decode as ARGB_8888
-                .build();
+                .format(DecodeFormat.PREFER_ARGB_8888)  // Decode as ARGB_8888
+                ;
 
 
         if (poster_image == null) {
@@ -128,11 +133,11 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest createRequest() {
+        public ApiRequest buildRequest() {
             String operation = "";
             String favourite = isVodItem ? (isVodFavourite ? "add" : "del") : (isSeriesFavourite ? "add" : "del");
             return new ApiEndpoints.Builder()
-                    .setMethod(ApiEndpoints.DEFAULT_METHOD)
+                    .setMethod(ApiEndpoints.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())  // Connection friendly name
                     .addParam("url", connectionInfo.getDomain_url())  // Server URL
@@ -152,7 +157,7 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
         }
 
         @Override
-        public void onResponseStream(@Nullable InputStream responseStream) {
+        public void onStream(@Nullable InputStream responseStream) {
 
         }
 
@@ -216,7 +221,7 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
                         vodModel.setFavourite(true);
                     } else {
                         isVodFavourite = false;
-                        UtilMethods.log("favo1234_eee", "elseee");
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
                         AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
@@ -281,7 +286,7 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
     public VodItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
         itemView = inflater.inflate(R.layout.cardview_vod_item, parent, false);
-        setCardSize(itemView, MovieSeriesListFragment.spanCount, 50);
+        setCardSize(itemView, MovieSeriesListFragment.SPAN_COUNT, 50);
         return new VodItemViewHolder(itemView);
     }
 
@@ -370,9 +375,9 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
             if (externalPlayers != null) {
                 String externalInternalPlayer = "";
                 if (baseModel instanceof VodModel) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getMoviePlayer();
+                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (baseModel instanceof SeriesInfoModel.Episodes) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayer();
+                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 for (int i = 0; i < externalPlayers.size(); i++) {
                     ExternalPlayerModel ext = externalPlayers.get(i);
@@ -391,23 +396,23 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
                 String selectedItem = menuItems.get(popupPosition);
                 String externalInternalPlayer = "";
                 if (baseModel instanceof VodModel) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getMoviePlayer();
+                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (baseModel instanceof SeriesInfoModel.Episodes) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getEpisodePlayer();
+                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.playMedia(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
+                        DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.playMedia(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
+                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
                     }
                 } else if (selectedItem.equals(context.getString(R.string.dialog_start_recording))) {
                     // Recording has no action here
                 } else if (selectedItem.equals(context.getString(R.string.ongpressed_popup_movie_info)) || selectedItem.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                     if (context instanceof MovieSeriesActivity) {
-                        new MovieSeriesListFragment().openMediaInfo(context, ((MovieSeriesActivity) context).connectionInfo, items, position, externalInternalPlayer);
+                        new MovieSeriesListFragment().openSeriesList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, externalInternalPlayer);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        new MovieSeriesListFragment().openMediaInfo(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, externalInternalPlayer);
+                        new MovieSeriesListFragment().openSeriesList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, externalInternalPlayer);
                     }
                 } else if (selectedItem.equals(context.getString(R.string.str_remove_from_favourite))) {
                     toggleFavourite("remove", baseModel, holder, position);
@@ -415,15 +420,15 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
                     toggleFavourite("add", baseModel, holder, position);
                 } else if (selectedItem.equals(AppConstants.INTERNAL_PLAYER) || selectedItem.contains(".")) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.playMedia(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, selectedItem, null, false);
+                        DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, selectedItem, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.playMedia(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, selectedItem, null, false);
+                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, selectedItem, null, false);
                     }
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        DateFormats.castMedia(context, ((MovieSeriesActivity) context).connectionInfo, baseModel);
+                        DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, baseModel);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.castMedia(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel);
+                        DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel);
                     }
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(baseModel, position);
@@ -442,7 +447,7 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
 
     @Override
     public void onBindViewHolder(@NonNull VodItemViewHolder holder, int position) {
-        BaseModel item = getItemAt(position);
+        BaseModel item = getItem(position);
         if (holder instanceof VodItemViewHolder) {
             Log.e(TAG, "onBindViewHolder: called VodItemViewHolder");
             String name = "";
@@ -520,7 +525,7 @@ public class VodSeriesListAdapter2 extends DiffListAdapter<VodModel, VodSeriesLi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilMethods.log("click123_", "click123");
+                UtilMethods.logDebug("click123_", "click123");
                 if (itemListener != null) {
                     itemListener.onItemClick(holder, item, position);
                 }

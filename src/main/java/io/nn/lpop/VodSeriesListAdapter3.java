@@ -14,10 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.activities.UniversalSearchHistoryLiveActivity;
@@ -32,6 +35,7 @@ import com.ixsalin.iptv.android.models.SeriesModel;
 import com.ixsalin.iptv.android.models.VodModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.skull.island.player.R;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -80,7 +84,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         // onSuccess and onError reset them afterwards.
         apiCallback = new ApiCallback() {
             @Override
-            public void onStarted() {
+            public void onStart() {
 
             }
 
@@ -98,12 +102,12 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             @Override
-            public void onStringReceived(String body) {
+            public void onResponse(String body) {
 
             }
 
             @Override
-            public void onStreamReceived(@Nullable2 InputStream body) {
+            public void onStream(@Nullable InputStream body) {
 
             }
 
@@ -119,7 +123,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 // "favorite_" like stream_id; reqtype is "add" when the flag for the current kind
                 // (movie or series) is true and "del" otherwise.
                 ApiEndpoints.Builder builder = new ApiEndpoints.Builder()
-                        .baseUrl(ApiEndpoints.BASE_URL)
+                        .setMethod(ApiEndpoints.POST)
                         .addParam("fbname", remoteConfig.getAbout_name())
                         .addParam("friendlyname", connectionInfo.getFriendly_name())
                         .addParam("url", connectionInfo.getDomain_url())
@@ -219,7 +223,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             vodHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilMethods.logEvent("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
 
                     // position is the value captured at bind time; because holders are not
                     // recycled it is not refreshed after inserts or removals.
@@ -297,7 +301,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 menuItems.add(context.getString(R.string.str_add_to_favourite));
             }
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
 
@@ -320,7 +324,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             }
         } else if (model instanceof SeriesInfoModel.Episodes) {
             menuItems.add(context.getString(R.string.longpressed_popup_play));
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
 
@@ -332,10 +336,10 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         if ((model instanceof VodModel || model instanceof SeriesInfoModel.Episodes) && (mExternalList != null)) {
             String defaultPlayer = "";
             if (model instanceof VodModel) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
 
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
 
             }
             for (int i = 0; i < mExternalList.size(); i++) {
@@ -356,14 +360,14 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             // localised text would land in the same branch.
             String text = menuItems.get(position1);
             final String defaultPlayer = model instanceof VodModel
-                    ? MyApplication.getInstance().getPrefManager().getDefaultVodPlayer()
+                    ? MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer()
                     : model instanceof SeriesInfoModel.Episodes
-                    ? MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer() : "";
+                    ? MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer() : "";
 
 
             if (text.equals(context.getString(R.string.longpressed_popup_play))) {
                 if (context instanceof MovieSeriesActivity) {
-                    DateFormats.startPlayback(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false);
+                    DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false);
 
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                     // Only this activity asks for the parental-control PIN before playing; in the
@@ -379,7 +383,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
-                                DateFormats.startPlayback(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, defaultPlayer, null, false);
+                                DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, defaultPlayer, null, false);
                             }
 
                             @Override
@@ -388,7 +392,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         });
                     } else {
-                        DateFormats.startPlayback(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, defaultPlayer, null, false);
+                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, defaultPlayer, null, false);
                     }
 
                 }
@@ -412,10 +416,10 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
 
                 if (context instanceof MovieSeriesActivity) {
-                    DateFormats.startPlayback(context, ((MovieSeriesActivity) context).connectionInfo, model, text, null, false);
+                    DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, text, null, false);
 
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    DateFormats.startPlayback(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, text, null, false);
+                    DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, text, null, false);
 
                 }
 
@@ -488,7 +492,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     streamType = "series";
 
                 }
-                AppDatabase.getInstance(context).deleteRecent(connectionId, streamId, streamType);
+                AppDatabase.getInstance(context).removeRecent(connectionId, streamId, streamType);
 
 
                 return null;
@@ -542,14 +546,14 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     if (action.equalsIgnoreCase("add")) {
                         favouriteState = true;
 
-                        AppDatabase.getInstance(context).setFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), true);
+                        AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), true);
                         model.setFavourite(true);
 
                     } else {
                         favouriteState = false;
-                        UtilMethods.logEvent("favo1234_eee", "elseee");
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
 
-                        AppDatabase.getInstance(context).setFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), false);
+                        AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), false);
                         model.setFavourite(false);
 
                     }
@@ -636,7 +640,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public Void doInBackground(Void... voids) {
-                externalPlayers = AppDatabase.getInstance(context).getAllExternalPlayers();
+                externalPlayers = AppDatabase.getInstance(context).getExternalPlayers();
 
                 return null;
             }

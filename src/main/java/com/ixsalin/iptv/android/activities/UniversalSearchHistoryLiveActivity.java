@@ -31,7 +31,6 @@ import com.ixsalin.iptv.android.views.SearchEditTextView;
 import com.skull.island.player.R;
 
 import io.nn.lpop.CastManager;
-import io.nn.lpop.AnalyticsManager;
 import io.nn.lpop.BaseActivity;
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.SearchPagerAdapter;
@@ -88,7 +87,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_universal_search_history_live);
         activity = this;
-        AnalyticsManager.getInstance().logEvent("ACTIVITY ", "Search");
+        io.nn.lpop.Analytics.getInstance().logEvent("ACTIVITY ", "Search");
         UtilMethods.setupWindow(this);
         bindViews();
         readIntentExtras();
@@ -217,7 +216,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             pageHeader.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsManager.getInstance().trackClick(UniversalSearchHistoryLiveActivity.this, "Back");
+                    io.nn.lpop.Analytics.getInstance().trackClick(UniversalSearchHistoryLiveActivity.this, "Back");
                     finish();
                 }
             });

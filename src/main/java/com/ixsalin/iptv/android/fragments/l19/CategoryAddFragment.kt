@@ -111,7 +111,7 @@ class CategoryAddFragment(
             activity ?: throw Exception("Invalid Activity"),
             ViewModelFactory.getInstance(activity!!)
         )[BrowserViewModel::class.java]
-        val title = view.findViewById<TextView>(R.id.textView)
+        val title = view.findViewById<TextView>(R.id.tv_title)
         title?.text = mContext.resources.getString(R.string.select_category)
         gridView = view.findViewById<VerticalGridView>(R.id.recycler_sf)
         gridView?.setNumColumns(1)

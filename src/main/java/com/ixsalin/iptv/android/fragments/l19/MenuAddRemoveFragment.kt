@@ -133,21 +133,21 @@ class MenuAddRemoveFragment : DialogFragment() {
                 // transitionMode is always 0 in the shown code, so this branch is the one taken.
                 if (transitionMode == UI_STYLE_ZERO) {
                     Log.e(TAG, "onProvideFragmentTransitions: .......5")
-                    val enterFade = TransitionHelper.ᠠ᠕ᠯ(Fade.IN or Fade.OUT)
-                    TransitionHelper.ᠺᠺ᠕(enterFade, R.id.guidedstep_background)
-                    val enterSlide = TransitionHelper.ᠶᠣᠥ(Gravity.END or Gravity.START)
-                    TransitionHelper.ᠺᠺ᠕(enterSlide, R.id.content_fragment)
-                    TransitionHelper.ᠺᠺ᠕(enterSlide, R.id.action_fragment_root)
-                    val enterTransition = TransitionHelper.ᠤᠠᠶ(false)
-                    TransitionHelper.ᠪ᠔ᠶ(enterTransition, enterFade)
-                    TransitionHelper.ᠪ᠔ᠶ(enterTransition, enterSlide)
+                    val enterFade = TransitionHelper.createFadeTransition(Fade.IN or Fade.OUT)
+                    TransitionHelper.include(enterFade, R.id.guidedstep_background)
+                    val enterSlide = TransitionHelper.createFadeAndShortSlide(Gravity.END or Gravity.START)
+                    TransitionHelper.include(enterSlide, R.id.content_fragment)
+                    TransitionHelper.include(enterSlide, R.id.action_fragment_root)
+                    val enterTransition = TransitionHelper.createTransitionSet(false)
+                    TransitionHelper.addTransition(enterTransition, enterFade)
+                    TransitionHelper.addTransition(enterTransition, enterSlide)
                     this.enterTransition = enterTransition
                 } else {
                     Log.e(TAG, "onProvideFragmentTransitions: .......6")
-                    val enterSlide = TransitionHelper.ᠶᠣᠥ(Gravity.BOTTOM)
-                    TransitionHelper.ᠺᠺ᠕(enterSlide, R.id.guidedstep_background_view_root)
-                    val enterTransition = TransitionHelper.ᠤᠠᠶ(false)
-                    TransitionHelper.ᠪ᠔ᠶ(enterTransition, enterSlide)
+                    val enterSlide = TransitionHelper.createFadeAndShortSlide(Gravity.BOTTOM)
+                    TransitionHelper.include(enterSlide, R.id.guidedstep_background_view_root)
+                    val enterTransition = TransitionHelper.createTransitionSet(false)
+                    TransitionHelper.addTransition(enterTransition, enterSlide)
                     this.enterTransition = enterTransition
                 }
                 // Style one uses no shared-element animation.
@@ -155,16 +155,16 @@ class MenuAddRemoveFragment : DialogFragment() {
             }
             UI_STYLE_ZERO -> {
                 Log.e(TAG, "onProvideFragmentTransitions: .......3")
-                val enterSlide = TransitionHelper.ᠶᠣᠥ(Gravity.END)
-                TransitionHelper.ᠺᠧᠵ(enterSlide, R.id.guidedstep_background, true)
-                TransitionHelper.ᠺᠧᠵ(enterSlide, R.id.guidedactions_sub_list_background, true)
+                val enterSlide = TransitionHelper.createFadeAndShortSlide(Gravity.END)
+                TransitionHelper.exclude(enterSlide, R.id.guidedstep_background, true)
+                TransitionHelper.exclude(enterSlide, R.id.guidedactions_sub_list_background, true)
                 this.enterTransition = enterSlide
-                val fadeInoutTransition = TransitionHelper.ᠠ᠕ᠯ(Fade.IN or Fade.OUT)
-                TransitionHelper.ᠺᠺ᠕(fadeInoutTransition, R.id.guidedactions_sub_list_background)
-                val changeTransition = TransitionHelper.ᠨᠧᠬ(false)
-                val sharedElementTransition = TransitionHelper.ᠤᠠᠶ(false)
-                TransitionHelper.ᠪ᠔ᠶ(sharedElementTransition, fadeInoutTransition)
-                TransitionHelper.ᠪ᠔ᠶ(sharedElementTransition, changeTransition)
+                val fadeInoutTransition = TransitionHelper.createFadeTransition(Fade.IN or Fade.OUT)
+                TransitionHelper.include(fadeInoutTransition, R.id.guidedactions_sub_list_background)
+                val changeTransition = TransitionHelper.createChangeBounds(false)
+                val sharedElementTransition = TransitionHelper.createTransitionSet(false)
+                TransitionHelper.addTransition(sharedElementTransition, fadeInoutTransition)
+                TransitionHelper.addTransition(sharedElementTransition, changeTransition)
                 sharedElementEnterTransition = sharedElementTransition
             }
             UI_STYLE_DEFAULT_UNUSED -> {
@@ -173,9 +173,9 @@ class MenuAddRemoveFragment : DialogFragment() {
                 sharedElementEnterTransition = null
             }
         }
-        val exitSlide = TransitionHelper.ᠶᠣᠥ(Gravity.START)
-        TransitionHelper.ᠺᠧᠵ(exitSlide, R.id.guidedstep_background, true)
-        TransitionHelper.ᠺᠧᠵ(exitSlide, R.id.guidedactions_sub_list_background, true)
+        val exitSlide = TransitionHelper.createFadeAndShortSlide(Gravity.START)
+        TransitionHelper.exclude(exitSlide, R.id.guidedstep_background, true)
+        TransitionHelper.exclude(exitSlide, R.id.guidedactions_sub_list_background, true)
         exitTransition = exitSlide
         Log.e(TAG, "onProvideFragmentTransitions: .......8")
     }
@@ -185,11 +185,11 @@ class MenuAddRemoveFragment : DialogFragment() {
      * Saves on a background thread, then asks the view model to reload menus on the main thread so
      * the UI sees the saved row.
      */
-    private fun updateMenu(menuModel: MenuModel) {
+    fun updateMenu(menuModel: MenuModel) {
         object : BackgroundTask<Void, Void>() {
             override fun onPostExecute(aVoid: Void?) {
                 super.onPostExecute(aVoid)
-                mBrowserViewModel.refreshMenus()
+                mBrowserViewModel.refreshMenuList()
             }
 
             override fun doInBackground(vararg params: Void?): Void? {

@@ -35,9 +35,9 @@ import io.nn.lpop.ApiRequest;
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.CloudSyncTask;
 import io.nn.lpop.DnsFetcher;
-import io.nn.lpop.Nullable;
+import androidx.annotation.Nullable;
 import io.nn.lpop.SettingsHelper;
-import io.nn.lpop.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -467,7 +467,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         // A missing expiry comes as the text "null" and means no expiry (-1);
                         // otherwise the date is parsed to milliseconds and stored in seconds.
                         if (exp != null && !exp.contains("null")) {
-                            long date = UtilMethods.parseDate(exp, "yyyy-MM-dd'T'HH:mm:ss.000000'Z'");
+                            long date = UtilMethods.parseDateToMillis(exp, "yyyy-MM-dd'T'HH:mm:ss.000000'Z'");
                             expireDate = date / 1000;
                         } else {
                             expireDate = -1;

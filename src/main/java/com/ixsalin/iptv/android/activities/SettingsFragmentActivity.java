@@ -1,0 +1,6 @@
+package com.ixsalin.iptv.android.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SettingsFragmentActivity extends AppCompatActivity {
+}

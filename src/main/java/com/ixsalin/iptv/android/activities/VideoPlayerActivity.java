@@ -1,0 +1,45 @@
+package com.ixsalin.iptv.android.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixsalin.iptv.android.models.PlayerModel;
+import com.skull.island.player.R;
+
+import io.nn.lpop.RecordingHelper;
+
+/** The built-in player: the framework's VideoView on the "player_model" URL. */
+public class VideoPlayerActivity extends AppCompatActivity {
+    public VideoView videoView;
+    public PlayerModel playerModel;
+
+    /** Plays with the chosen player: a package name opens that app, a built-in label this screen. */
+    public static void play(Context context, String player, String name, String url) {
+        if (player != null && player.contains(".")) {
+            RecordingHelper.openInExternalPlayer(context, player, url);
+            return;
+        }
+        PlayerModel model = new PlayerModel();
+        model.setMedia_name(name);
+        model.setMedia_url(url);
+        model.setWhat(player);
+        context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("player_model", model));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player);
+        videoView = findViewById(R.id.video_view);
+        playerModel = (PlayerModel) getIntent().getSerializableExtra("player_model");
+        ((TextView) findViewById(R.id.txt_media_name)).setText(playerModel.getMedia_name());
+        videoView.setVideoURI(Uri.parse(playerModel.getMedia_url()));
+        videoView.start();
+    }
+}
