@@ -1,0 +1,143 @@
+package com.ixsalin.iptv.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ixsalin.iptv.android.Rows;
+import com.ixsalin.iptv.android.Screens;
+import com.ixsalin.iptv.android.Tasks;
+import com.ixsalin.iptv.android.activities.UniversalSearchHistoryLiveActivity;
+import com.ixsalin.iptv.android.database.AppDatabase;
+import com.ixsalin.iptv.android.fragments.UniversalSearchHistoryLiveFragment;
+import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.skull.island.player.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.nn.lpop.ClassicChannelAdapter2;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest {
+    private ConnectionInfoModel home;
+
+    @Before
+    public void rows() {
+        home = Rows.connection("Home");
+        ConnectionInfoModel other = Rows.connection("Other");
+        long now = System.currentTimeMillis();
+        Rows.channel(home, "live", 1, "News One", "101", "news1");
+        Rows.epg("news1", "Morning News", now - 600000, now + 600000);
+        Rows.channel(home, "247", 2, "News Loop", "102", "loop");
+        Rows.movie(home, 1, "News Movie", "201");
+        Rows.series(home, 1, "News Series", "301");
+        Rows.channel(other, "live", 1, "News Elsewhere", "901", "x");
+    }
+
+    private UniversalSearchHistoryLiveActivity search(String text) {
+        UniversalSearchHistoryLiveActivity screen = Screens.open(UniversalSearchHistoryLiveActivity.class, home, "universal_search");
+        screen.pageHeader.searchView.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Tasks.drain();
+        return screen;
+    }
+
+    private static List<String> tabs(UniversalSearchHistoryLiveActivity screen) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < screen.tabLayout.getTabCount(); i++) titles.add(screen.tabLayout.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    private static RecyclerView page(UniversalSearchHistoryLiveActivity screen, int index) {
+        screen.viewPager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Screens.laidOut(((UniversalSearchHistoryLiveFragment) screen.pagerAdapter.getItem(index)).recyclerView);
+    }
+
+    @Test
+    public void aNameSharedByEveryKindGivesFourTabsOfThisConnection() {
+        UniversalSearchHistoryLiveActivity screen = search("News");
+        assertEquals(Arrays.asList("Live TV", "24/7 Channels", "Movies", "Series"), tabs(screen));
+        assertEquals(1, page(screen, 0).getAdapter().getItemCount());
+        assertEquals(1, page(screen, 2).getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.noDataText.getVisibility());
+    }
+
+    @Test
+    public void aNameWithNoMatchShowsNoDataFound() {
+        UniversalSearchHistoryLiveActivity screen = search("Weather");
+        assertEquals(View.VISIBLE, screen.noDataText.getVisibility());
+        assertEquals(View.GONE, screen.viewPager.getVisibility());
+    }
+
+    @Test
+    public void anEmptySearchBoxBringsTheBlankSearchBack() {
+        UniversalSearchHistoryLiveActivity screen = search("News");
+        screen.pageHeader.searchView.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UniversalSearchHistoryLiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("universal_search", next.getStringExtra("media_type"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void favouritesListEachKindAndTheClearTabEmptiesThem() {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.setFavourite(home.getUid(), "101", true, "News One");
+        db.setMovieFavourite(home.getUid(), "201", true);
+        UniversalSearchHistoryLiveActivity screen = Screens.open(UniversalSearchHistoryLiveActivity.class, home, "universal_favourite");
+        assertEquals("Favourites", screen.pageHeader.titleText.getText().toString());
+        assertEquals(Arrays.asList("Live TV", "Movies", "Clear"), tabs(screen));
+
+        screen.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_clear).performClick();
+        Tasks.drain();
+        assertTrue(db.getFavourites(home.getUid()).isEmpty());
+        assertEquals(Arrays.asList("Clear"), tabs(screen));
+    }
+
+    @Test
+    public void aRecentRowIsRemovedFromItsLongPressMenu() {
+        Rows.recent(home, "live", "101", 1);
+        UniversalSearchHistoryLiveActivity screen = Screens.open(UniversalSearchHistoryLiveActivity.class, home, "universal_history");
+        assertEquals("Recently Watched", screen.pageHeader.titleText.getText().toString());
+        RecyclerView list = page(screen, 0);
+        list.getChildAt(0).performLongClick();
+        Tasks.drain();
+        Screens.choose(ClassicChannelAdapter2.currentPopup, "Remove from Recent");
+        assertTrue(AppDatabase.getInstance(screen).getHistory(home.getUid()).isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backOnACardMovesFocusToTheSearchBox() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV remote
+        UniversalSearchHistoryLiveActivity screen = search("News");
+        RecyclerView movies = page(screen, 2);
+        View card = movies.getChildAt(0).findViewById(R.id.frame_vod);
+        assertTrue(card.requestFocus());
+        shadowOf(screen).setCurrentFocus(card); // Robolectric's Activity tracks focus on its own
+        screen.onBackPressed();
+        assertTrue(screen.pageHeader.searchView.isFocused());
+        assertFalse(screen.isFinishing());
+    }
+}
