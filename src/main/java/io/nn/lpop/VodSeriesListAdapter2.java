@@ -3,6 +3,7 @@ package io.nn.lpop;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -206,6 +207,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
     @SuppressLint("StaticFieldLeak")
     public final void toggleFavourite(String action, BaseModel item, VodItemViewHolder holder, int position) {
         Log.e(TAG, "favouriteTask: action" + action);
+        streamType = item instanceof VodModel ? "movie" : "series"; // set before execute() for the sync check below
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
@@ -401,7 +403,19 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                     externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
-                    if (context instanceof MovieSeriesActivity) {
+                    if (context instanceof MovieSeriesActivity && baseModel instanceof VodModel && ((VodModel) baseModel).isParental_control() && UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode)) {
+                        String player = externalInternalPlayer;
+                        CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
+                            @Override
+                            public void onConfirm(Dialog dialog) {
+                                DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, player, null, false);
+                            }
+
+                            @Override
+                            public void onCancel(Dialog dialog) {
+                            }
+                        });
+                    } else if (context instanceof MovieSeriesActivity) {
                         DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);

@@ -530,6 +530,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     @SuppressLint("StaticFieldLeak")
     public final void updateFavourite(final String action, final BaseModel item, final VodItemViewHolder holder, final int position) {
         Log.e(TAG, "favouriteTask: action" + action);
+        streamType = item instanceof VodModel ? "movie" : "series"; // set before execute() for the sync check below
         new BackgroundTask<Void, Void>() {
 
             @Override
