@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
@@ -36,21 +37,16 @@ import io.nn.lpop.VodSeriesListAdapter;
 /** The info of one movie (title and Play) or one series (its episodes, which play on click). */
 public class MovieSeriesDetailFragment extends Fragment {
     public static String posterUrl;
+    public MovieSeriesActivity activity;
     public ConnectionInfoModel connectionInfo;
-    public BaseModel item;
-    public String player;
     public RecyclerView recyclerView;
     public VodSeriesListAdapter adapter;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // the fields above are set by openSeriesList, so keep this instance across rotations
-        setRetainInstance(true);
-    }
-
-    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (MovieSeriesActivity) requireActivity();
+        connectionInfo = activity.connectionInfo;
+        BaseModel item = activity.detailItem;
         View view = inflater.inflate(R.layout.fragment_movie_series_detail, container, false);
         TextView title = view.findViewById(R.id.txt_title);
         TextView description = view.findViewById(R.id.txt_description);
@@ -72,7 +68,7 @@ public class MovieSeriesDetailFragment extends Fragment {
             description.setText(series.getCategory_name());
             poster = posterUrl;
             play.setVisibility(View.GONE);
-            recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), MovieSeriesListFragment.SPAN_COUNT));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, MovieSeriesListFragment.SPAN_COUNT));
             loadEpisodes(series.getSeries_id());
             search.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -97,13 +93,13 @@ public class MovieSeriesDetailFragment extends Fragment {
     /** A movie under parental control plays only after the parental PIN. */
     private void playMovie(VodModel movie) {
         if (!movie.isParental_control()) {
-            DateFormats.startRecording(requireActivity(), connectionInfo, movie, player, null, false);
+            DateFormats.startRecording(activity, connectionInfo, movie, activity.player, null, false);
             return;
         }
-        CustomDialogs.showParentalControlDialog(requireActivity(), new DialogCallbacks.ParentalDialogCallback() {
+        CustomDialogs.showParentalControlDialog(activity, new DialogCallbacks.ParentalDialogCallback() {
             @Override
             public void onConfirm(Dialog dialog) {
-                DateFormats.startRecording(requireActivity(), connectionInfo, movie, player, null, false);
+                DateFormats.startRecording(activity, connectionInfo, movie, activity.player, null, false);
             }
 
             @Override
@@ -113,7 +109,7 @@ public class MovieSeriesDetailFragment extends Fragment {
     }
 
     private void loadEpisodes(String seriesId) {
-        AppDatabase db = AppDatabase.getInstance(requireActivity());
+        AppDatabase db = AppDatabase.getInstance(activity);
         new BackgroundTask<Void, List<BaseModel>>() {
             @Override
             public List<BaseModel> doInBackground(Void... params) {
@@ -123,8 +119,7 @@ public class MovieSeriesDetailFragment extends Fragment {
             @Override
             public void onPostExecute(List<BaseModel> episodes) {
                 super.onPostExecute(episodes);
-                if (!isAdded()) return;
-                adapter = new VodSeriesListAdapter(requireActivity(), episodes, episodeListener, connectionInfo, null, true, posterUrl);
+                adapter = new VodSeriesListAdapter(activity, episodes, episodeListener, connectionInfo, null, true, posterUrl);
                 recyclerView.setAdapter(adapter);
             }
         }.execute();
@@ -133,7 +128,7 @@ public class MovieSeriesDetailFragment extends Fragment {
     private final VodSeriesListAdapter.ItemActionListener episodeListener = new VodSeriesListAdapter.ItemActionListener() {
         @Override
         public void onItemClick(RecyclerView.ViewHolder holder, BaseModel episode, int position) {
-            DateFormats.startRecording(requireActivity(), connectionInfo, episode, MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer(), null, false);
+            DateFormats.startRecording(activity, connectionInfo, episode, MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer(), null, false);
         }
 
         @Override

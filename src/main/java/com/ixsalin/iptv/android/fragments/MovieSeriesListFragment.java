@@ -1,6 +1,7 @@
 package com.ixsalin.iptv.android.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,19 +74,17 @@ public class MovieSeriesListFragment extends Fragment {
     }
 
     /**
-     * Shows the info of items.get(position): a movie with its Play action, or a series with its
-     * episodes. Called on new, unattached instances, so only ctx is used.
+     * Opens the info of items.get(position) (a movie with its Play action, or a series with its
+     * episodes) in a MovieSeriesActivity of its own. Called on new, unattached instances, so only ctx is used.
      */
     public void openSeriesList(Context ctx, ConnectionInfoModel c, List<BaseModel> items, int position, String playerPackage) {
-        MovieSeriesDetailFragment detail = new MovieSeriesDetailFragment();
-        detail.connectionInfo = c;
-        detail.item = items.get(position);
-        detail.player = playerPackage;
-        if (detail.item instanceof SeriesModel) {
-            MovieSeriesDetailFragment.posterUrl = ((SeriesModel) detail.item).getStream_icon();
+        BaseModel item = items.get(position);
+        if (item instanceof SeriesModel) {
+            MovieSeriesDetailFragment.posterUrl = ((SeriesModel) item).getStream_icon();
         }
-        ((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, detail).addToBackStack(null).commit();
+        MyApplication.getInstance().setDataobject(item);
+        ctx.startActivity(new Intent(ctx, MovieSeriesActivity.class).putExtra("connectionInfoModel", c)
+                .putExtra("detail", true).putExtra("player", playerPackage));
     }
 
     private final VodSeriesListAdapter2.OnVodItemListener movieListener = new VodSeriesListAdapter2.OnVodItemListener() {

@@ -78,6 +78,13 @@ public class MovieSeriesTest {
         return activity.findViewById(R.id.recycler_view);
     }
 
+    /** Follows the info screen the last click started. */
+    private void openInfo() {
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MovieSeriesActivity.class.getName(), info.getComponent().getClassName());
+        open(info);
+    }
+
     /** The intent the dashboard entry starts. */
     private Intent fromDashboard(int entry) {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class,
@@ -152,16 +159,13 @@ public class MovieSeriesTest {
     @Test
     public void clickOpensTheMovieOrTheSeries() {
         open("movie").getChildAt(0).performClick();
-        Tasks.drain();
+        openInfo();
         assertEquals("Zulu Night", detailTitle());
         activity.findViewById(R.id.btn_play).performClick();
         assertEquals(MOVIE_URL, playedUrl());
-        activity.onBackPressed();
-        Tasks.drain();
-        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount());
 
         open("series").getChildAt(0).performClick();
-        Tasks.drain();
+        openInfo();
         assertEquals("Delta Falls", detailTitle());
         RecyclerView episodes = activity.findViewById(R.id.recycler_view);
         assertEquals(3, episodes.getChildCount());
@@ -210,10 +214,12 @@ public class MovieSeriesTest {
     public void infoOpensTheMovieOrTheSeries() {
         longPress(open("movie").getChildAt(2));
         choose("Movie Info");
+        openInfo();
         assertEquals("Mike Storm", detailTitle());
 
         assertEquals(List.of("Series Info", "Add to Favourites", "Close"), longPress(open("series").getChildAt(1)));
         choose("Series Info");
+        openInfo();
         assertEquals("Echo Park", detailTitle());
     }
 
@@ -302,7 +308,7 @@ public class MovieSeriesTest {
     @Test
     public void episodesOfASeriesPlay() {
         open("series").getChildAt(0).performClick();
-        Tasks.drain();
+        openInfo();
         RecyclerView episodes = activity.findViewById(R.id.recycler_view);
         episodes.getChildAt(2).performClick();
         assertEquals("http://127.0.0.1:8080/series/john/secret/201.mkv", playedUrl());
@@ -316,7 +322,7 @@ public class MovieSeriesTest {
     public void episodeSearchFiltersAndClearingRestoresTheOrder() {
         MyApplication.getInstance().getPrefManager().setSeriesSortOrder(4);
         open("series").getChildAt(0).performClick();
-        Tasks.drain();
+        openInfo();
         RecyclerView episodes = activity.findViewById(R.id.recycler_view);
         EditText search = activity.findViewById(R.id.et_search);
         search.setText("WIND");
