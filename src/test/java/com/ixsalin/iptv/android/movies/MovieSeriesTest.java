@@ -208,6 +208,12 @@ public class MovieSeriesTest {
         pin.findViewById(R.id.btn_ok).performClick();
         assertFalse(pin.isShowing());
         assertEquals("http://127.0.0.1:8080/movie/john/secret/12.mp4", playedUrl());
+
+        movies.getChildAt(1).performClick();
+        openInfo();
+        activity.findViewById(R.id.btn_play).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
