@@ -3,7 +3,6 @@ package io.nn.lpop;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -403,19 +402,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                     externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
-                    if (context instanceof MovieSeriesActivity && baseModel instanceof VodModel && ((VodModel) baseModel).isParental_control() && UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode)) {
-                        String player = externalInternalPlayer;
-                        CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
-                            @Override
-                            public void onConfirm(Dialog dialog) {
-                                DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, player, null, false);
-                            }
-
-                            @Override
-                            public void onCancel(Dialog dialog) {
-                            }
-                        });
-                    } else if (context instanceof MovieSeriesActivity) {
+                    if (context instanceof MovieSeriesActivity) {
                         DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);

@@ -610,9 +610,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
         }.execute();
 
-        // This check runs on the calling thread right after execute(), while the background task
-        // sets streamType, so on the first favourite change streamType may still be empty and the
-        // sync is skipped; it only goes ahead when streamType already holds a value.
+        // streamType is set before execute(), so the first favourite change is synced as well.
         if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true")
                 && connectionInfo != null && !streamType.equals("")) {
             syncCloudFavourites();

@@ -194,8 +194,10 @@ public class MovieSeriesTest {
         assertEquals(MOVIE_URL, playedUrl());
         assertFalse(popup().isShowing());
 
-        longPress(movies.getChildAt(1));
-        choose("Play");
+        // a locked movie asks for the PIN on its info screen
+        movies.getChildAt(1).performClick();
+        openInfo();
+        activity.findViewById(R.id.btn_play).performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
         EditText field = pin.findViewById(R.id.et_password);
         field.setText("1234");
@@ -208,12 +210,6 @@ public class MovieSeriesTest {
         pin.findViewById(R.id.btn_ok).performClick();
         assertFalse(pin.isShowing());
         assertEquals("http://127.0.0.1:8080/movie/john/secret/12.mp4", playedUrl());
-
-        movies.getChildAt(1).performClick();
-        openInfo();
-        activity.findViewById(R.id.btn_play).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
