@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalin.iptv.android.Tasks;
+import com.ixsalin.iptv.android.activities.DashBoardActivity;
 import com.ixsalin.iptv.android.activities.RecordingActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.fragments.RemindersFragment;
@@ -80,10 +81,12 @@ final class Fixture {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, row);
     }
 
-    /** The reminders screen as the dashboard opens it, loaded. */
+    /** The dashboard's "Reminders" entry, then the screen it opens, loaded. */
     RecordingActivity open() {
-        activity = Robolectric.buildActivity(RecordingActivity.class,
-                new Intent(context, RecordingActivity.class).putExtra("connectionInfoModel", conn)).setup().get();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent(context, DashBoardActivity.class).putExtra("connectionInfoModel", conn)).setup().get();
+        dashboard.findViewById(R.id.btn_reminders).performClick();
+        activity = Robolectric.buildActivity(RecordingActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         Tasks.drain();
         return activity;
     }
