@@ -66,10 +66,12 @@ public class DateFormats {
         });
     }
 
+    public static final String SCHEDULED_RECORDING = "scheduled_recording";
+
     /**
-     * Stores the schedule, then arms an alarm at its start time. The broadcast PendingIntent has
-     * the same shape as the reminder alarm that RecordingMultiAdapter cancels: MyIntentService,
-     * request code (int) uid, FLAG_MUTABLE on API 31+.
+     * Stores the schedule, then arms an alarm at its start time: a broadcast to MyIntentService,
+     * request code (int) uid, FLAG_MUTABLE on API 31+. Its own action keeps it apart from a
+     * reminder alarm with the same uid; the show name is the notification's text.
      */
     public static void scheduleRecording(Context context, RecordingScheduleModel model, ConnectionInfoModel conn, boolean isOtg) {
         new BackgroundTask<Void, Long>() {
@@ -82,7 +84,8 @@ public class DateFormats {
             public void onPostExecute(Long uid) {
                 super.onPostExecute(uid);
                 int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) (long) uid, new Intent(context, MyIntentService.class), flags);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) (long) uid,
+                        new Intent(context, MyIntentService.class).setAction(SCHEDULED_RECORDING).putExtra("name", model.getShowName()), flags);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, model.getStartTime(), pendingIntent);
             }
