@@ -120,8 +120,7 @@ public class LiveTVActivity extends AppCompatActivity implements ClassicChannelA
 
     /** Plays with the chosen player; null means the default one. */
     public void play(LiveChannelModel channel, String player) {
-        String url = RecordingHelper.buildStreamUrl(this, connectionInfo, "live", channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
-        VideoPlayerActivity.play(this, player != null ? player : MyApplication.getInstance().getPrefManager().getDefaultPlayer(), channel.getName(), url);
+        VideoPlayerActivity.playChannel(this, connectionInfo, channel, "live", player);
     }
 
     /** Opens the full-screen page of the channel at that position; the page plays it. */

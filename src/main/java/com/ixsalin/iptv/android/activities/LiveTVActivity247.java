@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.fragments.cat247.LiveFullScreenFragment247;
 import com.ixsalin.iptv.android.models.BaseModel;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.ClassicChannelAdapter;
-import io.nn.lpop.RecordingHelper;
 
 /** The connection's 24/7 channels and the full-screen page of the chosen one. */
 public class LiveTVActivity247 extends AppCompatActivity implements ClassicChannelAdapter.ChannelClickListener {
@@ -93,8 +91,7 @@ public class LiveTVActivity247 extends AppCompatActivity implements ClassicChann
 
     /** Plays with the chosen player; null means the default one. */
     public void play(LiveChannelModel247 channel, String player) {
-        String url = RecordingHelper.buildStreamUrl(this, connectionInfo, "247", channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
-        VideoPlayerActivity.play(this, player != null ? player : MyApplication.getInstance().getPrefManager().getDefaultPlayer(), channel.getName(), url);
+        VideoPlayerActivity.playChannel(this, connectionInfo, channel, "247", player);
     }
 
     /** Listener of both the list and the full-screen page's list, which share the channel list. */

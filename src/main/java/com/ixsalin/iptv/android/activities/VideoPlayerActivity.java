@@ -9,6 +9,9 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.models.ChannelModel;
+import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.PlayerModel;
 import com.skull.island.player.R;
 
@@ -30,6 +33,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         model.setMedia_url(url);
         model.setWhat(player);
         context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("player_model", model));
+    }
+
+    /** Plays a live or 24/7 channel ("live" or "247") with the chosen player; null means the default one. */
+    public static void playChannel(Context context, ConnectionInfoModel connection, ChannelModel channel, String kind, String player) {
+        String url = RecordingHelper.buildStreamUrl(context, connection, kind, channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
+        play(context, player != null ? player : MyApplication.getInstance().getPrefManager().getDefaultPlayer(), channel.getName(), url);
     }
 
     @Override

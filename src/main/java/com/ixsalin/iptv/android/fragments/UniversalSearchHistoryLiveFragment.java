@@ -28,7 +28,6 @@ import java.util.List;
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.ClassicChannelAdapter;
 import io.nn.lpop.ClassicChannelAdapter2;
-import io.nn.lpop.RecordingHelper;
 import io.nn.lpop.VodSeriesListAdapter;
 
 /** One page of the search, favourites or history screen: one kind, or the "Clear" page. */
@@ -103,8 +102,7 @@ public class UniversalSearchHistoryLiveFragment extends Fragment {
     }
 
     private void play(ChannelModel channel, String player, String kind) {
-        String url = RecordingHelper.buildStreamUrl(activity, activity.connectionInfo, kind, channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
-        VideoPlayerActivity.play(activity, player, channel.getName(), url);
+        VideoPlayerActivity.playChannel(activity, activity.connectionInfo, channel, kind, player);
     }
 
     private void dropRow(int position) {
