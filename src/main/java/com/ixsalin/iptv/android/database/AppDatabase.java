@@ -246,6 +246,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         return rows247("connection_id = ?", uid);
     }
 
+    /** One live channel of the connection, or null. */
+    public LiveChannelModel findLiveChannel(long uid, String streamId) {
+        List<LiveChannelModel> found = query(LiveChannelModel.class, "SELECT * FROM channels WHERE kind = 'live' AND connection_id = ? AND stream_id = ?", uid, streamId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** Lookup by name; it drives the recording icon of a row. */
     public boolean isFavourite(long connectionId, String channelName) {
         return !query(LiveChannelModel.class, "SELECT * FROM channels WHERE connection_id = ? AND name = ? AND favourite = 1", connectionId, channelName).isEmpty();
