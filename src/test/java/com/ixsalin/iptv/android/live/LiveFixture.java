@@ -1,11 +1,10 @@
 package com.ixsalin.iptv.android.live;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.RemoteConfigModel;
@@ -21,50 +20,25 @@ final class LiveFixture {
     }
 
     static ConnectionInfoModel connection() {
-        SQLiteDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         now = System.currentTimeMillis();
-        ContentValues c = new ContentValues();
-        c.put("friendly_name", "Home");
-        c.put("domain_url", "http://127.0.0.1:8000");
-        c.put("username", "alice");
-        c.put("password", "secret");
-        c.put("type", "portal");
-        long uid = db.insert("connections", null, c);
-        ContentValues u = new ContentValues();
-        u.put("connection_id", uid);
-        u.put("timezone", "UTC");
-        db.insert("user_info", null, u);
-        channel(db, uid, "live", 1, "News One", "101", "news");
-        channel(db, uid, "live", 2, "Sport Two", "102", "sport");
-        channel(db, uid, "live", 3, "Music Three", "103", "music");
-        channel(db, uid, "247", 7, "Cartoons 24/7", "701", "cartoons");
-        epg(db, "news", "Morning Show", now - 90 * MIN, now - 30 * MIN);
-        epg(db, "news", "Evening News", now - 30 * MIN, now + 30 * MIN);
-        epg(db, "news", "Late Film", now + 30 * MIN, now + 150 * MIN);
-        epg(db, "sport", "Match Day", now - 45 * MIN, now + 15 * MIN);
-        epg(db, "cartoons", "Cartoon Hour", now - 10 * MIN, now + 50 * MIN);
+        long uid = Rows.insert("connections", "friendly_name", "Home", "domain_url", "http://127.0.0.1:8000",
+                "username", "alice", "password", "secret", "type", "portal");
+        Rows.insert("user_info", "connection_id", uid, "timezone", "UTC");
+        channel(uid, "live", 1, "News One", "101", "news");
+        channel(uid, "live", 2, "Sport Two", "102", "sport");
+        channel(uid, "live", 3, "Music Three", "103", "music");
+        channel(uid, "247", 7, "Cartoons 24/7", "701", "cartoons");
+        Rows.epg("news", "Morning Show", now - 90 * MIN, now - 30 * MIN);
+        Rows.epg("news", "Evening News", now - 30 * MIN, now + 30 * MIN);
+        Rows.epg("news", "Late Film", now + 30 * MIN, now + 150 * MIN);
+        Rows.epg("sport", "Match Day", now - 45 * MIN, now + 15 * MIN);
+        Rows.epg("cartoons", "Cartoon Hour", now - 10 * MIN, now + 50 * MIN);
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getAllConnections().get(0);
     }
 
-    private static void channel(SQLiteDatabase db, long uid, String kind, int num, String name, String streamId, String epgId) {
-        ContentValues v = new ContentValues();
-        v.put("connection_id", uid);
-        v.put("kind", kind);
-        v.put("num", num);
-        v.put("name", name);
-        v.put("stream_id", streamId);
-        v.put("stream_type", kind);
-        v.put("epg_channel_id", epgId);
-        db.insert("channels", null, v);
-    }
-
-    private static void epg(SQLiteDatabase db, String epgId, String title, long start, long end) {
-        ContentValues v = new ContentValues();
-        v.put("epg_channel_id", epgId);
-        v.put("programme_title", title);
-        v.put("start_time", start);
-        v.put("end_time", end);
-        db.insert("epg", null, v);
+    private static void channel(long uid, String kind, int num, String name, String streamId, String epgId) {
+        Rows.insert("channels", "connection_id", uid, "kind", kind, "num", num, "name", name,
+                "stream_id", streamId, "stream_type", kind, "epg_channel_id", epgId);
     }
 
     /** Saves the remote config that turns the long-press entries on. */

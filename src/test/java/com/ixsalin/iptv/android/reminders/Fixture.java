@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.Tasks;
 import com.ixsalin.iptv.android.activities.DashBoardActivity;
 import com.ixsalin.iptv.android.activities.RecordingActivity;
-import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.fragments.RemindersFragment;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.services.MyIntentService;
@@ -42,12 +41,7 @@ final class Fixture {
         conn.domain_url = "http://127.0.0.1:1";
         conn.username = "user";
         conn.password = "pass";
-        ContentValues channel = new ContentValues();
-        channel.put("connection_id", 1);
-        channel.put("name", "News One");
-        channel.put("stream_id", "11");
-        channel.put("kind", "live");
-        insert("channels", channel);
+        Rows.insert("channels", "connection_id", 1, "name", "News One", "stream_id", "11", "kind", "live");
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 24);
         midnight.set(Calendar.MINUTE, 0);
@@ -59,26 +53,16 @@ final class Fixture {
         reminder("Movies", "13", tomorrow + 43_200_000, tomorrow + 46_800_000);
         reminder("Kids", "14", now + 259_200_000, now + 262_800_000);
         reminder("Docs", "15", now - 7_200_000, now - 3_600_000);
-        insert("reminders", row(2, "Elsewhere", "11", now - 600_000, now + 3_000_000));
+        row(2, "Elsewhere", "11", now - 600_000, now + 3_000_000);
     }
 
     static long reminder(String name, String streamId, long start, long end) {
-        return insert("reminders", row(1, name, streamId, start, end));
+        return row(1, name, streamId, start, end);
     }
 
-    static ContentValues row(long connectionId, String name, String streamId, long start, long end) {
-        ContentValues row = new ContentValues();
-        row.put("connection_id", connectionId);
-        row.put("name", name);
-        row.put("stream_id", streamId);
-        row.put("programme_title", name + " show");
-        row.put("start_time", start);
-        row.put("end_time", end);
-        return row;
-    }
-
-    static long insert(String table, ContentValues row) {
-        return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, row);
+    static long row(long connectionId, String name, String streamId, long start, long end) {
+        return Rows.insert("reminders", "connection_id", connectionId, "name", name, "stream_id", streamId,
+                "programme_title", name + " show", "start_time", start, "end_time", end);
     }
 
     /** The dashboard's "Reminders" entry, then the screen it opens, loaded. */
