@@ -111,11 +111,14 @@ public class DateFormats {
     }
 
     /**
-     * Plays a movie or an episode (despite the name). A player containing "." is an external
-     * package; anything else is a built-in label and opens VideoPlayerActivity.
+     * Plays a movie or an episode (despite the name) and puts it (an episode as its series) in the
+     * recent list. A player containing "." is an external package; anything else is a built-in
+     * label and opens VideoPlayerActivity.
      */
     public static void startRecording(Context context, ConnectionInfoModel conn, BaseModel item, String player, Object extra, boolean flag) {
         String url = mediaUrl(conn, item);
+        boolean movie = item instanceof VodModel;
+        AppDatabase.getInstance(context).addHistory(conn.getUid(), movie ? "movie" : "series", movie ? ((VodModel) item).getStream_id() : ((SeriesInfoModel.Episodes) item).getSeries_id());
         if (player != null && player.contains(".")) {
             RecordingHelper.openInExternalPlayer(context, player, url);
             return;

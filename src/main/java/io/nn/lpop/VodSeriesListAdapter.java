@@ -843,6 +843,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @SuppressLint("StaticFieldLeak")
     public final void toggleFavourite(final String action, final BaseModel model, final SeriesViewHolder holder, final int position) {
         Log.e(TAG, "favouriteTask: action" + action);
+        streamType = model instanceof VodModel ? "movie" : "series"; // set before execute() for the sync check below
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
@@ -908,9 +909,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }.execute();
 
-        // This check runs right after execute() has been called, so streamType is read before the
-        // background task sets it to "movie" or "series". Unless a previous call left it set, it
-        // is still "" and the cloud sync is skipped.
+        // streamType is set before execute(), so every favourite change is synced.
         if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
             syncCloudRecentFav();
         } else {

@@ -1,6 +1,7 @@
 // Stand-in for the outside world: a local HTTP server (127.0.0.1) playing the OneStream portal (auth),
-// the online-add endpoint, the remote config (app_dns) and the cloud servers (favourites / default
-// channel, channel report). It keeps real state (accounts, tokens, received forms) and answers from it.
+// the online-add endpoint, the app's remote config, the DNS config (app_dns) and the cloud servers
+// (favourites / default channel, channel report). It keeps real state (accounts, tokens, config values,
+// received forms) and answers from it.
 package com.skull.island.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
-    public static final String AUTH = "/play/b2c/v1/auth", ONLINE_ADD = "/online/add", CONFIG = "/config",
+    public static final String AUTH = "/play/b2c/v1/auth", ONLINE_ADD = "/online/add", CONFIG = "/config", APP_CONFIG = "/app/config",
             CLOUD = "/cloud/recent_fav", REPORT = "/channel/report", REDIRECT = "/redirect";
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
 
@@ -40,6 +41,7 @@ public class StubServer {
     private final Map<String, String[]> accounts = new ConcurrentHashMap<>(); // username -> {password, expIso}
     private final List<String> tokens = new CopyOnWriteArrayList<>();
     private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
+    private final Map<String, String> appConfig = new ConcurrentHashMap<>(); // RemoteConfigModel field -> JSON value
     private volatile List<String[]> dns = List.of();
     private volatile int encLevel = 1;
     private volatile boolean down;
@@ -71,6 +73,11 @@ public class StubServer {
 
     public void setEncLevel(int level) { encLevel = level; }
 
+    /** A flag or value of the app config (a RemoteConfigModel field name); strings are sent as JSON strings. */
+    public void setConfig(String name, Object value) {
+        appConfig.put(name, value instanceof String ? json((String) value) : String.valueOf(value));
+    }
+
     public void setDown(boolean isDown) { down = isDown; }
 
     /** Forms received on a path, in order (live view). */
@@ -97,6 +104,7 @@ public class StubServer {
                 case AUTH -> send(ex, 200, auth(form.get("username"), form.get("password")));
                 case ONLINE_ADD -> send(ex, 200, "{\"error\":false,\"status\":\"added\"}");
                 case CONFIG -> send(ex, 200, config());
+                case APP_CONFIG -> send(ex, 200, appConfig());
                 case CLOUD -> send(ex, 200, "{\"status\":\"ok\"}");
                 case REPORT -> send(ex, 200, "{\"status\":\"received\"}");
                 case REDIRECT -> {
@@ -121,6 +129,19 @@ public class StubServer {
         for (byte b : bytes) token.append(String.format("%02x", b));
         tokens.add(token.toString());
         return "{\"auth_token\":" + json(token.toString()) + ",\"exp\":" + json(account[1]) + "}";
+    }
+
+    /** The set values, the DNS encode level, and the config's URLs pointing back at this server. */
+    private String appConfig() {
+        Map<String, String> values = new LinkedHashMap<>(appConfig);
+        values.put("enc_level", String.valueOf(encLevel));
+        values.put("main_config_url", json(url(CONFIG)));
+        values.put("cloud_recent_fav_url", json(url(CLOUD)));
+        values.put("online_add_xstream_url", json(url(ONLINE_ADD)));
+        values.put("channel_report_url", json(url(REPORT)));
+        List<String> fields = new ArrayList<>();
+        values.forEach((name, value) -> fields.add(json(name) + ":" + value));
+        return "{" + String.join(",", fields) + "}";
     }
 
     private String config() {
@@ -185,9 +206,13 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        for (int i = 1; i < args.length; i++) { // name=value pairs of the app config
+            String[] pair = args[i].split("=", 2);
+            s.setConfig(pair[0], pair.length > 1 ? pair[1] : "");
+        }
         s.start();
         System.out.println("Stub server at " + s.url(""));
-        for (String p : List.of(AUTH, ONLINE_ADD, CONFIG, CLOUD, REPORT, REDIRECT + "?to=<path>")) {
+        for (String p : List.of(AUTH, ONLINE_ADD, APP_CONFIG, CONFIG, CLOUD, REPORT, REDIRECT + "?to=<path>")) {
             System.out.println("  " + s.url(p));
         }
     }

@@ -1,6 +1,7 @@
 package com.ixsalin.iptv.android.activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -123,8 +124,9 @@ public class LiveTVActivity extends AppCompatActivity implements ClassicChannelA
         VideoPlayerActivity.playChannel(this, connectionInfo, channel, "live", player);
     }
 
-    /** Opens the full-screen page of the channel at that position; the page plays it. */
+    /** Opens the full-screen page of the channel at that position; the page plays it. The list under it is hidden and takes no focus. */
     public void openFullScreen(int position) {
+        recyclerView.setVisibility(View.INVISIBLE);
         currentFragment = LiveFullScreenFragment.newInstance(position);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_fullscreen, currentFragment).commit();
     }
@@ -135,6 +137,7 @@ public class LiveTVActivity extends AppCompatActivity implements ClassicChannelA
 
     public void exitFullScreen() {
         if (currentFragment == null) return;
+        recyclerView.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
         currentFragment = null;
     }

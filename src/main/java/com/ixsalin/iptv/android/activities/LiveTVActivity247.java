@@ -2,6 +2,7 @@ package com.ixsalin.iptv.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -74,6 +75,7 @@ public class LiveTVActivity247 extends AppCompatActivity implements ClassicChann
     @Override
     public void onBackPressed() {
         if (currentFragment != null) {
+            recyclerView.setVisibility(View.VISIBLE);
             getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
             currentFragment = null;
         } else {
@@ -94,9 +96,10 @@ public class LiveTVActivity247 extends AppCompatActivity implements ClassicChann
         VideoPlayerActivity.playChannel(this, connectionInfo, channel, "247", player);
     }
 
-    /** Listener of both the list and the full-screen page's list, which share the channel list. */
+    /** Listener of both the list and the full-screen page's list, which share the channel list. The list under the page is hidden and takes no focus. */
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder, LiveChannelModel247 data, int position) {
+        recyclerView.setVisibility(View.INVISIBLE);
         currentFragment = LiveFullScreenFragment247.newInstance(position);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_fullscreen, currentFragment).commit();
     }

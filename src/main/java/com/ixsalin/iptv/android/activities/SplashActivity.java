@@ -4,15 +4,23 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.models.RemoteConfigModel;
+import com.ixsalin.iptv.android.utils.PrefManager;
 import com.skull.island.player.R;
 
-/** The launcher and restart target: shows the logo, then opens the playlists screen. */
+import java.io.InputStream;
+import java.util.HashMap;
+
+import io.nn.lpop.ApiCallback;
+import io.nn.lpop.ApiRequest;
+import io.nn.lpop.DnsFetcher;
+
+/** The launcher and restart target: shows the logo, fetches the remote config, then opens the playlists screen. */
 public class SplashActivity extends AppCompatActivity {
     public static final String STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -25,9 +33,52 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            startActivity(new Intent(this, PlaylistLoginActivity.class));
-            finish();
-        }, 1000);
+        PrefManager prefs = MyApplication.getInstance().getPrefManager();
+        // A failed fetch (no server, an error status, a body that does not parse) keeps the saved config.
+        new DnsFetcher().fetch(this, prefs.getConfigUrl(), new ApiCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess() {
+                openPlaylists();
+            }
+
+            @Override
+            public void onError(String error, int code) {
+                openPlaylists();
+            }
+
+            @Override
+            public void onResponse(String body) {
+                saveConfigResponse(body, SplashActivity.this);
+                try {
+                    RemoteConfigModel config = new Gson().fromJson(body, RemoteConfigModel.class);
+                    if (config != null) prefs.saveRemoteConfig(new Gson().toJson(config));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onStream(InputStream in) {
+            }
+
+            @Override
+            public ApiRequest buildRequest() {
+                return null;
+            }
+
+            @Override
+            public HashMap<String, String> getHeaders() {
+                return null;
+            }
+        }, null);
+    }
+
+    private void openPlaylists() {
+        startActivity(new Intent(this, PlaylistLoginActivity.class));
+        finish();
     }
 }

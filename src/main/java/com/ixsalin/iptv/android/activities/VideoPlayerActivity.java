@@ -10,6 +10,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ChannelModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.PlayerModel;
@@ -35,9 +36,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("player_model", model));
     }
 
-    /** Plays a live or 24/7 channel ("live" or "247") with the chosen player; null means the default one. */
+    /** Plays a live or 24/7 channel ("live" or "247") with the chosen player (null: the default one) and puts it in the recent list. */
     public static void playChannel(Context context, ConnectionInfoModel connection, ChannelModel channel, String kind, String player) {
         String url = RecordingHelper.buildStreamUrl(context, connection, kind, channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
+        AppDatabase.getInstance(context).addHistory(connection.getUid(), kind.equals("247") ? "24_7" : kind, channel.getStream_id());
         play(context, player != null ? player : MyApplication.getInstance().getPrefManager().getDefaultPlayer(), channel.getName(), url);
     }
 

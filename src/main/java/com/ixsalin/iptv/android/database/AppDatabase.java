@@ -24,6 +24,7 @@ import com.ixsalin.iptv.android.models.SeriesModel;
 import com.ixsalin.iptv.android.models.VodModel;
 import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
 import com.ixsalin.iptv.android.utils.UtilMethods;
+import com.skull.island.player.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -65,6 +66,12 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE history (uid INTEGER PRIMARY KEY AUTOINCREMENT, connection_id INTEGER, kind TEXT, stream_id TEXT, last_watched INTEGER)");
         create(db, "external_players", ExternalPlayerModel.class, "");
         create(db, "menus", MenuModel.class, "");
+        // One shown home menu per screen the dashboard opens, in its order.
+        int[] menus = {R.string.str_dashboard_live_tv, R.string.str_dashboard_247_channel, R.string.str_dashboard_movie, R.string.str_dashboard_series,
+                R.string.str_search, R.string.str_favourites, R.string.str_dashboard_recents, R.string.str_dashboard_reminders};
+        for (int i = 0; i < menus.length; i++) {
+            db.execSQL("INSERT INTO menus (name, visible, position) VALUES (?, 1, ?)", new Object[]{appContext.getString(menus[i]), i + 1});
+        }
         create(db, "reminders", LiveChannelModelforsc.class, "");
         create(db, "recording_schedules", RecordingScheduleModel.class, "");
     }
@@ -320,7 +327,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     public List<BaseModel> getHistory(long uid) {
         List<BaseModel> rows = new ArrayList<>();
         String[] args = {String.valueOf(uid)};
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT kind, stream_id FROM history WHERE connection_id = ? ORDER BY last_watched DESC", args)) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT kind, stream_id FROM history WHERE connection_id = ? ORDER BY last_watched DESC, uid DESC", args)) {
             while (cursor.moveToNext()) {
                 String kind = cursor.getString(0), id = cursor.getString(1);
                 switch (kind) {
@@ -340,6 +347,13 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return rows;
+    }
+
+    /** Puts a played item at the top of the recent list (one row per item); kind as getHistory reads it. */
+    public void addHistory(long connectionId, String kind, String id) {
+        removeRecent(connectionId, id, kind);
+        getWritableDatabase().execSQL("INSERT INTO history (connection_id, kind, stream_id, last_watched) VALUES (?, ?, ?, ?)",
+                new Object[]{connectionId, kind, id, System.currentTimeMillis()});
     }
 
     /** Removes one history row; kind is "live", "24_7", "movie" or "series". */

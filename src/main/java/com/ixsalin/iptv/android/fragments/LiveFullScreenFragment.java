@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,11 @@ public class LiveFullScreenFragment extends Fragment {
             stripAdapter = new ClassicChannelAdapter3(activity, activity.channels, chosen, true, activity, activity.connectionInfo, menuLayout);
             strip.setAdapter(stripAdapter);
             strip.scrollToPosition(position);
+            // D-pad focus starts on the playing channel once it is laid out.
+            OneShotPreDrawListener.add(strip, () -> {
+                View card = strip.getLayoutManager().findViewByPosition(position);
+                if (card != null) card.requestFocus();
+            });
         });
     }
 

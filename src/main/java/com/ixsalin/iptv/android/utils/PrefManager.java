@@ -62,6 +62,9 @@ public class PrefManager {
 
     public void setExternalUrl(String uri) { put("external_url", uri); }
 
+    /** Where SplashActivity fetches the remote config. */
+    public String getConfigUrl() { return prefs.getString("config_url", context.getString(R.string.config_url)); }
+
     /** The remote config as Gson JSON; MyApplication.getRemoteConfig() reads it back. */
     public String getRemoteConfigJson() { return prefs.getString("remote_config", null); }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.skull.island.player.R;
 
 /**
- * The header row of a page (layout_page_header): back, title, the search box inside the title
+ * The header row of a page (layout_page_header): title, back and the search box inside the title
  * container, and the action buttons inside the tab container.
  */
 public class PageHeaderView extends LinearLayout {

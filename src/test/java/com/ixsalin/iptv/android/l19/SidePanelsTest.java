@@ -38,6 +38,7 @@ import io.nn.lpop.MediaType;
 
 @RunWith(RobolectricTestRunner.class)
 public class SidePanelsTest {
+    private static final List<String> MENUS = List.of("Live TV", "24/7 Channels", "Movies", "Series", "Search", "Favourites", "Recently Watched", "Reminders");
     private final ConnectionInfoModel conn = new ConnectionInfoModel();
     private AppDatabase db;
     private DashBoardActivity dashboard;
@@ -48,7 +49,7 @@ public class SidePanelsTest {
         db.getWritableDatabase().insert(table, null, values);
     }
 
-    /** A connection with live, movie and series categories (and another connection's), three menus. */
+    /** A connection with live, movie and series categories (and another connection's); the new database's menus. */
     @Before
     public void setUp() {
         db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -60,9 +61,6 @@ public class SidePanelsTest {
         row("channels", "connection_id", "2", "kind", "live", "stream_id", "4", "category_id", "13", "category_name", "Elsewhere");
         row("vod", "connection_id", "1", "stream_id", "5", "category_id", "20", "category_name", "Action");
         row("series", "connection_id", "1", "series_id", "6", "category_id", "30", "category_name", "Drama");
-        row("menus", "name", "Live", "visible", "1", "position", "1");
-        row("menus", "name", "Movies", "visible", "1", "position", "2");
-        row("menus", "name", "Series", "visible", "0", "position", "3");
         dashboard = Robolectric.buildActivity(DashBoardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class).putExtra("connectionInfoModel", conn)).setup().get();
         Tasks.drain();
@@ -110,22 +108,22 @@ public class SidePanelsTest {
 
     @Test
     public void menuPanelPickSavesTheMenuAndRefreshesTheDashboard() {
-        assertEquals("Live  |  Movies", menusLine());
+        assertEquals(String.join("  |  ", MENUS), menusLine());
         dashboard.findViewById(R.id.btn_menus).performClick();
         Tasks.drain();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertEquals("Select Menu", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(List.of("Live", "Movies", "Series"), rows(panel));
-
-        grid(panel).getChildAt(2).performClick();
-        Tasks.drain();
-        assertTrue(db.getMenus().get(2).isVisible());
-        assertEquals("Live  |  Movies  |  Series", menusLine());
+        assertEquals(MENUS.subList(0, rows(panel).size()), rows(panel)); // the rows that fit
 
         grid(panel).getChildAt(0).performClick();
         Tasks.drain();
         assertFalse(db.getMenus().get(0).isVisible());
-        assertEquals("Movies  |  Series", menusLine());
+        assertEquals(String.join("  |  ", MENUS.subList(1, 8)), menusLine());
+
+        grid(panel).getChildAt(0).performClick();
+        Tasks.drain();
+        assertTrue(db.getMenus().get(0).isVisible());
+        assertEquals(String.join("  |  ", MENUS), menusLine());
     }
 
     @Test
@@ -133,10 +131,10 @@ public class SidePanelsTest {
         dashboard.findViewById(R.id.btn_categories).performClick();
         Tasks.drain();
         CategoryAddFragment panel = (CategoryAddFragment) dashboard.getSupportFragmentManager().findFragmentByTag("categories");
-        MenuModel movies = db.getMenus().get(1);
-        panel.deleteMenu(movies);
+        MenuModel channels247 = db.getMenus().get(1);
+        panel.deleteMenu(channels247);
         Tasks.drain();
-        assertEquals(2, db.getMenus().size());
-        assertEquals("Live", menusLine());
+        assertEquals(7, db.getMenus().size());
+        assertFalse(menusLine().contains("24/7 Channels"));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.Tasks;
@@ -160,6 +161,7 @@ public class LiveTVScreensTest {
 
     @Test
     public void clickPlaysAndOpensTheFullScreenStrip() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV remote
         openLive();
         row(live, 0).performClick();
         Tasks.drain();
@@ -169,6 +171,8 @@ public class LiveTVScreensTest {
         assertEquals(3, strip.getAdapter().getItemCount());
         View card = strip.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(card.isSelected());
+        assertTrue(card.isFocused());
+        assertNull(card.focusSearch(View.FOCUS_UP)); // the hidden list takes no focus
         assertEquals("Evening News", ((TextView) card.findViewById(R.id.text_current_epg_programme)).getText().toString());
 
         // In full screen a card click only leaves it.
@@ -176,6 +180,7 @@ public class LiveTVScreensTest {
         Tasks.drain();
         assertNull(live.currentFragment);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(live.recyclerView.isShown());
     }
 
     @Test
@@ -338,6 +343,7 @@ public class LiveTVScreensTest {
 
     @Test
     public void channels247PlayFavouriteAndOpenCatchup() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         LiveTVActivity247 screen = launch(LiveTVActivity247.class, LiveFixture.intent(LiveTVActivity247.class, conn));
         assertEquals("Cartoons 24/7", ((TextView) row(screen, 0).findViewById(R.id.text_channel_name)).getText().toString());
         row(screen, 0).performClick();
@@ -347,6 +353,9 @@ public class LiveTVScreensTest {
         RecyclerView inFullScreen = screen.findViewById(R.id.recycler_strip);
         TextView programme = inFullScreen.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_current_epg_programme);
         assertEquals("Cartoon Hour", programme.getText().toString());
+        View card = inFullScreen.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(card.isFocused());
+        assertNull(card.focusSearch(View.FOCUS_UP));
         screen.onBackPressed();
         assertNull(screen.currentFragment);
 

@@ -12,14 +12,22 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.Gson;
+import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.Screens;
 import com.ixsalin.iptv.android.Tasks;
+import com.ixsalin.iptv.android.activities.LiveTVActivity;
+import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.activities.UniversalSearchHistoryLiveActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.fragments.UniversalSearchHistoryLiveFragment;
+import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.RemoteConfigModel;
+import com.ixsalin.iptv.android.models.VodModel;
 import com.skull.island.player.R;
+import com.skull.island.stubs.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import io.nn.lpop.ClassicChannelAdapter2;
+import io.nn.lpop.VodSeriesListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
@@ -85,6 +95,8 @@ public class SearchScreenTest {
         UniversalSearchHistoryLiveActivity screen = search("Weather");
         assertEquals(View.VISIBLE, screen.noDataText.getVisibility());
         assertEquals(View.GONE, screen.viewPager.getVisibility());
+        screen.pageHeader.backButton.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -105,6 +117,7 @@ public class SearchScreenTest {
         db.setMovieFavourite(home.getUid(), "201", true);
         UniversalSearchHistoryLiveActivity screen = Screens.open(UniversalSearchHistoryLiveActivity.class, home, "universal_favourite");
         assertEquals("Favourites", screen.pageHeader.titleText.getText().toString());
+        assertFalse(screen.pageHeader.backButton.isShown()); // Back works in search mode only
         assertEquals(Arrays.asList("Live TV", "Movies", "Clear"), tabs(screen));
 
         screen.viewPager.setCurrentItem(2);
@@ -113,6 +126,32 @@ public class SearchScreenTest {
         Tasks.drain();
         assertTrue(db.getFavourites(home.getUid()).isEmpty());
         assertEquals(Arrays.asList("Clear"), tabs(screen));
+    }
+
+    @Test
+    public void aMovieFavouriteFromTheSearchTabIsSentToTheCloudEachTime() throws Exception {
+        StubServer server = new StubServer(0);
+        server.start();
+        try {
+            RemoteConfigModel config = new RemoteConfigModel();
+            config.cloud_recent_fav = "true";
+            config.cloud_recent_fav_url = server.url(StubServer.CLOUD);
+            MyApplication.getInstance().getPrefManager().saveRemoteConfig(new Gson().toJson(config));
+            RecyclerView movies = page(search("News"), 2);
+            VodSeriesListAdapter adapter = (VodSeriesListAdapter) movies.getAdapter();
+            for (String label : Arrays.asList("Add to Favourites", "Remove from Favourites")) {
+                movies.getChildAt(0).performLongClick();
+                Tasks.drain();
+                Screens.choose(adapter.popupWindow, label);
+            }
+            List<Map<String, String>> forms = server.cloudRequests();
+            Tasks.until(() -> forms.size() == 2);
+            assertEquals("add", forms.get(0).get("reqtype"));
+            assertEquals("del", forms.get(1).get("reqtype"));
+            assertEquals("favorite_201", forms.get(1).get("stream_id"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -126,6 +165,29 @@ public class SearchScreenTest {
         Screens.choose(ClassicChannelAdapter2.currentPopup, "Remove from Recent");
         assertTrue(AppDatabase.getInstance(screen).getHistory(home.getUid()).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playedChannelsAndMoviesAreRecentlyWatchedNewestFirst() {
+        LiveTVActivity live = Screens.open(LiveTVActivity.class, home, null);
+        Screens.laidOut(live.recyclerView).getChildAt(0).performClick();
+        Tasks.drain();
+        MovieSeriesActivity movies = Screens.open(MovieSeriesActivity.class, home, "movie");
+        Screens.laidOut(movies.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
+        Tasks.drain();
+        Screens.choose(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "Play");
+        UniversalSearchHistoryLiveActivity recents = Screens.open(UniversalSearchHistoryLiveActivity.class, home, "universal_history");
+        assertEquals(Arrays.asList("Live TV", "Movies", "Clear"), tabs(recents));
+        assertEquals(Arrays.asList("News Movie", "News One"), names(AppDatabase.getInstance(recents).getHistory(home.getUid())));
+
+        live.play(LiveTVActivity.channelOf(live.channels.get(0)), null); // played again: one row, on top
+        assertEquals(Arrays.asList("News One", "News Movie"), names(AppDatabase.getInstance(recents).getHistory(home.getUid())));
+    }
+
+    private static List<String> names(List<BaseModel> rows) {
+        List<String> names = new ArrayList<>();
+        for (BaseModel row : rows) names.add(row instanceof VodModel ? ((VodModel) row).getName() : LiveTVActivity.channelOf(row).getName());
+        return names;
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,11 @@ public class LiveFullScreenFragment247 extends Fragment {
         listAdapter = new ClassicChannelAdapter(activity, activity.channels, chosen, true, activity, activity.connectionInfo);
         list.setAdapter(listAdapter);
         list.scrollToPosition(position);
+        // D-pad focus starts on the playing channel once it is laid out.
+        OneShotPreDrawListener.add(list, () -> {
+            View card = list.getLayoutManager().findViewByPosition(position);
+            if (card != null) card.requestFocus();
+        });
     }
 
     @Override
