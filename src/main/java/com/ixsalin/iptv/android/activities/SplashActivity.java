@@ -54,8 +54,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(String body) {
                 saveConfigResponse(body, SplashActivity.this);
                 try {
-                    RemoteConfigModel config = new Gson().fromJson(body, RemoteConfigModel.class);
-                    if (config != null) prefs.saveRemoteConfig(new Gson().toJson(config));
+                    if (new Gson().fromJson(body, RemoteConfigModel.class) != null) prefs.saveRemoteConfig(body);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }

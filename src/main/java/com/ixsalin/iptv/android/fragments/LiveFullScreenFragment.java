@@ -52,11 +52,15 @@ public class LiveFullScreenFragment extends Fragment {
             stripAdapter = new ClassicChannelAdapter3(activity, activity.channels, chosen, true, activity, activity.connectionInfo, menuLayout);
             strip.setAdapter(stripAdapter);
             strip.scrollToPosition(position);
-            // D-pad focus starts on the playing channel once it is laid out.
-            OneShotPreDrawListener.add(strip, () -> {
-                View card = strip.getLayoutManager().findViewByPosition(position);
-                if (card != null) card.requestFocus();
-            });
+            focusWhenLaidOut(strip, position);
+        });
+    }
+
+    /** D-pad focus starts on the playing channel once the list has laid it out (also the 24/7 page's list). */
+    public static void focusWhenLaidOut(RecyclerView list, int position) {
+        OneShotPreDrawListener.add(list, () -> {
+            View card = list.getLayoutManager().findViewByPosition(position);
+            if (card != null) card.requestFocus();
         });
     }
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalin.iptv.android.activities.LiveTVActivity247;
+import com.ixsalin.iptv.android.fragments.LiveFullScreenFragment;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel247;
 import com.skull.island.player.R;
@@ -49,11 +49,7 @@ public class LiveFullScreenFragment247 extends Fragment {
         listAdapter = new ClassicChannelAdapter(activity, activity.channels, chosen, true, activity, activity.connectionInfo);
         list.setAdapter(listAdapter);
         list.scrollToPosition(position);
-        // D-pad focus starts on the playing channel once it is laid out.
-        OneShotPreDrawListener.add(list, () -> {
-            View card = list.getLayoutManager().findViewByPosition(position);
-            if (card != null) card.requestFocus();
-        });
+        LiveFullScreenFragment.focusWhenLaidOut(list, position);
     }
 
     @Override
