@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class SidePanelsTest {
     private static final List<String> MENUS = List.of("Live TV", "24/7 Channels", "Movies", "Series", "Search", "Favourites", "Recently Watched", "Reminders");
     private final ConnectionInfoModel conn = new ConnectionInfoModel();
     private AppDatabase db;
+    private ActivityController<DashBoardActivity> controller;
     private DashBoardActivity dashboard;
 
     private void row(String table, String... pairs) {
@@ -61,8 +63,9 @@ public class SidePanelsTest {
         row("channels", "connection_id", "2", "kind", "live", "stream_id", "4", "category_id", "13", "category_name", "Elsewhere");
         row("vod", "connection_id", "1", "stream_id", "5", "category_id", "20", "category_name", "Action");
         row("series", "connection_id", "1", "series_id", "6", "category_id", "30", "category_name", "Drama");
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class).putExtra("connectionInfoModel", conn)).setup().get();
+        controller = Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class).putExtra("connectionInfoModel", conn)).setup();
+        dashboard = controller.get();
         Tasks.drain();
     }
 
@@ -104,6 +107,16 @@ public class SidePanelsTest {
         new CategoryAddFragment(1, MediaType.SHOW, conn).show(dashboard.getSupportFragmentManager(), "series");
         Tasks.drain();
         assertEquals(List.of("Drama"), rows(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void categoryPanelComesBackWithItsRowsWhenTheScreenIsRecreated() {
+        dashboard.findViewById(R.id.btn_categories).performClick();
+        Tasks.drain();
+        dashboard = controller.recreate().get();
+        Tasks.drain();
+        CategoryAddFragment panel = (CategoryAddFragment) dashboard.getSupportFragmentManager().findFragmentByTag("categories");
+        assertEquals(List.of("News", "Sports"), rows(panel.requireDialog()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.Tasks;
@@ -33,11 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import io.nn.lpop.BackgroundTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -171,6 +177,29 @@ public class LoginTest {
     }
 
     @Test
+    public void aSiteThatIsNotAPortalStoresNothing() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] page = "<html>Welcome</html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        site.start();
+        try {
+            open();
+            fill("Home", "alice", "secret", "http://127.0.0.1:" + site.getAddress().getPort());
+            login.loginButton.performClick();
+            Tasks.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertTrue(db.getAllConnections().isEmpty());
+            assertEquals(View.VISIBLE, screen.loginContainer.getVisibility());
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    @Test
     public void theOnlineAccountReceivesTheNewPlaylist() {
         MyApplication.getInstance().getPrefManager().prefs.edit().putString("online_user", "{\"userId\":\"u42\"}").commit();
         open();
@@ -206,6 +235,29 @@ public class LoginTest {
         Tasks.until(refresh::isClickable);
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertEquals(2, MyApplication.getRemoteConfig().app_dns.size());
+    }
+
+    @Test
+    public void leavingDuringADnsRefreshStillKeepsTheFetchedConfig() throws Exception {
+        ActivityController<PlaylistLoginActivity> controller = Robolectric.buildActivity(PlaylistLoginActivity.class).setup();
+        CountDownLatch left = new CountDownLatch(1);
+        new BackgroundTask<Void, Void>() { // holds the worker until the screen is gone
+            @Override
+            public Void doInBackground(Void... params) {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        controller.get().findViewById(R.id.btnRefreshDns).performClick();
+        controller.pause().stop().destroy();
+        left.countDown();
+        Tasks.until(() -> !server.received(StubServer.CONFIG).isEmpty());
+        Tasks.drain();
+        assertTrue(MyApplication.getInstance().getPrefManager().prefs.contains("config_response"));
     }
 
     @Test

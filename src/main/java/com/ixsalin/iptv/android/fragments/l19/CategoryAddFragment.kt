@@ -32,10 +32,23 @@ import io.nn.lpop.MenuAdapter
 import io.nn.lpop.ViewModelFactory
 
 @SuppressLint("RestrictedApi")
-class CategoryAddFragment(
-    private val uid: Long, private val mediaType: MediaType,
-    private val connectionInfoModel: ConnectionInfoModel
-) : DialogFragment() {
+class CategoryAddFragment() : DialogFragment() {
+
+    // The values are kept in the arguments, so the framework can recreate the panel through the
+    // no-argument constructor after a configuration change or a process restore.
+    constructor(
+        uid: Long, mediaType: MediaType,
+        connectionInfoModel: ConnectionInfoModel
+    ) : this() {
+        arguments = Bundle().apply {
+            putLong(ARG_UID, uid)
+            putSerializable(ARG_MEDIA_TYPE, mediaType)
+            putParcelable(ARG_CONNECTION, connectionInfoModel)
+        }
+    }
+
+    private val uid: Long get() = requireArguments().getLong(ARG_UID)
+    private val mediaType: MediaType get() = requireArguments().getSerializable(ARG_MEDIA_TYPE) as MediaType
 
     lateinit var mContext: Context
     private lateinit var mBrowserViewModel: BrowserViewModel
@@ -319,6 +332,9 @@ class CategoryAddFragment(
         const val ARG_PARAM1 = "param1"
         const val ARG_PARAM2 = "param2"
         const val ARG_UI_STYLE = "uiStyle"
+        const val ARG_UID = "uid"
+        const val ARG_MEDIA_TYPE = "mediaType"
+        const val ARG_CONNECTION = "connectionInfoModel"
 
 
         const val UI_STYLE_PLAIN = 0

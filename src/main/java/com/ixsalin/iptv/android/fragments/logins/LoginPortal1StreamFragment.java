@@ -157,7 +157,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         if (str != null && !str.equalsIgnoreCase("") && encodeLevel != -1) {
                             // The raw, still encoded response is saved before decoding, so a
                             // decode failure below does not lose it.
-                            SplashActivity.saveConfigResponse(str, requireContext());
+                            // The view's context: the reply can arrive after the fragment has left.
+                            SplashActivity.saveConfigResponse(str, v.getContext());
 
                             try {
                                 // The body is Base64 decoded encodeLevel times in a row; a level
@@ -189,6 +190,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // reported through onError, not as a successful refresh
+                                throw new IllegalStateException(e);
                             }
 
                         }
@@ -527,6 +530,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage = activity.getString(R.string.str_error_unknown);
                 }
             }
 
