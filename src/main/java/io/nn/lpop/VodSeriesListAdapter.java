@@ -155,7 +155,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The caller's list is used directly as displayedItems, so filter() clears and refills that
      * same list. allItems is a separate copy that keeps every item. This lets a filter be undone,
-     * but later changes the caller makes to its own list are not reflected in allItems.
+     * but later changes the caller makes to its own list are not reflected in allItems; setItems()
+     * replaces both.
      */
     public VodSeriesListAdapter(Context context, List<BaseModel> data, ItemActionListener listener, ConnectionInfoModel connectionInfo, Drawable image, boolean isEpisode, String episodePosterImage) {
         this.context = context;
@@ -447,11 +448,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * This replaces the displayed list only. allItems is not updated, so a later filter() still
-     * searches the list given to the constructor.
+     * This replaces the displayed list and, as the constructor does, the copy that filter()
+     * searches.
      */
     public void setItems(List<BaseModel> itemCollection) {
         this.displayedItems = itemCollection;
+        this.allItems = new ArrayList<>(itemCollection);
         notifyDataSetChanged();
     }
 
@@ -468,10 +470,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             displayedItems.addAll(allItems);
         } else {
             searchQuery = searchQuery.toLowerCase();
-            String name = null;
-            // name is declared outside the loop and is not reset. An item of an unlisted type is
-            // tested against the previous item's name.
             for (BaseModel item : allItems) {
+                String name = null;
                 if (item instanceof VodModel) {
                     name = ((VodModel) item).getName();
                 } else if (item instanceof SeriesModel) {
@@ -672,17 +672,21 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     toggleFavourite("add", model, holder, position);
                 } else if (item.equals(AppConstants.INTERNAL_PLAYER) || item.contains(".")) {
-                    if (context instanceof MovieSeriesActivity) {
-                        DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
-                    }
+                    playAfterParentalCheck(model, () -> {
+                        if (context instanceof MovieSeriesActivity) {
+                            DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
+                        } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                            DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
+                        }
+                    });
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                    if (context instanceof MovieSeriesActivity) {
-                        DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, model);
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
-                    }
+                    playAfterParentalCheck(model, () -> {
+                        if (context instanceof MovieSeriesActivity) {
+                            DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, model);
+                        } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                            DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
+                        }
+                    });
                 } else if (item.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     deleteFromRecentHistory(model, position);
                 }
@@ -700,6 +704,30 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
+    }
+
+    /**
+     * Runs play at once, or after the parental PIN for a parental-controlled movie or series, on
+     * the same terms as the Play entry: in MovieSeriesActivity only while a passcode is set.
+     */
+    public final void playAfterParentalCheck(BaseModel model, Runnable play) {
+        boolean isParental = model instanceof VodModel ? ((VodModel) model).isParental_control()
+                : model instanceof SeriesModel && ((SeriesModel) model).isParental_control();
+        if (isParental && (!(context instanceof MovieSeriesActivity) || UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode))) {
+            CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
+                @Override
+                public void onCancel(Dialog dialog) {
+
+                }
+
+                @Override
+                public void onConfirm(Dialog dialog) {
+                    play.run();
+                }
+            });
+        } else {
+            play.run();
+        }
     }
 
     /**
@@ -843,41 +871,41 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @SuppressLint("StaticFieldLeak")
     public final void toggleFavourite(final String action, final BaseModel model, final SeriesViewHolder holder, final int position) {
         Log.e(TAG, "favouriteTask: action" + action);
-        streamType = model instanceof VodModel ? "movie" : "series"; // set before execute() for the sync check below
+        // The fields the cloud request reads are set here, before execute(), not on the worker.
+        streamType = model instanceof VodModel ? "movie" : "series";
+        if (model instanceof VodModel) {
+            vodItemSelected = true;
+            streamId = ((VodModel) model).getStream_id();
+            connectionId = String.valueOf(((VodModel) model).getConnection_id());
+            vodFavouriteFlag = action.equalsIgnoreCase("add");
+        } else if (model instanceof SeriesModel) {
+            vodItemSelected = false;
+            seriesId = ((SeriesModel) model).getSeries_id();
+            connectionId = String.valueOf(((SeriesModel) model).getConnection_id());
+            seriesFavouriteFlag = action.equalsIgnoreCase("add");
+        }
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
                 if (model instanceof VodModel) {
-                    vodItemSelected = true;
                     VodModel vodModel = (VodModel) model;
-                    streamId = vodModel.getStream_id();
-                    streamType = "movie";
-                    connectionId = String.valueOf(vodModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
-                        vodFavouriteFlag = true;
                         AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
 
                     } else {
-                        vodFavouriteFlag = false;
                         UtilMethods.logDebug("favo1234_eee", "elseee");
                         AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
 
                 } else if (model instanceof SeriesModel) {
-                    vodItemSelected = false;
                     SeriesModel seriesModel = (SeriesModel) model;
-                    streamType = "series";
-                    seriesId = seriesModel.getSeries_id();
-                    connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
-                        seriesFavouriteFlag = true;
                         AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
 
                     } else {
-                        seriesFavouriteFlag = false;
                         AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
@@ -909,7 +937,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }.execute();
 
-        // streamType is set before execute(), so every favourite change is synced.
+        // The request's fields are set before execute(), so every favourite change is synced.
         if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
             syncCloudRecentFav();
         } else {

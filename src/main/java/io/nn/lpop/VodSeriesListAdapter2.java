@@ -3,6 +3,7 @@ package io.nn.lpop;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -206,38 +207,38 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
     @SuppressLint("StaticFieldLeak")
     public final void toggleFavourite(String action, BaseModel item, VodItemViewHolder holder, int position) {
         Log.e(TAG, "favouriteTask: action" + action);
-        streamType = item instanceof VodModel ? "movie" : "series"; // set before execute() for the sync check below
+        // The fields the cloud request reads are set here, before execute(), not on the worker.
+        streamType = item instanceof VodModel ? "movie" : "series";
+        if (item instanceof VodModel) {
+            isVodItem = true;
+            streamId = ((VodModel) item).getStream_id();
+            connectionId = String.valueOf(((VodModel) item).getConnection_id());
+            isVodFavourite = action.equalsIgnoreCase("add");
+        } else if (item instanceof SeriesModel) {
+            isVodItem = false;
+            seriesId = ((SeriesModel) item).getSeries_id();
+            connectionId = String.valueOf(((SeriesModel) item).getConnection_id());
+            isSeriesFavourite = action.equalsIgnoreCase("add");
+        }
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
                 if (item instanceof VodModel) {
-                    isVodItem = true;
                     VodModel vodModel = (VodModel) item;
-                    streamId = vodModel.getStream_id();
-                    streamType = "movie";
-                    connectionId = String.valueOf(vodModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
-                        isVodFavourite = true;
                         AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
-                        isVodFavourite = false;
                         UtilMethods.logDebug("favo1234_eee", "elseee");
                         AppDatabase.getInstance(context).setMovieFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (item instanceof SeriesModel) {
-                    isVodItem = false;
                     SeriesModel seriesModel = (SeriesModel) item;
-                    streamType = "series";
-                    seriesId = seriesModel.getSeries_id();
-                    connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
-                        isSeriesFavourite = true;
                         AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
-                        isSeriesFavourite = false;
                         AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
@@ -402,11 +403,14 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                     externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
-                    if (context instanceof MovieSeriesActivity) {
-                        DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, externalInternalPlayer, null, false);
-                    }
+                    final String defaultPlayer = externalInternalPlayer;
+                    playAfterParentalCheck(baseModel, () -> {
+                        if (context instanceof MovieSeriesActivity) {
+                            DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, defaultPlayer, null, false);
+                        } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                            DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, defaultPlayer, null, false);
+                        }
+                    });
                 } else if (selectedItem.equals(context.getString(R.string.dialog_start_recording))) {
                     // Recording has no action here
                 } else if (selectedItem.equals(context.getString(R.string.ongpressed_popup_movie_info)) || selectedItem.equals(context.getString(R.string.ongpressed_popup_series_info))) {
@@ -420,17 +424,21 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                 } else if (selectedItem.equals(context.getString(R.string.str_add_to_favourite))) {
                     toggleFavourite("add", baseModel, holder, position);
                 } else if (selectedItem.equals(AppConstants.INTERNAL_PLAYER) || selectedItem.contains(".")) {
-                    if (context instanceof MovieSeriesActivity) {
-                        DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, selectedItem, null, false);
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, selectedItem, null, false);
-                    }
+                    playAfterParentalCheck(baseModel, () -> {
+                        if (context instanceof MovieSeriesActivity) {
+                            DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, selectedItem, null, false);
+                        } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                            DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel, selectedItem, null, false);
+                        }
+                    });
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                    if (context instanceof MovieSeriesActivity) {
-                        DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, baseModel);
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel);
-                    }
+                    playAfterParentalCheck(baseModel, () -> {
+                        if (context instanceof MovieSeriesActivity) {
+                            DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, baseModel);
+                        } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                            DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, baseModel);
+                        }
+                    });
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(baseModel, position);
                 }
@@ -443,6 +451,28 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
             int y = -longPressedView.getHeight() / 2;
             // Show the popup below the long-pressed view centered
             popupWindow.showAsDropDown(longPressedView, x, y);
+        }
+    }
+
+    // Runs play at once, or after the parental PIN for a parental-controlled movie or series
+    // (in MovieSeriesActivity only while a passcode is set), as VodSeriesListAdapter's Play entry does
+    public final void playAfterParentalCheck(BaseModel model, Runnable play) {
+        boolean isParental = model instanceof VodModel ? ((VodModel) model).isParental_control()
+                : model instanceof SeriesModel && ((SeriesModel) model).isParental_control();
+        if (isParental && (!(context instanceof MovieSeriesActivity) || UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode))) {
+            CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
+                @Override
+                public void onCancel(Dialog dialog) {
+
+                }
+
+                @Override
+                public void onConfirm(Dialog dialog) {
+                    play.run();
+                }
+            });
+        } else {
+            play.run();
         }
     }
 

@@ -174,10 +174,18 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             String mediaImagePath = "";
             boolean favourite = false;
             boolean parental = false;
-            // Series cards stretch the poster (FIT_XY), while episode cards crop their still
-            // (CENTER_CROP); any other model leaves the name, description and path empty, and the
-            // image falls back to the placeholder through the error drawable.
-            if (model instanceof SeriesModel) {
+            // Movie cards keep the layout's scale type, series cards stretch the poster (FIT_XY),
+            // while episode cards crop their still (CENTER_CROP); any other model leaves the name,
+            // description and path empty, and the image falls back to the placeholder through the
+            // error drawable.
+            if (model instanceof VodModel) {
+                VodModel vodModel = (VodModel) model;
+                name = vodModel.getName();
+                description = vodModel.getCategory_name();
+                mediaImagePath = vodModel.getStream_icon();
+                favourite = vodModel.isFavourite();
+                parental = vodModel.isParental_control();
+            } else if (model instanceof SeriesModel) {
                 Log.e(TAG, "onBindViewHolder: called SeriesModel ");
                 SeriesModel vodModel = (SeriesModel) model;
                 name = vodModel.getName();
@@ -367,11 +375,11 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (text.equals(context.getString(R.string.longpressed_popup_play))) {
                 if (context instanceof MovieSeriesActivity) {
-                    DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false);
+                    playAfterParentalCheck(model, () -> DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false));
 
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    // Only this activity asks for the parental-control PIN before playing; in the
-                    // movie/series activity, Play starts without that check.
+                    // Here the parental-control PIN is asked whenever the item is locked; in the
+                    // movie/series activity only while a passcode is set (playAfterParentalCheck).
                     boolean isParental = false;
                     if (model instanceof VodModel) {
                         isParental = ((VodModel) model).isParental_control();
@@ -415,23 +423,27 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (text.equals(AppConstants.INTERNAL_PLAYER) || text.contains(".")) {
 
 
-                if (context instanceof MovieSeriesActivity) {
-                    DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, text, null, false);
+                playAfterParentalCheck(model, () -> {
+                    if (context instanceof MovieSeriesActivity) {
+                        DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, text, null, false);
 
-                } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, text, null, false);
+                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                        DateFormats.startRecording(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, text, null, false);
 
-                }
+                    }
+                });
 
 
             } else if (text.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                if (context instanceof MovieSeriesActivity) {
-                    DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, model);
+                playAfterParentalCheck(model, () -> {
+                    if (context instanceof MovieSeriesActivity) {
+                        DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, model);
 
-                } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
+                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                        DateFormats.castItem(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
 
-                }
+                    }
+                });
 
             } else if (text.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                 removeRecent(model, position);
@@ -446,6 +458,31 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             // The popup is offset so its top-left corner sits at the centre of the long-pressed
             // card.
             popupWindow.showAsDropDown(longPressedView, longPressedView.getWidth()/2, -longPressedView.getHeight()/2);
+        }
+    }
+
+    /**
+     * Runs play at once, or after the parental PIN for a parental-controlled movie or series, on
+     * the same terms as VodSeriesListAdapter's Play entry: in MovieSeriesActivity only while a
+     * passcode is set.
+     */
+    public final void playAfterParentalCheck(BaseModel model, Runnable play) {
+        boolean isParental = model instanceof VodModel ? ((VodModel) model).isParental_control()
+                : model instanceof SeriesModel && ((SeriesModel) model).isParental_control();
+        if (isParental && (!(context instanceof MovieSeriesActivity) || UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode))) {
+            CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
+                @Override
+                public void onConfirm(Dialog dialog) {
+                    play.run();
+                }
+
+                @Override
+                public void onCancel(Dialog dialog) {
+
+                }
+            });
+        } else {
+            play.run();
         }
     }
 
@@ -530,28 +567,31 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     @SuppressLint("StaticFieldLeak")
     public final void updateFavourite(final String action, final BaseModel item, final VodItemViewHolder holder, final int position) {
         Log.e(TAG, "favouriteTask: action" + action);
-        streamType = item instanceof VodModel ? "movie" : "series"; // set before execute() for the sync check below
+        // The fields the cloud request reads are set here, before execute(), not on the worker.
+        streamType = item instanceof VodModel ? "movie" : "series";
+        if (item instanceof VodModel) {
+            isVodOperation = true;
+            streamId = ((VodModel) item).getStream_id();
+            connectionId = String.valueOf(((VodModel) item).getConnection_id());
+            favouriteState = action.equalsIgnoreCase("add");
+        } else if (item instanceof SeriesModel) {
+            isVodOperation = false;
+            seriesId = ((SeriesModel) item).getSeries_id();
+            connectionId = String.valueOf(((SeriesModel) item).getConnection_id());
+            seriesFavouriteState = action.equalsIgnoreCase("add");
+        }
         new BackgroundTask<Void, Void>() {
 
             @Override
             public Void doInBackground(Void... voids) {
-                // These field writes happen on the background thread and are the values the cloud
-                // sync request later reads, so they have to be set before any sync is started.
                 if (item instanceof VodModel) {
-                    isVodOperation = true;
                     VodModel model = (VodModel) item;
-                    streamId = model.getStream_id();
-                    streamType = "movie";
-                    connectionId = String.valueOf(model.getConnection_id());
 
                     if (action.equalsIgnoreCase("add")) {
-                        favouriteState = true;
-
                         AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), true);
                         model.setFavourite(true);
 
                     } else {
-                        favouriteState = false;
                         UtilMethods.logDebug("favo1234_eee", "elseee");
 
                         AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), false);
@@ -559,20 +599,13 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }
                 } else if (item instanceof SeriesModel) {
-                    isVodOperation = false;
                     SeriesModel model = (SeriesModel) item;
-                    streamType = "series";
-                    seriesId = model.getSeries_id();
-                    connectionId = String.valueOf(model.getConnection_id());
 
                     if (action.equalsIgnoreCase("add")) {
-                        seriesFavouriteState = true;
-
                         AppDatabase.getInstance(context).setSeriesFavourite(model.getConnection_id(), ((SeriesModel) item).getSeries_id(), true);
                         model.setFavourite(true);
 
                     } else {
-                        seriesFavouriteState = false;
                         AppDatabase.getInstance(context).setSeriesFavourite(model.getConnection_id(), ((SeriesModel) item).getSeries_id(), false);
                         model.setFavourite(false);
 
@@ -610,7 +643,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
         }.execute();
 
-        // streamType is set before execute(), so the first favourite change is synced as well.
+        // The request's fields are set before execute(), so the first favourite change is synced as well.
         if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true")
                 && connectionInfo != null && !streamType.equals("")) {
             syncCloudFavourites();

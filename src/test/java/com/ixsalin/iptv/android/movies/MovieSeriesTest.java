@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.Tasks;
 import com.ixsalin.iptv.android.activities.DashBoardActivity;
 import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
@@ -210,6 +211,29 @@ public class MovieSeriesTest {
         pin.findViewById(R.id.btn_ok).performClick();
         assertFalse(pin.isShowing());
         assertEquals("http://127.0.0.1:8080/movie/john/secret/12.mp4", playedUrl());
+    }
+
+    /** Play, an external player and cast from a locked movie's long-press menu wait for the PIN. */
+    @Test
+    public void everyLongPressPlayOfALockedMovieAsksThePin() {
+        Rows.insert("external_players", "player_name", "VLC", "player_package_name", "org.videolan.vlc");
+        CastDevice device = new CastDevice();
+        CastManager.castSession = device;
+        RecyclerView movies = open("movie");
+        for (String entry : List.of("Play", "org.videolan.vlc", "Play with Cast")) {
+            longPress(movies.getChildAt(1));
+            choose(entry);
+            Dialog pin = ShadowDialog.getLatestDialog();
+            assertTrue(entry, pin != null && pin.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(device.loaded.isEmpty());
+            ((EditText) pin.findViewById(R.id.et_password)).setText("0000");
+            pin.findViewById(R.id.btn_ok).performClick();
+            String locked = "http://127.0.0.1:8080/movie/john/secret/12.mp4";
+            if (entry.equals("Play")) assertEquals(locked, playedUrl());
+            else if (entry.equals("Play with Cast")) assertEquals(List.of(locked), device.loaded);
+            else assertEquals(locked, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.ixsalin.iptv.android.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,6 +31,7 @@ import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.RemoteConfigModel;
 import com.ixsalin.iptv.android.models.VodModel;
 import com.skull.island.player.R;
+import com.skull.island.stubs.CastDevice;
 import com.skull.island.stubs.StubServer;
 
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import io.nn.lpop.CastManager;
 import io.nn.lpop.ClassicChannelAdapter2;
 import io.nn.lpop.VodSeriesListAdapter;
 
@@ -201,5 +208,40 @@ public class SearchScreenTest {
         screen.onBackPressed();
         assertTrue(screen.pageHeader.searchView.isFocused());
         assertFalse(screen.isFinishing());
+    }
+
+    /** A locked movie found by search plays in an external player or on the cast device only after the PIN. */
+    @Test
+    public void aLockedMovieFoundBySearchAsksThePinForAnExternalPlayerOrCast() {
+        Rows.insert("vod", "connection_id", home.getUid(), "num", 2, "name", "News Locked", "stream_id", "202",
+                "container_extension", "mp4", "category_name", "Films", "parental_control", true);
+        Rows.insert("external_players", "player_name", "VLC", "player_package_name", "org.videolan.vlc");
+        CastDevice device = new CastDevice();
+        CastManager.castSession = device;
+        try {
+            UniversalSearchHistoryLiveActivity screen = search("News");
+            RecyclerView movies = page(screen, 2);
+            View locked = null;
+            for (int i = 0; i < movies.getChildCount(); i++) {
+                TextView name = movies.getChildAt(i).findViewById(R.id.text_name);
+                if (name.getText().toString().equals("News Locked")) locked = movies.getChildAt(i);
+            }
+            String url = "http://127.0.0.1:9/movie/user/pass/202.mp4";
+            for (String entry : Arrays.asList("org.videolan.vlc", "Play with Cast")) {
+                locked.performLongClick();
+                Tasks.drain();
+                Screens.choose(((VodSeriesListAdapter) movies.getAdapter()).popupWindow, entry);
+                Dialog pin = ShadowDialog.getLatestDialog();
+                assertTrue(entry, pin != null && pin.isShowing());
+                assertNull(shadowOf(screen).getNextStartedActivity());
+                assertTrue(device.loaded.isEmpty());
+                ((EditText) pin.findViewById(R.id.et_password)).setText("0000");
+                pin.findViewById(R.id.btn_ok).performClick();
+                if (entry.equals("Play with Cast")) assertEquals(Arrays.asList(url), device.loaded);
+                else assertEquals(url, shadowOf(screen).getNextStartedActivity().getDataString());
+            }
+        } finally {
+            CastManager.castSession = null;
+        }
     }
 }
