@@ -672,7 +672,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     toggleFavourite("add", model, holder, position);
                 } else if (item.equals(AppConstants.INTERNAL_PLAYER) || item.contains(".")) {
-                    playAfterParentalCheck(model, () -> {
+                    playAfterParentalCheck(context, model, () -> {
                         if (context instanceof MovieSeriesActivity) {
                             DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
                         } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -680,7 +680,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                    playAfterParentalCheck(model, () -> {
+                    playAfterParentalCheck(context, model, () -> {
                         if (context instanceof MovieSeriesActivity) {
                             DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, model);
                         } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -710,7 +710,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Runs play at once, or after the parental PIN for a parental-controlled movie or series, on
      * the same terms as the Play entry: in MovieSeriesActivity only while a passcode is set.
      */
-    public final void playAfterParentalCheck(BaseModel model, Runnable play) {
+    public static void playAfterParentalCheck(Context context, BaseModel model, Runnable play) {
         boolean isParental = model instanceof VodModel ? ((VodModel) model).isParental_control()
                 : model instanceof SeriesModel && ((SeriesModel) model).isParental_control();
         if (isParental && (!(context instanceof MovieSeriesActivity) || UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode))) {

@@ -3,7 +3,6 @@ package io.nn.lpop;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -404,7 +403,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                 }
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
                     final String defaultPlayer = externalInternalPlayer;
-                    playAfterParentalCheck(baseModel, () -> {
+                    VodSeriesListAdapter.playAfterParentalCheck(context, baseModel, () -> {
                         if (context instanceof MovieSeriesActivity) {
                             DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, defaultPlayer, null, false);
                         } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -424,7 +423,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                 } else if (selectedItem.equals(context.getString(R.string.str_add_to_favourite))) {
                     toggleFavourite("add", baseModel, holder, position);
                 } else if (selectedItem.equals(AppConstants.INTERNAL_PLAYER) || selectedItem.contains(".")) {
-                    playAfterParentalCheck(baseModel, () -> {
+                    VodSeriesListAdapter.playAfterParentalCheck(context, baseModel, () -> {
                         if (context instanceof MovieSeriesActivity) {
                             DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, selectedItem, null, false);
                         } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -432,7 +431,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                         }
                     });
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                    playAfterParentalCheck(baseModel, () -> {
+                    VodSeriesListAdapter.playAfterParentalCheck(context, baseModel, () -> {
                         if (context instanceof MovieSeriesActivity) {
                             DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, baseModel);
                         } else if (context instanceof UniversalSearchHistoryLiveActivity) {
@@ -451,28 +450,6 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
             int y = -longPressedView.getHeight() / 2;
             // Show the popup below the long-pressed view centered
             popupWindow.showAsDropDown(longPressedView, x, y);
-        }
-    }
-
-    // Runs play at once, or after the parental PIN for a parental-controlled movie or series
-    // (in MovieSeriesActivity only while a passcode is set), as VodSeriesListAdapter's Play entry does
-    public final void playAfterParentalCheck(BaseModel model, Runnable play) {
-        boolean isParental = model instanceof VodModel ? ((VodModel) model).isParental_control()
-                : model instanceof SeriesModel && ((SeriesModel) model).isParental_control();
-        if (isParental && (!(context instanceof MovieSeriesActivity) || UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode))) {
-            CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
-                @Override
-                public void onCancel(Dialog dialog) {
-
-                }
-
-                @Override
-                public void onConfirm(Dialog dialog) {
-                    play.run();
-                }
-            });
-        } else {
-            play.run();
         }
     }
 

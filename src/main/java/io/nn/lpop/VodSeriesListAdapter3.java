@@ -375,7 +375,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (text.equals(context.getString(R.string.longpressed_popup_play))) {
                 if (context instanceof MovieSeriesActivity) {
-                    playAfterParentalCheck(model, () -> DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false));
+                    VodSeriesListAdapter.playAfterParentalCheck(context, model, () -> DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, defaultPlayer, null, false));
 
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                     // Here the parental-control PIN is asked whenever the item is locked; in the
@@ -423,7 +423,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (text.equals(AppConstants.INTERNAL_PLAYER) || text.contains(".")) {
 
 
-                playAfterParentalCheck(model, () -> {
+                VodSeriesListAdapter.playAfterParentalCheck(context, model, () -> {
                     if (context instanceof MovieSeriesActivity) {
                         DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, model, text, null, false);
 
@@ -435,7 +435,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
 
             } else if (text.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                playAfterParentalCheck(model, () -> {
+                VodSeriesListAdapter.playAfterParentalCheck(context, model, () -> {
                     if (context instanceof MovieSeriesActivity) {
                         DateFormats.castItem(context, ((MovieSeriesActivity) context).connectionInfo, model);
 
@@ -458,31 +458,6 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             // The popup is offset so its top-left corner sits at the centre of the long-pressed
             // card.
             popupWindow.showAsDropDown(longPressedView, longPressedView.getWidth()/2, -longPressedView.getHeight()/2);
-        }
-    }
-
-    /**
-     * Runs play at once, or after the parental PIN for a parental-controlled movie or series, on
-     * the same terms as VodSeriesListAdapter's Play entry: in MovieSeriesActivity only while a
-     * passcode is set.
-     */
-    public final void playAfterParentalCheck(BaseModel model, Runnable play) {
-        boolean isParental = model instanceof VodModel ? ((VodModel) model).isParental_control()
-                : model instanceof SeriesModel && ((SeriesModel) model).isParental_control();
-        if (isParental && (!(context instanceof MovieSeriesActivity) || UtilMethods.checkPasscodeEnabled(((MovieSeriesActivity) context).passcode))) {
-            CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ParentalDialogCallback() {
-                @Override
-                public void onConfirm(Dialog dialog) {
-                    play.run();
-                }
-
-                @Override
-                public void onCancel(Dialog dialog) {
-
-                }
-            });
-        } else {
-            play.run();
         }
     }
 
