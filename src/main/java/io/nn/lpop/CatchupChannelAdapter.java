@@ -107,8 +107,9 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     // Finds the first EPG entry that has not ended yet and shows its title, time range and progress
     @SuppressLint({"StaticFieldLeak"})
     public final void loadCurrentProgram(final LiveChannelWithEpgModel channel, final ChannelViewHolder holder) {
-        // The lookup runs off the main thread and the views are updated on completion; a holder
-        // recycled meanwhile may receive a result for a different channel.
+        // The lookup runs off the main thread and the views are updated on completion, only if the
+        // holder still shows this channel (it may have been recycled for another one meanwhile).
+        holder.itemView.setTag(channel);
         new BackgroundTask<Void, Void>() {
             public EPGModel currentShow;
 
@@ -133,6 +134,9 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (holder.itemView.getTag() != channel) {
+                    return;
+                }
                 if (this.currentShow != null) {
                     holder.showName.setText(this.currentShow.getProgramme_title());
                     long startTime = this.currentShow.getStart_time();

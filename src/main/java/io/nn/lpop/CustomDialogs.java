@@ -794,13 +794,13 @@ public class CustomDialogs {
         UtilMethods.logDebug("currently_selecte before", String.valueOf(CastManager.sortType));
         if (context instanceof CategoryListActivity) {
             Log.e(TAG, "showSortingDialog: mContext isn of cat & mediatype = " + type);
-            if (type.equals("movie")) {
+            if ("movie".equals(type)) {
                 CastManager.sortType = MyApplication.getInstance().getPrefManager().getCategoryMovieSort();
-            } else if (type.equals("series")) {
+            } else if ("series".equals(type)) {
                 CastManager.sortType = MyApplication.getInstance().getPrefManager().getCategorySeriesSort();
-            } else if (type.equals("live") || type.equals("epg") || type.equals("catch_up")) {
+            } else if ("live".equals(type) || "epg".equals(type) || "catch_up".equals(type)) {
                 CastManager.sortType = MyApplication.getInstance().getPrefManager().getCategoryLiveSort();
-            } else if (type.equals("24_7")) {
+            } else if ("24_7".equals(type)) {
                 CastManager.sortType = MyApplication.getInstance().getPrefManager().getCategory247Sort();
             }
         } else if (context instanceof LiveTVActivity) {
@@ -1426,16 +1426,16 @@ public class CustomDialogs {
 
                     intentList.add(intent);
                 }
-                if (intentList.isEmpty()) {
-                    System.out.println("Do not Have Intent");
-                } else {
-                    // The first matching intent becomes the chooser target and any others are
-                    // added as initial intents.
-                    Intent openInChooser = Intent.createChooser(intentList.remove(0), "Choose app to share");
-                    Parcelable[] parcelables = intentList.toArray(new Parcelable[0]);
-                    openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, parcelables);
-                    context.startActivity(openInChooser);
-                }
+            }
+            if (intentList.isEmpty()) {
+                System.out.println("Do not Have Intent");
+            } else {
+                // The first matching intent becomes the chooser target and any others are
+                // added as initial intents.
+                Intent openInChooser = Intent.createChooser(intentList.remove(0), "Choose app to share");
+                Parcelable[] parcelables = intentList.toArray(new Parcelable[0]);
+                openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, parcelables);
+                context.startActivity(openInChooser);
             }
         } else {
             Intent intent = new Intent(context, SettingsFragmentActivity.class);

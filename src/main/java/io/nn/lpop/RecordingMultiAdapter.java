@@ -187,9 +187,8 @@ public int itemLimit=150;
                     recyclerView= findViewById(R.id.recyclerView);
                     emptyText=findViewById(R.id.text_no_data);
 
-                    // The count is read before the null check just below. If currentChannels is
-                    // null, this line throws before the empty-state branch is reached.
-                    countText.setText(getCurrentChannels(RecordingMultiAdapter.this).size()+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
+                    // A null list counts as 0, and the empty-state branch below shows.
+                    countText.setText((getCurrentChannels(RecordingMultiAdapter.this) == null ? 0 : getCurrentChannels(RecordingMultiAdapter.this).size())+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
                     labelText.setText(RecordingMultiAdapter.this.context.getResources().getString(R.string.currently_running_reminder));
 
                     if (getCurrentChannels(RecordingMultiAdapter.this)!=null && !getCurrentChannels(RecordingMultiAdapter.this).isEmpty()){
@@ -249,9 +248,8 @@ public int itemLimit=150;
                     countText=findViewById(R.id.txthowmuch);
                     recyclerView= findViewById(R.id.recyclerView);
                     emptyText=findViewById(R.id.text_no_data);
-                    // As in the current section, size() runs before the null check. A null
-                    // todayChannels throws here.
-                    countText.setText(todayChannels.size()+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
+                    // As in the current section, a null list counts as 0.
+                    countText.setText((todayChannels == null ? 0 : todayChannels.size())+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
 
                     labelText.setText("Today");
 
@@ -296,8 +294,7 @@ public int itemLimit=150;
                     labelText=findViewById(R.id.txtfreelable);
                     countText=findViewById(R.id.txthowmuch);
 
-                    // tomorrowChannels.size() also runs before its null check.
-                    countText.setText(tomorrowChannels.size()+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
+                    countText.setText((tomorrowChannels == null ? 0 : tomorrowChannels.size())+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
                     recyclerView= findViewById(R.id.recyclerView);
 
                     labelText.setText(R.string.tomorrow);
@@ -397,8 +394,7 @@ public int itemLimit=150;
                     View.inflate(context, R.layout.layoutrecording, this);
                     labelText=findViewById(R.id.txtfreelable);
                     countText=findViewById(R.id.txthowmuch);
-                    // alreadyChannels.size() also runs before its null check.
-                    countText.setText(alreadyChannels.size()+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
+                    countText.setText((alreadyChannels == null ? 0 : alreadyChannels.size())+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
                     recyclerView= findViewById(R.id.recyclerView);
 
 
@@ -646,7 +642,7 @@ public int itemLimit=150;
 
     /**
      * Static accessor for currentChannels. It may return null, which the current-section code
-     * checks for only after first calling size().
+     * checks for.
      */
     public static List getCurrentChannels(RecordingMultiAdapter recordingMultiAdapter) {
         return recordingMultiAdapter.currentChannels;

@@ -16,17 +16,20 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.Gson;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.Tasks;
+import com.ixsalin.iptv.android.activities.CategoryListActivity;
 import com.ixsalin.iptv.android.activities.SplashActivity;
 import com.ixsalin.iptv.android.models.RemoteConfigModel;
 import com.skull.island.player.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 
+import io.nn.lpop.CastManager;
 import io.nn.lpop.CustomDialogs;
 
 public class PromptDialogsTest extends DialogTest {
@@ -202,6 +205,17 @@ public class PromptDialogsTest extends DialogTest {
         assertTrue(view(R.id.ll_za).isSelected());
         assertFalse(view(R.id.ll_az).isSelected());
         assertEquals(List.of("sort:4"), press(R.id.btn_ok));
+    }
+
+    @Test
+    public void sortFromTheCategoryListWithNoMediaTypeStillShows() {
+        CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
+        CastManager.sortType = 3;
+        CustomDialogs.showSortByDialog(categories, calls, null);
+        assertTrue(dialog().isShowing());
+        assertTrue(view(R.id.ll_az).isSelected());
+        click(R.id.ll_default);
+        assertEquals(List.of("sort:1"), press(R.id.btn_ok));
     }
 
     @Test

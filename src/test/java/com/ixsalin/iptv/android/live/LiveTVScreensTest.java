@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.Tasks;
 import com.ixsalin.iptv.android.activities.LiveTVActivity;
 import com.ixsalin.iptv.android.activities.LiveTVActivity247;
@@ -54,7 +56,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.CastManager;
 import io.nn.lpop.CatchupChannelAdapter;
 import io.nn.lpop.ClassicChannelAdapter;
@@ -372,5 +377,47 @@ public class LiveTVScreensTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         live = launch(LiveTVActivity.class, next);
         assertTrue(((RecyclerView) live.findViewById(R.id.recycler_channels)).getAdapter() instanceof CatchupChannelAdapter);
+    }
+
+    @Test
+    public void catchupRowScrolledBackWhileTheWorkerIsBusyShowsNoOtherChannelsProgramme() throws Exception {
+        for (int n = 4; n <= 40; n++) {
+            Rows.channel(conn, "live", n, "Extra " + n, "9" + n, "extra" + n);
+            if (n > 20) Rows.epg("extra" + n, "Extra Show " + n, LiveFixture.now - 10 * LiveFixture.MIN, LiveFixture.now + 50 * LiveFixture.MIN);
+        }
+        openLive();
+        choose(0, R.string.str_cloud_catchup);
+        RecyclerView list = live.findViewById(R.id.recycler_channels);
+        // Down to the end: the rows' lookups finish on the worker, their results wait on the main thread.
+        list.scrollBy(0, 100000);
+        CountDownLatch reached = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        new BackgroundTask<Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                reached.countDown();
+                try {
+                    release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return null;
+            }
+        }.execute();
+        try {
+            assertTrue(reached.await(20, TimeUnit.SECONDS));
+            // Back to the top while the worker is busy: the rows' holders now show the first channels.
+            list.scrollBy(0, -100000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("News One", ((TextView) row(live, 0).findViewById(R.id.text_channel_name)).getText().toString());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView show = list.getChildAt(i).findViewById(R.id.text_show_name);
+                TextView name = list.getChildAt(i).findViewById(R.id.text_channel_name);
+                assertFalse(name.getText() + " shows " + show.getText(), show.getVisibility() == View.VISIBLE && show.getText().toString().startsWith("Extra Show"));
+            }
+        } finally {
+            release.countDown();
+        }
+        Tasks.drain();
+        assertEquals("Evening News", ((TextView) row(live, 0).findViewById(R.id.text_show_name)).getText().toString());
     }
 }
