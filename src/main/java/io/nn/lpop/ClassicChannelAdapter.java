@@ -251,16 +251,15 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 intent.setPackage(packageName);
                 maplist.add(intent);
             }
-            if (maplist.isEmpty()) {
-                System.out.println("Do not Have Intent");
-            } else {
-                // The first collected intent becomes the chooser target and the rest are offered
-                // as extra choices.
-                Intent openInChooser = Intent.createChooser(maplist.remove(0), "Choose app to share");
-                openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, maplist.toArray(new Parcelable[maplist.size()]));
-                mContext.startActivity(openInChooser);
-            }
-
+        }
+        if (maplist.isEmpty()) {
+            System.out.println("Do not Have Intent");
+        } else {
+            // The first collected intent becomes the chooser target and the rest are offered
+            // as extra choices.
+            Intent openInChooser = Intent.createChooser(maplist.remove(0), "Choose app to share");
+            openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, maplist.toArray(new Parcelable[maplist.size()]));
+            mContext.startActivity(openInChooser);
         }
     }
 
@@ -426,18 +425,18 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ConnectionInfoModel connectionInfoModel = null;
                     String streamLink = null;
 
-                    // A stream id that already contains "http" is used as the URL directly.
-                    // Otherwise a URL is built only when the context is LiveTVActivity247 or
-                    // UniversalSearchHistoryLiveActivity. In any other context streamLink and
-                    // connectionInfoModel stay null, so recording and casting do nothing.
+                    // The connection comes from LiveTVActivity247 or
+                    // UniversalSearchHistoryLiveActivity. In any other context connectionInfoModel
+                    // stays null, so recording and casting do nothing. A stream id that already
+                    // contains "http" is used as the URL directly; otherwise the URL is built.
+                    if (getContext() instanceof LiveTVActivity247) {
+                        connectionInfoModel = ((LiveTVActivity247) getContext()).connectionInfo;
+                    } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
+                        connectionInfoModel = ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo;
+                    }
                     if (liveChannelModel.getStream_id().contains("http")) {
                         streamLink = liveChannelModel.getStream_id();
                     } else {
-                        if (getContext() instanceof LiveTVActivity247) {
-                            connectionInfoModel = ((LiveTVActivity247) getContext()).connectionInfo;
-                        } else if (getContext() instanceof UniversalSearchHistoryLiveActivity) {
-                            connectionInfoModel = ((UniversalSearchHistoryLiveActivity) getContext()).connectionInfo;
-                        }
                         if (connectionInfoModel != null) {
                             streamLink = RecordingHelper.buildStreamUrl(
                                     getContext(),
@@ -534,8 +533,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public Void doInBackground(Void... voids) {
-                // The archive lookup uses connection id and channel name, not stream id, so
-                // channels with the same name under one connection share the icon state.
+                // The favourite lookup uses connection id and channel name, not stream id, so
+                // channels with the same name under one connection share the favourite icon state.
                 isRecording = AppDatabase.getInstance(getContext()).isFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getName());
                 return null;
             }
@@ -544,9 +543,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onPostExecute(Void voids) {
                 super.onPostExecute(voids);
                 if (isRecording) {
-                    holder.getRecordingIcon().setVisibility(View.VISIBLE);
+                    holder.getFavouriteIcon().setVisibility(View.VISIBLE);
                 } else {
-                    holder.getRecordingIcon().setVisibility(View.GONE);
+                    holder.getFavouriteIcon().setVisibility(View.GONE);
                 }
             }
 
@@ -556,7 +555,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public final void playOnExternalPlayer(String url, String playerPackage) {
-        Log.e(TAG, "playOnExternalPlayer: url:" + url);
+        Log.e(TAG, "playOnExternalPlayer: url:" + String.valueOf(url).replaceAll("(username|password)=[^&]*", "$1=****"));
         if (url != null) {
             RecordingHelper.openInExternalPlayer(context, playerPackage, url);
         }
@@ -642,7 +641,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         this.lastLiveChannel = liveChannelModel;
 
-        String cloudUrl = remoteConfig.getCloud_recent_fav_url();
+        String cloudUrl = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
         if (cloudUrl != null && !cloudUrl.equals("") && remoteConfig != null && connectionInfo != null) {
             Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
             Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.buildRequest());
@@ -654,10 +653,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = null;
-        if (isClassic) {
-            view = inflater.inflate(R.layout.cardview_channel_classic, parent, false);
-        }
+        // The classic card is the only row layout.
+        View view = inflater.inflate(R.layout.cardview_channel_classic, parent, false);
         return new ChannelViewHolder(view);
 
     }
@@ -698,7 +695,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             }
             // The catch-up icon is shown when any stored recording name contains this channel's
-            // name as a substring. An empty recording list always hides it.
+            // name as a substring, and hidden otherwise.
+            channelHolder.getCatchUpIcon().setVisibility(View.GONE);
             if (recordingNames.size() > 0) {
                 for (int i = 0; i < recordingNames.size(); i++) {
                     if (recordingNames.get(i).contains(channel.getName())) {
@@ -755,14 +753,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                     setSelectedItemView(channelHolder.itemView);
-                    // The playing channel is replaced only when one was already set. An adapter
-                    // built with a null current channel keeps it null on clicks.
-                    if (getCurrentPlayingChannel() != null) {
-                        // The wrapper is stored when the row has EPG, so isEpgModel checks on
-                        // currentPlayingChannel still see the same type as the list entry.
-                        setCurrentPlayingChannel((epg == null) ? channel : epg);
-
-                    }
+                    // The wrapper is stored when the row has EPG, so isEpgModel checks on
+                    // currentPlayingChannel still see the same type as the list entry.
+                    setCurrentPlayingChannel((epg == null) ? channel : epg);
 
 
                     getSelectedItemView().setSelected(true);

@@ -110,10 +110,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = null;
-        if (isClassic) {
-            view = inflater.inflate(R.layout.cardview_channel_classic, parent, false);
-        }
+        // The classic card is the only row layout.
+        View view = inflater.inflate(R.layout.cardview_channel_classic, parent, false);
         return new ChannelViewHolder(view);
     }
 
@@ -158,6 +156,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         .into(channelHolder.getChannelLogo());
             }
 
+            channelHolder.getCatchUpIcon().setVisibility(View.GONE);
             if (recordingNames.size() > 0) {
                 for (int catchupno = 0; catchupno < recordingNames.size(); catchupno++) {
                     if (recordingNames.get(catchupno).contains(channel.getName())) {
@@ -217,9 +216,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     if (selectedView != null)
                         selectedView.setSelected(false);
                     selectedView = channelHolder.itemView;
-                    if (playingChannel != null) {
-                        playingChannel = epgChannel != null ? epgChannel : channel;
-                    }
+                    playingChannel = epgChannel != null ? epgChannel : channel;
                     selectedView.setSelected(true);
 
                     if (listener != null)
@@ -394,15 +391,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 String finalUrl = null;
 
                 String streamId = liveChannelModel.getStream_id();
+                if (context instanceof LiveTVActivity) {
+                    connectionInfoModel = ((LiveTVActivity) context).connectionInfo;
+                } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                    connectionInfoModel = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
+                }
                 if (streamId.contains("http")) {
                     finalUrl = streamId;
                 } else {
-                    if (context instanceof LiveTVActivity) {
-                        connectionInfoModel = ((LiveTVActivity) context).connectionInfo;
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        connectionInfoModel = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
-                    }
-
                     if (connectionInfoModel != null) {
                         finalUrl = RecordingHelper.buildStreamUrl(context, connectionInfoModel, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
                     }
@@ -800,7 +796,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void syncDefaultPlayToCloud(LiveChannelModel channel) {
         currentChannel = channel;
-        String auth_urlv0 = remoteConfig.getCloud_recent_fav_url();
+        String auth_urlv0 = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
         if (auth_urlv0 == null || auth_urlv0.equals("") || remoteConfig == null || connectionInfo == null) {
             return;
         }
@@ -1009,9 +1005,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onPostExecute(bv);
 
                 if (favourite) {
-                    channelHolder.getRecordingIcon().setVisibility(View.VISIBLE);
+                    channelHolder.getFavouriteIcon().setVisibility(View.VISIBLE);
                 } else {
-                    channelHolder.getRecordingIcon().setVisibility(View.GONE);
+                    channelHolder.getFavouriteIcon().setVisibility(View.GONE);
                 }
             }
         }.execute();
@@ -1030,13 +1026,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     AppDatabase.getInstance(context).setFavourite(channel.getConnection_id(), channel.getStream_id(), false, channel.getName());
                     channel.setFavourite(false);
                 }
-                channelList.set(pos, channel);
                 return null;
             }
 
             @Override
             public void onPostExecute(Void bv) {
                 super.onPostExecute(bv);
+                // The channel was changed in place; a row with EPG keeps its wrapper.
+                if (!LiveTVActivity.isLiveTVModel(channelList.get(pos))) channelList.set(pos, channel);
                 if (param.equalsIgnoreCase("add")) {
                     channelHolder.getFavouriteIcon().setVisibility(View.VISIBLE);
                 } else {
@@ -1331,14 +1328,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 targetedShare.setPackage(packageName);
                 targetShareIntents.add(targetedShare);
             }
+        }
 
-            if (targetShareIntents.isEmpty()) {
-                System.out.println("Do not Have Intent");
-            } else {
-                Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "Choose app to share");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
-                mContext.startActivity(chooserIntent);
-            }
+        if (targetShareIntents.isEmpty()) {
+            System.out.println("Do not Have Intent");
+        } else {
+            Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "Choose app to share");
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
+            mContext.startActivity(chooserIntent);
         }
     }
 

@@ -357,6 +357,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                         .into(holder1.logo);
             }
 
+           holder1.catchUpIcon.setVisibility(View.GONE);
            if(recordingNames.size()>0){
                for (int pos=0;pos<recordingNames.size();pos++){
                    if(recordingNames.get(pos).contains(liveTVModel.getName())) {
@@ -405,9 +406,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                             selectedView.setSelected(false);
                         }
                         selectedView = holder1.itemView;
-                        if(playingChannel !=null) {
-                            playingChannel = (liveChannelWithEpgModel != null) ? liveChannelWithEpgModel : liveTVModel;
-                        }
+                        playingChannel = (liveChannelWithEpgModel != null) ? liveChannelWithEpgModel : liveTVModel;
                         selectedView.setSelected(true);
                         if (listener != null)
                             listener.onItemClick(holder, liveTVModel, position);
@@ -487,9 +486,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = null;
-        if (fromClassic)
-            v = inflater.inflate(R.layout.cardview_channel_classic18, parent, false);
+        // One card layout; without the description flag the card shows no programme progress.
+        View v = inflater.inflate(R.layout.cardview_channel_classic18, parent, false);
         resizeCard(v, layoutView);
         return new ChannelViewHolder(v);
     }
@@ -666,9 +664,9 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (isFavourite)
-                    holder.recordingIcon.setVisibility(View.VISIBLE);
+                    holder.favouriteIcon.setVisibility(View.VISIBLE);
                 else
-                    holder.recordingIcon.setVisibility(View.GONE);
+                    holder.favouriteIcon.setVisibility(View.GONE);
             }
         }.execute();
     }
@@ -740,12 +738,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 String clickText = popupItems.get(popupPosition);
                 String recordingUrl = null;
                 ConnectionInfoModel connectionInfoModel11 = null;
+                if (context instanceof LiveTVActivity) {
+                    connectionInfoModel11 = ((LiveTVActivity) context).connectionInfo;
+                } else if (context instanceof UniversalSearchHistoryLiveActivity) {
+                    connectionInfoModel11 = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
+                }
                 if (!liveChannelModel.getStream_id().contains("http")) {
-                    if (context instanceof LiveTVActivity) {
-                        connectionInfoModel11 = ((LiveTVActivity) context).connectionInfo;
-                    } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        connectionInfoModel11 = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
-                    }
                     if (connectionInfoModel11 != null)
                         recordingUrl = RecordingHelper.buildStreamUrl(context, connectionInfoModel11, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
 
@@ -891,7 +889,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                                                 Log.e(TAG, "onPostExecute: playCatchupMedia else 7");
                                                 playOnExternalPlayer(catchupUrl, defaultPlayer);
                                             } else {
-                                                UtilMethods.logDebug("catchplay12_url", String.valueOf(catchupUrl));
+                                                UtilMethods.logDebug("catchplay12_url", String.valueOf(catchupUrl).replaceAll("(username|password)=[^&]*", "$1=****"));
                                                 PlayerModel aModel1 = new PlayerModel();
                                                 aModel1.setMedia_name(category.getName());
                                                 aModel1.setMedia_url(catchupUrl);
@@ -968,7 +966,6 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                     AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false,liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
-                items.set(position, liveChannelModel);
 
                 return null;
             }
@@ -976,6 +973,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // The channel was changed in place; a row with EPG keeps its wrapper.
+                if (!LiveTVActivity.isLiveTVModel(items.get(position))) items.set(position, liveChannelModel);
                 if (action.equalsIgnoreCase("add"))
                     holder.favouriteIcon.setVisibility(View.VISIBLE);
                 else
@@ -1160,7 +1159,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void removeRecentFavouriteFromServer(LiveChannelModel liveChannelModel) {
         currentChannel = liveChannelModel;
-        String auth_url = remoteConfig.getCloud_recent_fav_url();
+        String auth_url = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
         if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
             Log.e(TAG, "sendtoserver:auth_url " + auth_url);
             Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.buildRequest());

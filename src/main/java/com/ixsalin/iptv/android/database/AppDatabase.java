@@ -259,7 +259,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** Lookup by name; it drives the recording icon of a row. */
+    /** Lookup by name; it drives the favourite icon of a row. */
     public boolean isFavourite(long connectionId, String channelName) {
         return !query(LiveChannelModel.class, "SELECT * FROM channels WHERE connection_id = ? AND name = ? AND favourite = 1", connectionId, channelName).isEmpty();
     }

@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.Rows;
 import com.ixsalin.iptv.android.Tasks;
 import com.ixsalin.iptv.android.activities.LiveTVActivity;
 import com.ixsalin.iptv.android.activities.LiveTVActivity247;
@@ -50,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +63,7 @@ import io.nn.lpop.CastManager;
 import io.nn.lpop.CatchupChannelAdapter;
 import io.nn.lpop.ClassicChannelAdapter;
 import io.nn.lpop.ClassicChannelAdapter2;
+import io.nn.lpop.ClassicChannelAdapter3;
 
 /** Live TV, 24/7 and catch-up, through the screens; every long-press entry is turned on by the saved remote config. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +236,11 @@ public class LiveTVScreensTest {
         choose(1, R.string.str_add_to_favourite);
         assertEquals(1, flag("favourite", "102"));
         assertEquals(View.VISIBLE, row(live, 1).findViewById(R.id.img_favourite).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the row's delayed favourite refresh
+        Tasks.drain();
+        assertEquals(View.VISIBLE, row(live, 1).findViewById(R.id.img_favourite).getVisibility());
+        assertEquals(View.GONE, row(live, 1).findViewById(R.id.img_recording).getVisibility());
+        assertEquals(View.VISIBLE, row(live, 1).findViewById(R.id.relative_epg_detail).getVisibility());
         Tasks.until(() -> server.cloudRequests().size() == 1);
         Map<String, String> add = server.cloudRequests().get(0);
         assertEquals("favorite", add.get("type"));
@@ -253,6 +263,104 @@ public class LiveTVScreensTest {
         alert.findViewById(R.id.btn_cancel).performClick();
         Tasks.drain();
         assertEquals(timeshift("101", LiveFixture.now - 30 * LiveFixture.MIN, 60), started());
+    }
+
+    /** Long-presses a card of the full-screen strip and picks a menu entry. */
+    private void chooseOnStrip(int position, int label) {
+        RecyclerView strip = live.findViewById(R.id.recycler_strip);
+        strip.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        Tasks.drain();
+        click(ClassicChannelAdapter3.popupWindow, live.getString(label));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void installPackage(String name) {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+    }
+
+    @Test
+    public void timeShiftOfAPlainChannelWhoseProgrammeCameAfterTheListLoaded() {
+        openLive(); // Music Three has no programme yet, so its entry is a plain channel
+        Rows.epg("music", "Concert", LiveFixture.now - 20 * LiveFixture.MIN, LiveFixture.now + 40 * LiveFixture.MIN);
+        String concert = timeshift("103", LiveFixture.now - 20 * LiveFixture.MIN, 60);
+        choose(2, R.string.str_cloud_time_shift);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        Tasks.drain();
+        assertEquals(concert, started());
+        row(live, 2).performClick();
+        Tasks.drain();
+        nextStarted(); // the live stream
+        chooseOnStrip(2, R.string.str_cloud_time_shift);
+        assertEquals(concert, started());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("catchplay12_url")) assertFalse(item.msg, item.msg.contains("secret"));
+
+        installPackage(CastManager.PLUGIN_PACKAGE_ALT);
+        chooseOnStrip(2, R.string.str_cloud_time_shift);
+        assertEquals(concert, nextStarted().getDataString());
+        live.onBackPressed();
+        choose(2, R.string.str_cloud_time_shift);
+        Intent toPlugin = nextStarted();
+        assertEquals(CastManager.PLUGIN_PACKAGE_ALT, toPlugin.getPackage());
+        assertEquals(concert, toPlugin.getDataString());
+    }
+
+    @Test
+    public void timeShiftOn247PluginKeepsTheAccountOutOfTheLog() {
+        installPackage(CastManager.PLUGIN_PACKAGE_ALT);
+        LiveTVActivity247 screen = launch(LiveTVActivity247.class, LiveFixture.intent(LiveTVActivity247.class, conn));
+        row(screen, 0).performLongClick();
+        Tasks.drain();
+        click(ClassicChannelAdapter.popupWindow, screen.getString(R.string.str_cloud_time_shift));
+        assertEquals(timeshift("701", LiveFixture.now - 10 * LiveFixture.MIN, 60), nextStarted().getDataString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ClassicChannelAdapter.TAG)) {
+            assertFalse(item.msg, item.msg.contains("alice") || item.msg.contains("secret"));
+        }
+    }
+
+    @Test
+    public void recordingWithTwoPluginActivitiesStartsOneChooserWithBoth() {
+        installPackage(CastManager.PLUGIN_PACKAGE);
+        for (String name : new String[]{"RecordActivity", "RecordToUsbActivity"}) {
+            ResolveInfo share = new ResolveInfo();
+            share.activityInfo = new ActivityInfo();
+            share.activityInfo.packageName = CastManager.PLUGIN_PACKAGE;
+            share.activityInfo.name = CastManager.PLUGIN_PACKAGE + "." + name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), share);
+        }
+        LiveTVActivity247 screen = launch(LiveTVActivity247.class, LiveFixture.intent(LiveTVActivity247.class, conn));
+        row(screen, 0).performLongClick();
+        Tasks.drain();
+        click(ClassicChannelAdapter.popupWindow, screen.getString(R.string.dialog_start_recording));
+        assertEquals(1, nextStarted().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        assertNull(nextStarted());
+        openLive();
+        choose(0, R.string.dialog_start_recording);
+        assertEquals(1, nextStarted().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aDirectLinkChannelRecordsAndCasts() {
+        String direct = "http://127.0.0.1:8000/direct/801.m3u8";
+        Rows.channel(conn, "247", 8, "Direct 24/7", direct, "none");
+        Rows.channel(conn, "live", 4, "Direct Live", direct, "none");
+        CastManager.castSession = new CastDevice();
+        LiveTVActivity247 screen = launch(LiveTVActivity247.class, LiveFixture.intent(LiveTVActivity247.class, conn));
+        row(screen, 1).performLongClick();
+        Tasks.drain();
+        click(ClassicChannelAdapter.popupWindow, screen.getString(R.string.longpressed_popup_play_with_cast));
+        row(screen, 1).performLongClick();
+        Tasks.drain();
+        click(ClassicChannelAdapter.popupWindow, screen.getString(R.string.dialog_start_recording));
+        assertEquals("Recording Plugin", nextStarted().getStringExtra("reqfor"));
+        openLive();
+        choose(3, R.string.longpressed_popup_play_with_cast);
+        assertEquals(List.of(direct, direct), CastManager.castSession.loaded);
     }
 
     @Test
