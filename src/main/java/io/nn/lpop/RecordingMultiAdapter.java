@@ -41,7 +41,7 @@ import java.util.List;
  * ended), chosen by the view type of the matching BaseFakeModel. Every row holds its own nested
  * list of LiveChannelModelforsc items.
  */
-public class RecordingMultiAdapter extends RecyclerView.Adapter {
+public class RecordingMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     public static final String TAG = "RecordingMultiAdapter";
@@ -119,24 +119,14 @@ public int itemLimit=150;
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int listPosition) {
-         // The holder is always the ViewWrapper from onCreateViewHolder, so its itemView is the
-         // ReminderViewHolder built for this row's type.
-         ReminderViewHolder itemView = (ReminderViewHolder) holder.itemView;
-
         Log.e(TAG, "onBindViewHolder: listPosition"+listPosition);
 
 
 
 
 
-        final int type = holder.getItemViewType();
-
-
         // Binding changes nothing. Each section is filled once, when its view is created. A list
         // that changes after creation is shown only when the row's view is recreated.
-        if (type != 333) {
-            holder.getItemViewType();
-        }
 
 
 
@@ -175,7 +165,7 @@ public int itemLimit=150;
         public VerticalGridView recyclerView;
         public int selectedPosition;
         public ReminderAdapter adapter;
-        public ReminderViewHolder(final RecordingMultiAdapter adapterPortraitVideoList, final Context context, int viewType) {
+        public ReminderViewHolder(final RecordingMultiAdapter outerAdapter, final Context context, int viewType) {
             super(context);
 
             switch (viewType) {
@@ -188,27 +178,24 @@ public int itemLimit=150;
                     emptyText=findViewById(R.id.text_no_data);
 
                     // A null list counts as 0, and the empty-state branch below shows.
-                    countText.setText((getCurrentChannels(RecordingMultiAdapter.this) == null ? 0 : getCurrentChannels(RecordingMultiAdapter.this).size())+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
+                    countText.setText((currentChannels == null ? 0 : currentChannels.size())+RecordingMultiAdapter.this.context.getResources().getString(R.string.reminders));
                     labelText.setText(RecordingMultiAdapter.this.context.getResources().getString(R.string.currently_running_reminder));
 
-                    if (getCurrentChannels(RecordingMultiAdapter.this)!=null && !getCurrentChannels(RecordingMultiAdapter.this).isEmpty()){
+                    if (currentChannels!=null && !currentChannels.isEmpty()){
                         emptyText.setVisibility(GONE);
                         recyclerView.setVisibility(VISIBLE);
 
 
-                        adapter = new ReminderAdapter(RecordingMultiAdapter.this.context, getCurrentChannels(RecordingMultiAdapter.this),new ReminderAdapter.OnReminderActionListener() {
+                        adapter = new ReminderAdapter(RecordingMultiAdapter.this.context, currentChannels,new ReminderAdapter.OnReminderActionListener() {
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
 
                                 // The position is the index inside the nested ReminderAdapter. It
                                 // must index the same list that adapter was built from. Here that
                                 // is currentChannels.
-                                LiveChannelModelforsc item = (LiveChannelModelforsc) getCurrentChannels(RecordingMultiAdapter.this).get(position);
-                                ReminderAdapter.ItemViewHolder vh=(ReminderAdapter.ItemViewHolder) holder;
-
-                                View targetView = vh.itemView;
+                                View targetView = holder.itemView;
                                 if (targetView != null) {
-                                    openPopupMenuFor(ReminderViewHolder.this, targetView, getCurrentChannels(getOuterAdapter()), position, getAdapter(ReminderViewHolder.this));
+                                    showPopupMenu(targetView, currentChannels, position, adapter);
                                 }
 
 
@@ -220,7 +207,7 @@ public int itemLimit=150;
                                 // Only the "current" section opens playback on click. In the other
                                 // sections a click does nothing, and only a long press opens the
                                 // menu.
-                                playChannelFor(ReminderViewHolder.this, getCurrentChannels(getOuterAdapter()), holder, position);
+                                playChannel(currentChannels, holder, position);
                             }
                         });
                         recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
@@ -228,7 +215,7 @@ public int itemLimit=150;
                                 super.onChildViewHolderSelected(parent, child, position, subposition);
                                 // Stores the focused child's index, which is kept per section
                                 // view.
-                                setSelectedPositionFor(ReminderViewHolder.this, position);
+                                selectedPosition = position;
                             }
                         });
                         recyclerView.setLayoutManager(new LinearLayoutManager(RecordingMultiAdapter.this.context));
@@ -260,12 +247,9 @@ public int itemLimit=150;
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
 
-                                LiveChannelModelforsc item = todayChannels.get(position);
-                                ReminderAdapter.ItemViewHolder vh=(ReminderAdapter.ItemViewHolder) holder;
-
-                                View targetView = vh.itemView;
+                                View targetView = holder.itemView;
                                 if (targetView != null) {
-                                    openPopupMenuFor(ReminderViewHolder.this, targetView, getOuterAdapter().todayChannels, position, getAdapter(ReminderViewHolder.this));
+                                    showPopupMenu(targetView, todayChannels, position, adapter);
                                 }
 
                             }
@@ -277,7 +261,7 @@ public int itemLimit=150;
                         recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                             @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                                setSelectedPositionFor(ReminderViewHolder.this, position);
+                                selectedPosition = position;
                             }
                         });
                         recyclerView.setLayoutManager(new LinearLayoutManager(RecordingMultiAdapter.this.context));
@@ -307,12 +291,9 @@ public int itemLimit=150;
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
 
-                                LiveChannelModelforsc item = tomorrowChannels.get(position);
-                                ReminderAdapter.ItemViewHolder vh=(ReminderAdapter.ItemViewHolder) holder;
-
-                                View targetView = vh.itemView;
+                                View targetView = holder.itemView;
                                 if (targetView != null) {
-                                    openPopupMenuFor(ReminderViewHolder.this, targetView, getOuterAdapter().tomorrowChannels, position, getAdapter(ReminderViewHolder.this));
+                                    showPopupMenu(targetView, tomorrowChannels, position, adapter);
                                 }
 
                             }
@@ -324,7 +305,7 @@ public int itemLimit=150;
                         recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                             @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                                setSelectedPositionFor(ReminderViewHolder.this, position);
+                                selectedPosition = position;
                             }
                         });
                         recyclerView.setLayoutManager(new LinearLayoutManager(RecordingMultiAdapter.this.context));
@@ -361,12 +342,9 @@ public int itemLimit=150;
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
 
-                                LiveChannelModelforsc item = futureChannels.get(position);
-                                ReminderAdapter.ItemViewHolder vh=(ReminderAdapter.ItemViewHolder) holder;
-
-                                View targetView = vh.itemView;
+                                View targetView = holder.itemView;
                                 if (targetView != null) {
-                                    openPopupMenuFor(ReminderViewHolder.this, targetView, getOuterAdapter().futureChannels, position, getAdapter(ReminderViewHolder.this));
+                                    showPopupMenu(targetView, futureChannels, position, adapter);
                                 }
 
                             }
@@ -378,7 +356,7 @@ public int itemLimit=150;
                         recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                             @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                                setSelectedPositionFor(ReminderViewHolder.this, position);
+                                selectedPosition = position;
                             }
                         });
                         recyclerView.setLayoutManager(new LinearLayoutManager(RecordingMultiAdapter.this.context));
@@ -408,12 +386,9 @@ public int itemLimit=150;
                             @Override
                             public void onItemLongClick(RecyclerView.ViewHolder holder, int position) {
 
-                                LiveChannelModelforsc item = alreadyChannels.get(position);
-                                ReminderAdapter.ItemViewHolder vh=(ReminderAdapter.ItemViewHolder) holder;
-
-                                View targetView = vh.itemView;
+                                View targetView = holder.itemView;
                                 if (targetView != null) {
-                                    openPopupMenuFor(ReminderViewHolder.this, targetView, getOuterAdapter().alreadyChannels, position, getAdapter(ReminderViewHolder.this));
+                                    showPopupMenu(targetView, alreadyChannels, position, adapter);
                                 }
 
 
@@ -426,7 +401,7 @@ public int itemLimit=150;
                         recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                             @Override public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                                setSelectedPositionFor(ReminderViewHolder.this, position);
+                                selectedPosition = position;
                             }
                         });
                         recyclerView.setLayoutManager(new LinearLayoutManager(RecordingMultiAdapter.this.context));
@@ -448,56 +423,24 @@ public int itemLimit=150;
 
 
         /**
-         * Static helpers for the anonymous listeners. Each one forwards to the given
-         * ReminderViewHolder.
-         */
-        public static ReminderAdapter getAdapter(ReminderViewHolder reminderView) {
-            return reminderView.adapter;
-        }
-
-        /**
          * Starts RemainderTVActivity in live fullscreen mode for the item at listPosition. It
          * passes the adapter's connection info and the group name "all". The holder argument is
          * not used.
          */
         public final void playChannel(List<LiveChannelModelforsc> mList, RecyclerView.ViewHolder holder, int listPosition) {
 
-            LiveChannelModelforsc mLiveChannelModel=mList.get(listPosition);
+            LiveChannelModelforsc channel=mList.get(listPosition);
             Intent intent = new Intent(context, RemainderTVActivity.class);
             intent.putExtra("connectionInfoModel",connectionInfo);
             intent.putExtra("currentlySelectedGroupName","all");
             intent.putExtra("media_type",  "live_fullscreen");
-            intent.putExtra("currentPlayingChannel", mLiveChannelModel);
+            intent.putExtra("currentPlayingChannel", channel);
             context.startActivity(intent);
 
 
 
         }
 
-
-        public static void openPopupMenuFor(ReminderViewHolder reminderView, View anchor, List list, int position, ReminderAdapter adapter) {
-            reminderView.showPopupMenu(anchor, list, position, adapter);
-        }
-
-        public static void cancelReminderFor(ReminderViewHolder reminderView, LiveChannelModelforsc channelData) {
-            reminderView.cancelReminder(channelData);
-        }
-
-        public static void removeItemFor(ReminderViewHolder reminderView, String title, List list, int position, ReminderAdapter adapter) {
-            reminderView.removeItem(title, list, position, adapter);
-        }
-
-        public static void setSelectedPositionFor(ReminderViewHolder reminderView, int position) {
-            reminderView.selectedPosition = position;
-        }
-
-        public static void playChannelFor(ReminderViewHolder reminderView, List list, RecyclerView.ViewHolder holder, int position) {
-            reminderView.playChannel(list, holder, position);
-        }
-
-        public static PopupWindow getPopupWindow(ReminderViewHolder reminderView) {
-            return reminderView.popupWindow;
-        }
 
         /**
          * Shows a two-option popup (delete, close) anchored to the long-pressed item. Any popup
@@ -515,8 +458,6 @@ public int itemLimit=150;
             // remote focus move into its option list.
             popupWindow = new PopupWindow(popupView, (int) context.getResources().getDimension(R.dimen.popup_dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-            LiveChannelModelforsc item = list.get(position);
-
             ArrayList<String> options = new ArrayList<>();
             options.add(context.getString(R.string.str_delete));
             options.add(context.getString(R.string.popup_close));
@@ -527,9 +468,9 @@ public int itemLimit=150;
                     // The option is matched by comparing its label to the localized delete string.
                     // Any other option, including close, only dismisses the popup.
                     if (label.equals(context.getString(R.string.str_delete))) {
-                        removeItemFor(ReminderViewHolder.this, "", list, position, adapter);
+                        removeItem("", list, position, adapter);
                     }
-                    getPopupWindow(ReminderViewHolder.this).dismiss();
+                    popupWindow.dismiss();
                 }
             }));
 
@@ -564,13 +505,11 @@ public int itemLimit=150;
                         list.remove(position);
                         adapter.notifyDataSetChanged();
                     }
-                    cancelReminderFor(ReminderViewHolder.this, item);
+                    cancelReminder(item);
 
                     if (listener != null) {
                         listener.onChanged();
                     }
-
-                    list.size();
                 }
             });
         }
@@ -621,17 +560,10 @@ public int itemLimit=150;
                         AppDatabase.getInstance(context).deleteReminderByUid(channelData.getUid());
                         return null;
                     }
-                }.execute(new Void[0]);
+                }.execute();
             }
         }
 
-        /**
-         * Lets the anonymous listeners reach the outer adapter's section lists.
-         */
-        final RecordingMultiAdapter getOuterAdapter() {
-            return RecordingMultiAdapter.this;
-        }
-
 
     }
 
@@ -640,13 +572,6 @@ public int itemLimit=150;
 
 
 
-    /**
-     * Static accessor for currentChannels. It may return null, which the current-section code
-     * checks for.
-     */
-    public static List getCurrentChannels(RecordingMultiAdapter recordingMultiAdapter) {
-        return recordingMultiAdapter.currentChannels;
-    }
 
 
 }

@@ -198,7 +198,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean favourite = false;
             boolean parental_control = false;
             if (bModel instanceof VodModel) {
-                SeriesViewHolder.getBottomView(seriesHolder).setVisibility(View.GONE);
+                seriesHolder.bottomView.setVisibility(View.GONE);
                 VodModel vModel = (VodModel) bModel;
                 name = vModel.getName();
                 description = vModel.getCategory_name();
@@ -206,42 +206,42 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 favourite = vModel.isFavourite();
                 parental_control = vModel.isParental_control();
             } else if (bModel instanceof SeriesModel) {
-                SeriesViewHolder.getBottomView(seriesHolder).setVisibility(View.GONE);
+                seriesHolder.bottomView.setVisibility(View.GONE);
                 SeriesModel sModel = (SeriesModel) bModel;
                 name = sModel.getName();
                 description = sModel.getCategory_name();
                 imageLink = sModel.getStream_icon();
                 favourite = sModel.isFavourite();
                 parental_control = sModel.isParental_control();
-                SeriesViewHolder.getPosterImage(seriesHolder).setScaleType(ImageView.ScaleType.FIT_XY);
+                seriesHolder.posterImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else if (bModel instanceof SeriesInfoModel.Episodes) {
-                SeriesViewHolder.getBottomView(seriesHolder).setVisibility(View.VISIBLE);
+                seriesHolder.bottomView.setVisibility(View.VISIBLE);
                 SeriesInfoModel.Episodes eModel = (SeriesInfoModel.Episodes) bModel;
                 name = eModel.getTitle();
                 description = "Season " + eModel.getSeason();
                 imageLink = eModel.getMovie_image();
-                SeriesViewHolder.getPosterImage(seriesHolder).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                SeriesViewHolder.getWatchedFrame(seriesHolder).setVisibility(eModel.isWatched() ? View.VISIBLE : View.GONE);
+                seriesHolder.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                seriesHolder.watchedFrame.setVisibility(eModel.isWatched() ? View.VISIBLE : View.GONE);
             }
 
             seriesHolder.nameText.setText(name);
             seriesHolder.descriptionText.setText(description);
 
             if (favourite) {
-                SeriesViewHolder.getFavouriteIcon(seriesHolder).setVisibility(View.VISIBLE);
+                seriesHolder.favouriteIcon.setVisibility(View.VISIBLE);
             } else {
-                SeriesViewHolder.getFavouriteIcon(seriesHolder).setVisibility(View.GONE);
+                seriesHolder.favouriteIcon.setVisibility(View.GONE);
             }
 
             if (parental_control) {
-                SeriesViewHolder.getLockIcon(seriesHolder).setVisibility(View.VISIBLE);
+                seriesHolder.lockIcon.setVisibility(View.VISIBLE);
             } else {
-                SeriesViewHolder.getLockIcon(seriesHolder).setVisibility(View.GONE);
+                seriesHolder.lockIcon.setVisibility(View.GONE);
             }
 
             // The old image is cleared before a new one loads, so a reused view does not briefly
             // show the previous poster.
-            SeriesViewHolder.getPosterImage(seriesHolder).setImageDrawable(null);
+            seriesHolder.posterImage.setImageDrawable(null);
 
             Drawable drawable = null;
             ImageView imageView = null;
@@ -250,7 +250,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the placeholder directly, while a null link tries posterUrl first.
             if (bModel instanceof SeriesInfoModel.Episodes || bModel instanceof SeriesInfoModel.Seasons) {
                 if (imageLink != null && imageLink.isEmpty()) {
-                    imageView = SeriesViewHolder.getPosterImage(seriesHolder);
+                    imageView = seriesHolder.posterImage;
                     drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(drawable);
                 } else {
@@ -262,13 +262,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     .centerCrop()
                                     .placeholder(R.drawable.cover_vod)
                                     .error(R.drawable.cover_vod)
-                                    .into(SeriesViewHolder.getPosterImage(seriesHolder));
+                                    .into(seriesHolder.posterImage);
                         } else {
                             Glide.with(context)
                                     .load(R.drawable.cover_vod)
                                     .placeholder(R.drawable.cover_vod)
                                     .error(R.drawable.cover_vod)
-                                    .into(SeriesViewHolder.getPosterImage(seriesHolder));
+                                    .into(seriesHolder.posterImage);
                         }
                     } else {
                         Glide.with(context)
@@ -277,17 +277,17 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 .centerCrop()
                                 .placeholder(R.drawable.cover_vod)
                                 .error(R.drawable.cover_vod)
-                                .into(SeriesViewHolder.getPosterImage(seriesHolder));
+                                .into(seriesHolder.posterImage);
                     }
                     // The alpha is set only when an image load was started. If the link is empty,
                     // the poster stays fully opaque.
-                    SeriesViewHolder.getPosterImage(seriesHolder).setAlpha(0.8f);
+                    seriesHolder.posterImage.setAlpha(0.8f);
                 }
             } else {
                 // For movies and series, both an empty link and a null link end up showing the
                 // cover_vod placeholder.
                 if (imageLink != null && imageLink.isEmpty()) {
-                    imageView = SeriesViewHolder.getPosterImage(seriesHolder);
+                    imageView = seriesHolder.posterImage;
                     drawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(drawable);
                 } else if (imageLink == null) {
@@ -295,7 +295,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .load(R.drawable.cover_vod)
                             .placeholder(R.drawable.cover_vod)
                             .error(R.drawable.cover_vod)
-                            .into(SeriesViewHolder.getPosterImage(seriesHolder));
+                            .into(seriesHolder.posterImage);
                 } else {
                     Glide.with(context)
                             .load(imageLink)
@@ -303,7 +303,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .centerCrop()
                             .placeholder(R.drawable.cover_vod)
                             .error(R.drawable.cover_vod)
-                            .into(SeriesViewHolder.getPosterImage(seriesHolder));
+                            .into(seriesHolder.posterImage);
                 }
             }
 
@@ -334,7 +334,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // marquee.
             seriesHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
 
                     if (selectedTitleView != null) {
                         selectedTitleView.setSelected(false);
@@ -346,8 +346,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     }
 
-                    if (b) {
-                        selectedTitleView = ((SeriesViewHolder) holder).nameText;
+                    if (hasFocus) {
+                        selectedTitleView = seriesHolder.nameText;
                         selectedTitleView.setSelected(true);
 
                         focusedView = seriesHolder.itemView;
@@ -420,31 +420,6 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             setIsRecyclable(false);
         }
 
-        public static ImageView getPosterImage(SeriesViewHolder seriesViewHolder) {
-            ImageView posterImageView = seriesViewHolder.posterImage;
-            return posterImageView;
-        }
-
-        public static View getBottomView(SeriesViewHolder seriesViewHolder) {
-            View bottomView = seriesViewHolder.bottomView;
-            return bottomView;
-        }
-
-        public static ImageView getFavouriteIcon(SeriesViewHolder seriesViewHolder) {
-            ImageView favouriteImageView = seriesViewHolder.favouriteIcon;
-            return favouriteImageView;
-        }
-
-        public static FrameLayout getWatchedFrame(SeriesViewHolder seriesViewHolder) {
-            FrameLayout frameLayout = seriesViewHolder.watchedFrame;
-            return frameLayout;
-        }
-
-        public static ImageView getLockIcon(SeriesViewHolder seriesViewHolder) {
-            ImageView lockImageView = seriesViewHolder.lockIcon;
-            return lockImageView;
-        }
-
     }
 
     /**
@@ -509,8 +484,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             options.add(context.getString(R.string.longpressed_popup_play));
             options.add(context.getString(R.string.ongpressed_popup_movie_info));
 
-            VodModel eModel = (VodModel) model;
-            if (eModel.isFavourite()) {
+            VodModel vodModel = (VodModel) model;
+            if (vodModel.isFavourite()) {
                 options.add(context.getString(R.string.str_remove_from_favourite));
             } else {
                 options.add(context.getString(R.string.str_add_to_favourite));
@@ -532,8 +507,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else if (model instanceof SeriesModel) {
             options.add(context.getString(R.string.ongpressed_popup_series_info));
-            SeriesModel eModel = (SeriesModel) model;
-            if (eModel.isFavourite()) {
+            SeriesModel seriesModel = (SeriesModel) model;
+            if (seriesModel.isFavourite()) {
                 options.add(context.getString(R.string.str_remove_from_favourite));
             } else {
                 options.add(context.getString(R.string.str_add_to_favourite));
@@ -773,8 +748,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public final void syncCloudRecentFav() {
         String cloud_url_recent_fav_sync = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask cloudSyncTask = new CloudSyncTask(context, 11111, cloud_url_recent_fav_sync, null, requestCallback);
-        cloudSyncTask.execute();
+        new CloudSyncTask(context, 11111, cloud_url_recent_fav_sync, null, requestCallback).execute();
     }
 
     /**
@@ -919,9 +893,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (action.equalsIgnoreCase("add")) {
-                    SeriesViewHolder.getFavouriteIcon(holder).setVisibility(View.VISIBLE);
+                    holder.favouriteIcon.setVisibility(View.VISIBLE);
                 } else {
-                    SeriesViewHolder.getFavouriteIcon(holder).setVisibility(View.GONE);
+                    holder.favouriteIcon.setVisibility(View.GONE);
                 }
                 // The listener is told of a removal only, never of an add. Every change also posts
                 // a FavouriteChangedEvent so other screens can refresh.

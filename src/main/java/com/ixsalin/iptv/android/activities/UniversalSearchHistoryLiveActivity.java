@@ -52,7 +52,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
     public String mediaType;
     public ArrayList<BaseModel> liveChannels = new ArrayList<>();
     public ArrayList<BaseModel> liveChannels247 = new ArrayList<>();
-    public ArrayList<BaseModel> UnknownList = new ArrayList<>();
+    public ArrayList<BaseModel> unknownList = new ArrayList<>();
     public ArrayList<VodModel> vodList;
     public ArrayList<SeriesModel> seriesList;
     public int currentPage = 0;
@@ -101,8 +101,8 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
                 // updated by onPageSelected, so after the adapter is replaced it can still point
                 // past the new page count.
                 if (pagerAdapter.getItem(currentPage) instanceof UniversalSearchHistoryLiveFragment) {
-                    UniversalSearchHistoryLiveFragment presenceTabFragment = (UniversalSearchHistoryLiveFragment) pagerAdapter.getItem(currentPage);
-                    if (presenceTabFragment.handleKeyDown(keyCode, event)) {
+                    UniversalSearchHistoryLiveFragment fragment = (UniversalSearchHistoryLiveFragment) pagerAdapter.getItem(currentPage);
+                    if (fragment.handleKeyDown(keyCode, event)) {
                         return true;
                     }
                 }
@@ -121,7 +121,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         }
     }
 
-    public final void buildTabs(ViewPager mviewPages, ArrayList<BaseModel> liveChannels1, ArrayList<VodModel> vodList1, ArrayList<SeriesModel> seriesList1, ArrayList<BaseModel> UnknownList1, ArrayList<BaseModel> liveChannels247_1) {
+    public final void buildTabs(ViewPager pager, ArrayList<BaseModel> liveChannels1, ArrayList<VodModel> vodList1, ArrayList<SeriesModel> seriesList1, ArrayList<BaseModel> unknownList1, ArrayList<BaseModel> liveChannels247_1) {
         if (tabTitles != null) {
             tabTitles.clear();
         }
@@ -179,24 +179,24 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         }
         // Turning off state saving keeps the pager from restoring fragments from an older tab set
         // after the adapter is replaced.
-        mviewPages.setSaveEnabled(false);
+        pager.setSaveEnabled(false);
         if (tabTitles.size() > 0) {
             tabLayout.setVisibility(View.VISIBLE);
-            mviewPages.setVisibility(View.VISIBLE);
+            pager.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
             // Both branches create a new adapter, so every run of buildTabs replaces the pages
             // with ones built from the current keys.
             if (pagerAdapter == null) {
                 pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), tabTitles.size(), categoryKeys, activity, tabTitles, mediaType);
-                mviewPages.setAdapter(pagerAdapter);
+                pager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), tabTitles.size(), categoryKeys, activity, tabTitles, mediaType);
-                mviewPages.setAdapter(pagerAdapter);
+                pager.setAdapter(pagerAdapter);
             }
 
         } else {
             tabLayout.setVisibility(View.GONE);
-            mviewPages.setVisibility(View.GONE);
+            pager.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
         }
     }
@@ -232,7 +232,7 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
                             // An empty query restarts this activity as a blank universal search
                             // instead of querying the database.
                             if (text.toString().equals("")) {
-                                Intent iSearch = new Intent(getActivity(UniversalSearchHistoryLiveActivity.this), UniversalSearchHistoryLiveActivity.class);
+                                Intent iSearch = new Intent(activity, UniversalSearchHistoryLiveActivity.class);
                                 iSearch.putExtra("connectionInfoModel", connectionInfo);
                                 iSearch.putExtra("media_type", "universal_search");
                                 startActivity(iSearch);
@@ -309,31 +309,6 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         }
     }
 
-    // Static accessors used by the background task
-    public static ArrayList getTabTitles(UniversalSearchHistoryLiveActivity activity) {
-        return activity.tabTitles;
-    }
-
-    public static TextView getNoDataText(UniversalSearchHistoryLiveActivity activity) {
-        return activity.noDataText;
-    }
-
-    public static void buildTabsFor(UniversalSearchHistoryLiveActivity activity, ViewPager pager, ArrayList liveChannels, ArrayList vodList, ArrayList seriesList, ArrayList unknownList, ArrayList liveChannels247) {
-        activity.buildTabs(pager, liveChannels, vodList, seriesList, unknownList, liveChannels247);
-    }
-
-    public static UniversalSearchHistoryLiveActivity getActivity(UniversalSearchHistoryLiveActivity activity) {
-        return activity.activity;
-    }
-
-    public static void refreshTabViews(UniversalSearchHistoryLiveActivity activity) {
-        activity.setupTabViews();
-    }
-
-    public static ProgressBar getProgressBar(UniversalSearchHistoryLiveActivity activity) {
-        return activity.progressBar;
-    }
-
     public void startSearch(String query) {
         new SearchTask(query).execute();
     }
@@ -349,14 +324,14 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            getProgressBar(UniversalSearchHistoryLiveActivity.this).setVisibility(View.VISIBLE);
-            getNoDataText(UniversalSearchHistoryLiveActivity.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            noDataText.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPostExecute(Void accounts) {
-            super.onPostExecute(accounts);
-            getProgressBar(UniversalSearchHistoryLiveActivity.this).setVisibility(View.GONE);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            progressBar.setVisibility(View.GONE);
             // A null results hides the tabs but leaves the no-data text as onPreExecute set it
             // (gone). An empty but non-null list still goes through buildTabs, which then shows
             // the no-data text unless a Clear tab is added.
@@ -366,11 +341,11 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             } else {
                 tabLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
-                if (getTabTitles(UniversalSearchHistoryLiveActivity.this) != null) {
-                    getTabTitles(UniversalSearchHistoryLiveActivity.this).clear();
+                if (tabTitles != null) {
+                    tabTitles.clear();
                 }
-                buildTabsFor(UniversalSearchHistoryLiveActivity.this, viewPager, liveChannels, vodList, seriesList, UnknownList, liveChannels247);
-                refreshTabViews(UniversalSearchHistoryLiveActivity.this);
+                buildTabs(viewPager, liveChannels, vodList, seriesList, unknownList, liveChannels247);
+                setupTabViews();
             }
         }
 
@@ -382,39 +357,39 @@ public class UniversalSearchHistoryLiveActivity extends BaseActivity {
             switch (mediaType) {
                 case "universal_search":
                     if (!TextUtils.isEmpty(query)) {
-                        results = AppDatabase.getInstance(getActivity(UniversalSearchHistoryLiveActivity.this)).searchChannels(connectionInfo.getUid(), query);
+                        results = AppDatabase.getInstance(activity).searchChannels(connectionInfo.getUid(), query);
                     }
                     break;
                 case "universal_favourite":
-                    results = AppDatabase.getInstance(getActivity(UniversalSearchHistoryLiveActivity.this)).getFavourites(connectionInfo.getUid());
+                    results = AppDatabase.getInstance(activity).getFavourites(connectionInfo.getUid());
                     break;
                 case "universal_history":
-                    results = AppDatabase.getInstance(getActivity(UniversalSearchHistoryLiveActivity.this)).getHistory(connectionInfo.getUid());
+                    results = AppDatabase.getInstance(activity).getHistory(connectionInfo.getUid());
                     break;
             }
             // Sort the results into one list per media type
             if (results != null) {
                 // Fresh lists are made on each run instead of clearing the old ones, so buildTabs
-                // only sees the latest results. UnknownList is never refilled here and keeps
+                // only sees the latest results. unknownList is never refilled here and keeps
                 // whatever it held before.
                 liveChannels = new ArrayList<>();
                 vodList = new ArrayList<>();
                 seriesList = new ArrayList<>();
                 liveChannels247 = new ArrayList<>();
                 for (int i = 0; i < results.size(); i++) {
-                    BaseModel Model = results.get(i);
+                    BaseModel model = results.get(i);
                     // LiveChannelWithEpgModel is tested before LiveChannelModel. Items of any
                     // other type are dropped, so they never show up in a tab.
-                    if (Model instanceof LiveChannelWithEpgModel) {
-                        liveChannels.add((LiveChannelWithEpgModel) Model);
-                    } else if (Model instanceof LiveChannelModel) {
-                        liveChannels.add((LiveChannelModel) Model);
-                    } else if (Model instanceof LiveChannel247WithEpgModel) {
-                        liveChannels247.add((LiveChannel247WithEpgModel) Model);
-                    } else if (Model instanceof VodModel) {
-                        vodList.add((VodModel) Model);
-                    } else if (Model instanceof SeriesModel) {
-                        seriesList.add((SeriesModel) Model);
+                    if (model instanceof LiveChannelWithEpgModel) {
+                        liveChannels.add(model);
+                    } else if (model instanceof LiveChannelModel) {
+                        liveChannels.add(model);
+                    } else if (model instanceof LiveChannel247WithEpgModel) {
+                        liveChannels247.add(model);
+                    } else if (model instanceof VodModel) {
+                        vodList.add((VodModel) model);
+                    } else if (model instanceof SeriesModel) {
+                        seriesList.add((SeriesModel) model);
                     }
                 }
             }
