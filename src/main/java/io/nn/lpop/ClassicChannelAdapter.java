@@ -124,7 +124,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This request is built from adapter state at the moment it is called.
             // sendFavouriteToServer must set lastLiveChannel and isAddingFavourite first; with
             // lastLiveChannel still null, building it throws.
-            ApiRequest endpoints = new ApiEndpoints.Builder()
+            return new ApiEndpoints.Builder()
                     .setMethod(ApiEndpoints.POST)
                     .addParam("fbname", getRemoteConfig().getAbout_name())
                     .addParam("friendlyname", getConnectionInfo().getFriendly_name())
@@ -142,7 +142,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .addParam("id", "")
                     .addParam("reqtype", isAddingFavourite ? "add" : "del")
                     .build();
-            return endpoints;
         }
     };
 
@@ -184,7 +183,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This uses the same fields as favouriteCallback, but type, stream id prefix and
             // reqtype are fixed to "defaultplay", "defaultplay_" and "add". Only lastLiveChannel
             // has to be set beforehand.
-            ApiRequest endpoints = new ApiEndpoints.Builder()
+            return new ApiEndpoints.Builder()
                     .setMethod(ApiEndpoints.POST)
                     .addParam("fbname", getRemoteConfig().getAbout_name())
                     .addParam("friendlyname", getConnectionInfo().getFriendly_name())
@@ -202,7 +201,6 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .addParam("id", "")
                     .addParam("reqtype", "add")
                     .build();
-            return endpoints;
         }
     };
 
@@ -224,7 +222,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public static void shareChannel(Context mContext) {
-        List<Intent> maplist = new ArrayList<Intent>();
+        List<Intent> intentList = new ArrayList<Intent>();
 
         PackageManager packageManager = mContext.getPackageManager();
         int index;
@@ -236,7 +234,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String packageName = resInfo.activityInfo.packageName;
             Log.e("Package Name", packageName);
 
-            // Only activities whose package name contains the cast package name are collected.
+            // Only activities whose package name contains the recording plugin's package are collected.
             // Each one receives the OTG flag, this app's package and the record path as extras.
             if (packageName.contains(CastManager.PLUGIN_PACKAGE)) {
                 Intent intent = new Intent();
@@ -249,16 +247,16 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 intent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordPath());
 
                 intent.setPackage(packageName);
-                maplist.add(intent);
+                intentList.add(intent);
             }
         }
-        if (maplist.isEmpty()) {
+        if (intentList.isEmpty()) {
             System.out.println("Do not Have Intent");
         } else {
             // The first collected intent becomes the chooser target and the rest are offered
             // as extra choices.
-            Intent openInChooser = Intent.createChooser(maplist.remove(0), "Choose app to share");
-            openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, maplist.toArray(new Parcelable[maplist.size()]));
+            Intent openInChooser = Intent.createChooser(intentList.remove(0), "Choose app to share");
+            openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[intentList.size()]));
             mContext.startActivity(openInChooser);
         }
     }
@@ -397,11 +395,11 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (mExternalList != null) {
             String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayerPackage();
             for (int i = 0; i < mExternalList.size(); i++) {
-                ExternalPlayerModel obj = mExternalList.get(i);
+                ExternalPlayerModel player = mExternalList.get(i);
                 // The player already set as default is left out of the list. All other installed
                 // players are listed by package name, in database order.
-                if (!defaultPlayer.equals(obj.getPlayer_package_name())) {
-                    items.add(obj.getPlayer_package_name());
+                if (!defaultPlayer.equals(player.getPlayer_package_name())) {
+                    items.add(player.getPlayer_package_name());
                 }
             }
         }
@@ -524,25 +522,25 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void updateRecordingIcon(final LiveChannelModel247 liveChannelModel, ChannelViewHolder holder) {
+    public final void updateFavouriteIcon(final LiveChannelModel247 liveChannelModel, ChannelViewHolder holder) {
 
         // Each bind starts its own query. A recycled holder can be updated by a query started for
         // an earlier row.
         new BackgroundTask<Void, Void>() {
-            private boolean isRecording = false;
+            private boolean isFavourite = false;
 
             @Override
             public Void doInBackground(Void... voids) {
                 // The favourite lookup uses connection id and channel name, not stream id, so
                 // channels with the same name under one connection share the favourite icon state.
-                isRecording = AppDatabase.getInstance(getContext()).isFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getName());
+                isFavourite = AppDatabase.getInstance(getContext()).isFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getName());
                 return null;
             }
 
             @Override
             public void onPostExecute(Void voids) {
                 super.onPostExecute(voids);
-                if (isRecording) {
+                if (isFavourite) {
                     holder.getFavouriteIcon().setVisibility(View.VISIBLE);
                 } else {
                     holder.getFavouriteIcon().setVisibility(View.GONE);
@@ -637,7 +635,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public final void sendRecentToServer(LiveChannelModel247 liveChannelModel) {
+    public final void sendDefaultPlayToServer(LiveChannelModel247 liveChannelModel) {
 
         this.lastLiveChannel = liveChannelModel;
 
@@ -678,7 +676,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final LiveChannel247WithEpgModel epg = epgModel;
             channelHolder.channelName.setText(channel.getName());
             channelHolder.getChannelNumber().setText(String.valueOf(channel.getNum()));
-            updateRecordingIcon(channel, channelHolder);
+            updateFavouriteIcon(channel, channelHolder);
 
             UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
             if (channel.getStream_icon() != null
@@ -811,7 +809,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return context;
     }
 
-    private List getChannelList() {
+    private List<BaseModel> getChannelList() {
         return channelList;
     }
 
@@ -842,11 +840,11 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public final void startRecording(LiveChannelModel247 liveChannelModel, String programmeTitle, String recordingUrl, ConnectionInfoModel connectionInfoModel) {
 
-        // Recording needs the cast package. Without it, the settings screen is opened on the
+        // Recording needs the recording plugin. Without it, the settings screen is opened on the
         // plugin request with req_tag 12.
         if (RecordingHelper.isPackageInstalled(context, CastManager.PLUGIN_PACKAGE)) {
             // The share chooser is started before the recording dialog, and only activities from
-            // the cast package are offered in it.
+            // the recording plugin are offered in it.
             shareChannel(context);
             if (recordingUrl != null) {
 
@@ -962,10 +960,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                         UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                        String whatplayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+                                        String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
 
                                         if (connectionInfo != null) {
-                                            Log.e(TAG, "onPostExecute: 123" + whatplayer);
+                                            Log.e(TAG, "onPostExecute: 123" + defaultPlayer);
 
                                             url = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() + "&stream=" + liveModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
 
@@ -1072,23 +1070,23 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                         UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                                        String whatplayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+                                        String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
 
                                         if (connectionInfo != null) {
-                                            Log.e(TAG, "onPostExecute: 123" + whatplayer);
+                                            Log.e(TAG, "onPostExecute: 123" + defaultPlayer);
 
                                             url = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() + "&stream=" + liveModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
 
                                             // The three built-in player constants open
                                             // VideoPlayerActivity. Any other stored value is
                                             // treated as an external player package.
-                                            if (whatplayer.equals(AppConstants.PLAYER_INTERNAL) || whatplayer.equals(AppConstants.PLAYER_DEFAULT) || whatplayer.equals(AppConstants.PLAYER_ASK)) {
+                                            if (defaultPlayer.equals(AppConstants.PLAYER_INTERNAL) || defaultPlayer.equals(AppConstants.PLAYER_DEFAULT) || defaultPlayer.equals(AppConstants.PLAYER_ASK)) {
                                                 // The password is masked before the url is logged.
                                                 UtilMethods.logDebug("catchplay12_url", String.valueOf(url).replace("&password=" + connectionInfo.getPassword(), "&password=****"));
                                                 PlayerModel playerModel = new PlayerModel();
                                                 playerModel.setMedia_name(liveModel.getName());
                                                 playerModel.setMedia_url(url);
-                                                playerModel.setWhat(whatplayer);
+                                                playerModel.setWhat(defaultPlayer);
                                                 playerModel.setUser_agent(liveModel.getUser_agent());
 
                                                 Intent playIntent = new Intent(getContext(), VideoPlayerActivity.class);
@@ -1104,7 +1102,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                 getContext().startActivity(playIntent);
                                             } else {
                                                 Log.e(TAG, "onPostExecute: playCatchupMedia else 7");
-                                                playOnExternalPlayer(url, whatplayer);
+                                                playOnExternalPlayer(url, defaultPlayer);
                                             }
                                         } else {
                                             Log.e(TAG, "onPostExecute: playCatchupMedia else 6");
@@ -1255,7 +1253,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
         }.execute();
-        sendRecentToServer(liveChannelModel);
+        sendDefaultPlayToServer(liveChannelModel);
     }
 
     public void dismissPopup() {
@@ -1264,7 +1262,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public static void showReportPopup(View anchorView, List<String> mExternalList, Context mContext) {
+    public static void showReportPopup(View anchorView, List<String> issues, Context mContext) {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -1288,8 +1286,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         );
 
         ArrayList<String> items = new ArrayList<>();
-        if (mExternalList != null) {
-            items.addAll(mExternalList);
+        if (issues != null) {
+            items.addAll(issues);
         }
         items.add(mContext.getString(R.string.popup_close));
         PopupListAdapter adapter = new PopupListAdapter(mContext, items,
@@ -1371,18 +1369,18 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 try {
                     // Probe writability by creating and deleting a temporary file.
-                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
-                    if (apkFile != null) {
+                    DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(probeFile));
+                    if (probeFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
 
 
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFile apkFile2 = document.findFile("aaa");
+                            DocumentFile foundFile = document.findFile("aaa");
                             Log.e(TAG, "delete: 3");
-                            if (apkFile2 != null && apkFile2.exists()) {
-                                apkFile2.delete();
+                            if (foundFile != null && foundFile.exists()) {
+                                foundFile.delete();
                             }
                             return true;
                         } catch (Exception e) {

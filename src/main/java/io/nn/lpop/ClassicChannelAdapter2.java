@@ -74,8 +74,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     public static PopupWindow currentPopup;
     public View selectedView;
     public int focusedPosition;
-    public final int codeOne = 1;
-    public final int codeTwo = 2;
+    public final int viewTypeClassic = 1;
+    public final int viewTypeDefault = 2;
     public List<String> recordingNames;
     public boolean addRequested = false;
     public ConnectionInfoModel connectionInfo;
@@ -100,8 +100,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         inflater = LayoutInflater.from(mContext);
 
         Set<String> currentRecording = MyApplication.getInstance().getPrefManager().getRecordingNames();
-        List<String> recordingsList = new ArrayList<>(currentRecording);
-        recordingNames = recordingsList;
+        recordingNames = new ArrayList<>(currentRecording);
 
         UtilMethods.logDebug("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
         connectionInfo = connectionInfoModel;
@@ -527,7 +526,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... bv) {
-                if (RecordingHelper.usesParentProfile(getRemoteConfig(ClassicChannelAdapter2.this))) {
+                if (RecordingHelper.usesParentProfile(remoteConfig)) {
                     userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getParent_profile_id());
                 } else {
                     userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getUid());
@@ -573,15 +572,15 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                 if (count == 0) {
                                     count++;
 
-                                    long mStartTimeMillis = epgDes.getStart_time();
-                                    long mEndTimeMillis = epgDes.getEnd_time();
+                                    long startTimeMillis = epgDes.getStart_time();
+                                    long endTimeMillis = epgDes.getEnd_time();
 
-                                    if (mStartTimeMillis != -1 && mEndTimeMillis != -1) {
+                                    if (startTimeMillis != -1 && endTimeMillis != -1) {
 
-                                        long duration = (mEndTimeMillis - mStartTimeMillis) / (60 * 1000);
-                                        String timeshift_start = UtilMethods.formatTime(mStartTimeMillis, userInfo.getTimezone());
+                                        long duration = (endTimeMillis - startTimeMillis) / (60 * 1000);
+                                        String timeshift_start = UtilMethods.formatTime(startTimeMillis, userInfo.getTimezone());
 
-                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(mStartTimeMillis));
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTimeMillis));
                                         UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgDes.getProgramme_title()));
                                         UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                         UtilMethods.logDebug("catchplay12_startTime", String.valueOf(timeshift_start));
@@ -642,7 +641,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... bv) {
-                if (RecordingHelper.usesParentProfile(getRemoteConfig(ClassicChannelAdapter2.this))) {
+                if (RecordingHelper.usesParentProfile(remoteConfig)) {
                     userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getParent_profile_id());
                 } else {
                     userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionModel.getUid());
@@ -688,15 +687,15 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                 if (count == 0) {
                                     count++;
 
-                                    long mStartTimeMillis = epgDes.getStart_time();
-                                    long mEndTimeMillis = epgDes.getEnd_time();
+                                    long startTimeMillis = epgDes.getStart_time();
+                                    long endTimeMillis = epgDes.getEnd_time();
 
-                                    if (mStartTimeMillis != -1 && mEndTimeMillis != -1) {
+                                    if (startTimeMillis != -1 && endTimeMillis != -1) {
 
-                                        long duration = (mEndTimeMillis - mStartTimeMillis) / (60 * 1000);
-                                        String timeshift_start = UtilMethods.formatTime(mStartTimeMillis, userInfo.getTimezone());
+                                        long duration = (endTimeMillis - startTimeMillis) / (60 * 1000);
+                                        String timeshift_start = UtilMethods.formatTime(startTimeMillis, userInfo.getTimezone());
 
-                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(mStartTimeMillis));
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTimeMillis));
                                         UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgDes.getProgramme_title()));
                                         UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
                                         UtilMethods.logDebug("catchplay12_startTime", String.valueOf(timeshift_start));
@@ -725,8 +724,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                                 intent.putExtra("whatfrom", "catchup");
 
                                                 Bundle arg = new Bundle();
-                                                String akStr = new Gson().toJson(connectionModel);
-                                                arg.putString("connectionInfoModel1", akStr);
+                                                String connectionJson = new Gson().toJson(connectionModel);
+                                                arg.putString("connectionInfoModel1", connectionJson);
                                                 intent.putExtra("bundledata", arg);
                                                 intent.putExtra("Stream_ids", liveChannelModel.getStream_id());
 
@@ -796,15 +795,15 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void syncDefaultPlayToCloud(LiveChannelModel channel) {
         currentChannel = channel;
-        String auth_urlv0 = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
-        if (auth_urlv0 == null || auth_urlv0.equals("") || remoteConfig == null || connectionInfo == null) {
+        String cloudUrl = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
+        if (cloudUrl == null || cloudUrl.equals("") || remoteConfig == null || connectionInfo == null) {
             return;
         }
 
-        Log.e(TAG, "sendtoserver:auth_url " + auth_urlv0);
+        Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
 
         Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync");
-        new CloudSyncTask(context, 11111, auth_urlv0, null, defaultPlayCallback).execute();
+        new CloudSyncTask(context, 11111, cloudUrl, null, defaultPlayCallback).execute();
     }
 
     public ApiCallback favouriteCallback = new ApiCallback() {
@@ -845,17 +844,17 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         public ApiRequest buildRequest() {
             return new ApiEndpoints.Builder()
                     .setMethod(ApiEndpoints.POST)
-                    .addParam("fbname", getRemoteConfig(ClassicChannelAdapter2.this).getAbout_name())
-                    .addParam("friendlyname", getConnectionInfo(ClassicChannelAdapter2.this).getFriendly_name())
-                    .addParam("url", getConnectionInfo(ClassicChannelAdapter2.this).getDomain_url())
-                    .addParam("user", getConnectionInfo(ClassicChannelAdapter2.this).getUsername())
-                    .addParam("pass", getConnectionInfo(ClassicChannelAdapter2.this).getPassword())
+                    .addParam("fbname", remoteConfig.getAbout_name())
+                    .addParam("friendlyname", connectionInfo.getFriendly_name())
+                    .addParam("url", connectionInfo.getDomain_url())
+                    .addParam("user", connectionInfo.getUsername())
+                    .addParam("pass", connectionInfo.getPassword())
                     .addParam("type", "favorite")
                     .addParam("fav", "true")
                     .addParam("history", "false")
-                    .addParam("stream_type", getCurrentChannel(ClassicChannelAdapter2.this).getStream_type())
-                    .addParam("connectionId", String.valueOf(getCurrentChannel(ClassicChannelAdapter2.this).getConnection_id()))
-                    .addParam("stream_id", "favorite_" + getCurrentChannel(ClassicChannelAdapter2.this).getStream_id())
+                    .addParam("stream_type", currentChannel.getStream_type())
+                    .addParam("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addParam("stream_id", "favorite_" + currentChannel.getStream_id())
                     .addParam("series_id", "")
                     .addParam("operation", "")
                     .addParam("id", "")
@@ -902,17 +901,17 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         public ApiRequest buildRequest() {
             return new ApiEndpoints.Builder()
                     .setMethod(ApiEndpoints.POST)
-                    .addParam("fbname", getRemoteConfig(ClassicChannelAdapter2.this).getAbout_name())
-                    .addParam("friendlyname", getConnectionInfo(ClassicChannelAdapter2.this).getFriendly_name())
-                    .addParam("url", getConnectionInfo(ClassicChannelAdapter2.this).getDomain_url())
-                    .addParam("user", getConnectionInfo(ClassicChannelAdapter2.this).getUsername())
-                    .addParam("pass", getConnectionInfo(ClassicChannelAdapter2.this).getPassword())
+                    .addParam("fbname", remoteConfig.getAbout_name())
+                    .addParam("friendlyname", connectionInfo.getFriendly_name())
+                    .addParam("url", connectionInfo.getDomain_url())
+                    .addParam("user", connectionInfo.getUsername())
+                    .addParam("pass", connectionInfo.getPassword())
                     .addParam("type", "defaultplay")
                     .addParam("fav", "false")
                     .addParam("history", "false")
-                    .addParam("stream_type", getCurrentChannel(ClassicChannelAdapter2.this).getStream_type())
-                    .addParam("connectionId", String.valueOf(getCurrentChannel(ClassicChannelAdapter2.this).getConnection_id()))
-                    .addParam("stream_id", "defaultplay_" + getCurrentChannel(ClassicChannelAdapter2.this).getStream_id())
+                    .addParam("stream_type", currentChannel.getStream_type())
+                    .addParam("connectionId", String.valueOf(currentChannel.getConnection_id()))
+                    .addParam("stream_id", "defaultplay_" + currentChannel.getStream_id())
                     .addParam("series_id", "")
                     .addParam("operation", "")
                     .addParam("id", "")
@@ -921,18 +920,18 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
     };
 
-    public final void syncFavouriteToCloud(boolean add_delete, LiveChannelModel channel) {
+    public final void syncFavouriteToCloud(boolean isAdding, LiveChannelModel channel) {
         currentChannel = channel;
-        addRequested = add_delete;
-        String auth_urlv0 = remoteConfig.getCloud_recent_fav_url();
-        if (auth_urlv0 == null || auth_urlv0.equals("") || remoteConfig == null || connectionInfo == null) {
+        addRequested = isAdding;
+        String cloudUrl = remoteConfig.getCloud_recent_fav_url();
+        if (cloudUrl == null || cloudUrl.equals("") || remoteConfig == null || connectionInfo == null) {
             return;
         }
 
-        Log.e(TAG, "sendtoserver:auth_url " + auth_urlv0);
+        Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
 
         Log.e(TAG, "sendtoserver:checkAccountStatus");
-        new CloudSyncTask(context, 11111, auth_urlv0, null, favouriteCallback).execute();
+        new CloudSyncTask(context, 11111, cloudUrl, null, favouriteCallback).execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -1151,18 +1150,6 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         context.startActivity(intent);
     }
 
-    public static RemoteConfigModel getRemoteConfig(ClassicChannelAdapter2 adapter) {
-        return adapter.remoteConfig;
-    }
-
-    public static ConnectionInfoModel getConnectionInfo(ClassicChannelAdapter2 adapter) {
-        return adapter.connectionInfo;
-    }
-
-    public static LiveChannelModel getCurrentChannel(ClassicChannelAdapter2 adapter) {
-        return adapter.currentChannel;
-    }
-
     public interface ChannelListener {
         void onItemClick(final RecyclerView.ViewHolder channelHolder, LiveChannelModel channel, int pos);
 
@@ -1354,16 +1341,16 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             if (documentFile != null) {
                 try {
-                    DocumentFile apkFile = documentFile.createFile("video/MP2T", "aaa");
-                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
-                    if (apkFile != null) {
+                    DocumentFile probeFile = documentFile.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(probeFile));
+                    if (probeFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFile yourFile = documentFile.findFile("aaa");
+                            DocumentFile foundFile = documentFile.findFile("aaa");
                             Log.e(TAG, "delete: 3");
-                            if (yourFile != null && yourFile.exists()) {
-                                yourFile.delete();
+                            if (foundFile != null && foundFile.exists()) {
+                                foundFile.delete();
                             }
                             return true;
                         } catch (Exception e) {

@@ -183,25 +183,25 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
     public ClassicChannelAdapter3() {
     }
 
-    public static void startRecording247(LiveChannelModel247 liveChannelModel, String liveURLTS11, String streamURLTS11, ConnectionInfoModel connectionInfoModel11, Context mContext) {
+    public static void startRecording247(LiveChannelModel247 liveChannelModel, String title, String url, ConnectionInfoModel connectionInfoModel, Context mContext) {
         boolean app_installed = RecordingHelper.isPackageInstalled(mContext, CastManager.PLUGIN_PACKAGE);
         if (app_installed)
         {
 
             launchShareChooser(mContext);
 
-            if (streamURLTS11 != null)
+            if (url != null)
             {
                 if (PermissionHelper.forActivity((Activity) mContext).hasPermission(SplashActivity.STORAGE_PERMISSION))
                 {
                     if (MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated"))
-                        CustomDialogs.showStartRecording247Dialog(mContext, liveChannelModel, liveURLTS11, streamURLTS11, connectionInfoModel11);
+                        CustomDialogs.showStartRecording247Dialog(mContext, liveChannelModel, title, url, connectionInfoModel);
                     else {
                         if (isExternalStorageWritable(mContext))
-                            CustomDialogs.showStartRecording247Dialog(mContext, liveChannelModel, liveURLTS11, streamURLTS11, connectionInfoModel11);
+                            CustomDialogs.showStartRecording247Dialog(mContext, liveChannelModel, title, url, connectionInfoModel);
                         else {
                             MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath));
-                            CustomDialogs.showStartRecording247Dialog(mContext, liveChannelModel, liveURLTS11, streamURLTS11, connectionInfoModel11);
+                            CustomDialogs.showStartRecording247Dialog(mContext, liveChannelModel, title, url, connectionInfoModel);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
             intent.putExtra("req_name", AppConstants.REQUEST_NAME);
             intent.putExtra("req_tag", 12);
-            intent.putExtra("connectionInfoModel", connectionInfoModel11);
+            intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
             mContext.startActivity(intent);
         }
@@ -224,7 +224,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
     public static void launchShareChooser(Context mContext)
     {
-        List<Intent> targetShareIntents = new ArrayList();
+        List<Intent> targetShareIntents = new ArrayList<>();
         PackageManager pm = mContext.getPackageManager();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("*/*");
@@ -261,23 +261,23 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
 
-    public static void startRecording(LiveChannelModel liveChannelModel, String liveURLTS11, String streamURLTS11, ConnectionInfoModel connectionInfoModel11, Context mContext) {
+    public static void startRecording(LiveChannelModel liveChannelModel, String title, String url, ConnectionInfoModel connectionInfoModel, Context mContext) {
         boolean app_installed = RecordingHelper.isPackageInstalled(mContext, CastManager.PLUGIN_PACKAGE);
         if (app_installed)
         {
 
             launchShareChooser(mContext);
 
-            if (streamURLTS11 != null)
+            if (url != null)
             {
                 if (MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated"))
-                    CustomDialogs.showStartRecordingDialog(mContext, liveChannelModel, liveURLTS11, streamURLTS11, connectionInfoModel11);
+                    CustomDialogs.showStartRecordingDialog(mContext, liveChannelModel, title, url, connectionInfoModel);
                 else {
                     if (isExternalStorageWritable(mContext))
-                        CustomDialogs.showStartRecordingDialog(mContext, liveChannelModel, liveURLTS11, streamURLTS11, connectionInfoModel11);
+                        CustomDialogs.showStartRecordingDialog(mContext, liveChannelModel, title, url, connectionInfoModel);
                     else {
                         MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath));
-                        CustomDialogs.showStartRecordingDialog(mContext, liveChannelModel, liveURLTS11, streamURLTS11, connectionInfoModel11);
+                        CustomDialogs.showStartRecordingDialog(mContext, liveChannelModel, title, url, connectionInfoModel);
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
             intent.putExtra("req_name", AppConstants.REQUEST_NAME);
             intent.putExtra("req_tag", 12);
-            intent.putExtra("connectionInfoModel", connectionInfoModel11);
+            intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
             mContext.startActivity(intent);
         }
@@ -414,14 +414,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             });
             holder1.itemView.setOnLongClickListener(v -> onLongPress(holder1, liveTVModel, position, v));
-            holder1.itemView.setOnFocusChangeListener((view, b) -> handleFocusChange(position, liveTVModel, view, b));
+            holder1.itemView.setOnFocusChangeListener((view, hasFocus) -> handleFocusChange(position, liveTVModel, view, hasFocus));
         }
     }
 
 
 
-    private void handleFocusChange(int position, LiveChannelModel liveTVModel, View v, boolean b) {
-        if (b) {
+    private void handleFocusChange(int position, LiveChannelModel liveTVModel, View v, boolean hasFocus) {
+        if (hasFocus) {
             selectedPosition = position;
             EventBus.getDefault().post(new ChannelPlayEvent(selectedPosition, liveTVModel));
         }
@@ -615,7 +615,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onPostExecute(aVoid);
             }
         }.execute();
-        removeRecentFavouriteFromServer(liveChannelModel);
+        sendDefaultPlayToServer(liveChannelModel);
     }
 
     public void dismissPopup(){
@@ -737,15 +737,15 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             public void onItemClick(PopupListAdapter.PopupViewHolder popupHolder, int popupPosition) {
                 String clickText = popupItems.get(popupPosition);
                 String recordingUrl = null;
-                ConnectionInfoModel connectionInfoModel11 = null;
+                ConnectionInfoModel connectionInfoModel = null;
                 if (context instanceof LiveTVActivity) {
-                    connectionInfoModel11 = ((LiveTVActivity) context).connectionInfo;
+                    connectionInfoModel = ((LiveTVActivity) context).connectionInfo;
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                    connectionInfoModel11 = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
+                    connectionInfoModel = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
                 }
                 if (!liveChannelModel.getStream_id().contains("http")) {
-                    if (connectionInfoModel11 != null)
-                        recordingUrl = RecordingHelper.buildStreamUrl(context, connectionInfoModel11, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
+                    if (connectionInfoModel != null)
+                        recordingUrl = RecordingHelper.buildStreamUrl(context, connectionInfoModel, "live", liveChannelModel.getStream_id(), "m3u8", liveChannelModel.getLinkTS(), liveChannelModel.getLinkM3u8());
 
                 } else {
                     recordingUrl = liveChannelModel.getStream_id();
@@ -753,8 +753,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (!clickText.equals(context.getString(R.string.longpressed_popup_play))) {
                     if (clickText.equals(context.getString(R.string.dialog_start_recording))) {
-                        if (recordingUrl != null && connectionInfoModel11 != null){
-                            startRecording(liveChannelModel, liveChannelModel.getName(), recordingUrl, connectionInfoModel11, context);}
+                        if (recordingUrl != null && connectionInfoModel != null){
+                            startRecording(liveChannelModel, liveChannelModel.getName(), recordingUrl, connectionInfoModel, context);}
                     } else if (clickText.equals(context.getString(R.string.str_remove_from_favourite))) {
                         updateFavourite("remove", liveChannelModel, holder, position);
                     } else if (clickText.equals(context.getString(R.string.str_add_to_favourite))) {
@@ -770,14 +770,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                         }
                     } else if (clickText.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
-                        if (recordingUrl != null && connectionInfoModel11 != null) {
-                            RecordingHelper.castChannel(context, connectionInfoModel11,liveChannelModel );
+                        if (recordingUrl != null && connectionInfoModel != null) {
+                            RecordingHelper.castChannel(context, connectionInfoModel,liveChannelModel );
                         }
                     } else if (clickText.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                         removeRecentAsync(liveChannelModel, position);
                     } else if (clickText.equals(context.getString(R.string.str_cloud_time_shift))) {
                         if (context instanceof LiveTVActivity) {
-                            alertUserToInstallPlugin(connectionInfoModel11, finalCurrentChannel);
+                            alertUserToInstallPlugin(connectionInfoModel, finalCurrentChannel);
                         }
                     } else if (clickText.equals(context.getString(R.string.str_cloud_catchup))) {
                         if (context instanceof LiveTVActivity) {
@@ -794,12 +794,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     else if (clickText.equals(context.getString(R.string.channel_reporting))) {
                         popupWindow.dismiss();
-                        if (connectionInfoModel11!=null&&!((Activity) context).isDestroyed()) {
-                            ChannelReportDialog configChecker = new ChannelReportDialog();
-                            configChecker.show(liveChannelModel, connectionInfoModel11, context);
+                        if (connectionInfoModel!=null&&!((Activity) context).isDestroyed()) {
+                            ChannelReportDialog reportDialog = new ChannelReportDialog();
+                            reportDialog.show(liveChannelModel, connectionInfoModel, context);
                         }
                         else {
-                            Toast.makeText(com.ixsalin.iptv.android.MyApplication.getContext(), ""+com.ixsalin.iptv.android.MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getContext(), ""+MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -856,54 +856,54 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onPostExecute(aVoid);
                 if (liveChannelWithEpgModel != null && xstreamUserInfoModel != null) {
                     Log.e(TAG, "onPostExecute: playCatchupMedia 1");
-                    LiveChannelModel category = liveChannelWithEpgModel.getLiveTVModel();
+                    LiveChannelModel channel = liveChannelWithEpgModel.getLiveTVModel();
                     boolean catchUpFound = false;
                     if (liveChannelWithEpgModel.getEpg_list() != null && liveChannelWithEpgModel.getEpg_list().size() > 0) {
                         Log.e(TAG, "onPostExecute: playCatchupMedia 2");
                         for (int i = 0; i < liveChannelWithEpgModel.getEpg_list().size(); i++) {
                             Log.e(TAG, "onPostExecute: playCatchupMedia 3");
-                            EPGModel aModel = liveChannelWithEpgModel.getEpg_list().get(i);
-                            if (aModel.getEnd_time() > System.currentTimeMillis()) {
+                            EPGModel epgModel = liveChannelWithEpgModel.getEpg_list().get(i);
+                            if (epgModel.getEnd_time() > System.currentTimeMillis()) {
                                 Log.e(TAG, "onPostExecute: playCatchupMedia 4");
                                 // only the first programme that has not ended yet is played
                                 if (!catchUpFound) {
                                     catchUpFound = true;
-                                    long startTimeMilli = aModel.getStart_time();
-                                    long endTimeMilli = aModel.getEnd_time();
+                                    long startTimeMilli = epgModel.getStart_time();
+                                    long endTimeMilli = epgModel.getEnd_time();
 
 
                                     if (startTimeMilli != -1 && endTimeMilli != -1) {
-                                        long diffMicroSeconds = endTimeMilli - startTimeMilli;
-                                        long diffMinutes = diffMicroSeconds / (60 * 1000);
+                                        long diffMilliSeconds = endTimeMilli - startTimeMilli;
+                                        long diffMinutes = diffMilliSeconds / (60 * 1000);
                                         String startTime = UtilMethods.formatTime(startTimeMilli, xstreamUserInfoModel.getTimezone());
                                         UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTimeMilli));
-                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(aModel.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
                                         UtilMethods.logDebug("catchplay12_duration", String.valueOf(diffMinutes));
                                         UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
                                         String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
                                         if (connectionInfoModel != null) {
                                             Log.e(TAG, "onPostExecute: 123" + defaultPlayer);
-                                            catchupUrl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + category.getStream_id() + "&start=" + startTime + "&duration=" + diffMinutes;
+                                            catchupUrl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + channel.getStream_id() + "&start=" + startTime + "&duration=" + diffMinutes;
                                             if (!defaultPlayer.equals(AppConstants.PLAYER_DEFAULT) && !defaultPlayer.equals(AppConstants.PLAYER_INTERNAL) && !defaultPlayer.equals(AppConstants.PLAYER_ASK)) {
                                                 Log.e(TAG, "onPostExecute: playCatchupMedia else 7");
                                                 playOnExternalPlayer(catchupUrl, defaultPlayer);
                                             } else {
                                                 UtilMethods.logDebug("catchplay12_url", String.valueOf(catchupUrl).replaceAll("(username|password)=[^&]*", "$1=****"));
-                                                PlayerModel aModel1 = new PlayerModel();
-                                                aModel1.setMedia_name(category.getName());
-                                                aModel1.setMedia_url(catchupUrl);
-                                                aModel1.setWhat(defaultPlayer);
-                                                aModel1.setUser_agent(category.getUser_agent());
+                                                PlayerModel playerModel = new PlayerModel();
+                                                playerModel.setMedia_name(channel.getName());
+                                                playerModel.setMedia_url(catchupUrl);
+                                                playerModel.setWhat(defaultPlayer);
+                                                playerModel.setUser_agent(channel.getUser_agent());
                                                 Intent intent = new Intent(context, VideoPlayerActivity.class);
-                                                intent.putExtra("player_model", aModel1);
+                                                intent.putExtra("player_model", playerModel);
                                                 intent.putExtra("whatfrom", "catchup");
                                                 Bundle args1 = new Bundle();
                                                 Gson gson = new Gson();
-                                                String json_category_data = gson.toJson(connectionInfoModel);
-                                                args1.putString("connectionInfoModel1", json_category_data);
+                                                String connectionJson = gson.toJson(connectionInfoModel);
+                                                args1.putString("connectionInfoModel1", connectionJson);
                                                 intent.putExtra("bundledata", args1);
-                                                intent.putExtra("Stream_ids", category.getStream_id());
+                                                intent.putExtra("Stream_ids", channel.getStream_id());
                                                 context.startActivity(intent);
 
                                             }
@@ -939,15 +939,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         }.execute();
     }
 
-    public final void sendRecentFavToServer(boolean b, final LiveChannelModel liveChannelModel) {
+    public final void sendFavouriteToServer(boolean isAdding, final LiveChannelModel liveChannelModel) {
         currentChannel = liveChannelModel;
-        isAddRequest = b;
-        String auth_url = remoteConfig.getCloud_recent_fav_url();
-        if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
-            Log.e(TAG, "sendtoserver:auth_url " + auth_url);
+        isAddRequest = isAdding;
+        String cloudUrl = remoteConfig.getCloud_recent_fav_url();
+        if (cloudUrl != null && !cloudUrl.equals("") && remoteConfig != null && connectionInfo != null) {
+            Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
             Log.e(TAG, "sendtoserver:checkAccountStatus " + favouriteCallback.buildRequest());
-            CloudSyncTask cloudSyncTask = new CloudSyncTask(context, 11111, auth_url, null, favouriteCallback);
-            cloudSyncTask.execute();
+            new CloudSyncTask(context, 11111, cloudUrl, null, favouriteCallback).execute();
 
 
         }
@@ -993,7 +992,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         }.execute();
 
         if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")) {
-            sendRecentFavToServer(action.equalsIgnoreCase("add"), liveChannelModel);
+            sendFavouriteToServer(action.equalsIgnoreCase("add"), liveChannelModel);
         }
 
     }
@@ -1005,8 +1004,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         int width = ((fl_menulayout.getMeasuredWidth() - UtilMethods.dpToPx(1)));
 
         int noOfItems = 6;
-        int mApplieditemwidth = width / noOfItems;
-        v.getLayoutParams().width = mApplieditemwidth;
+        int itemWidth = width / noOfItems;
+        v.getLayoutParams().width = itemWidth;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -1047,35 +1046,35 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onPostExecute(aVoid);
                 if (liveChannelWithEpgModel != null && xstreamUserInfoModel != null) {
                     Log.e(TAG, "onPostExecute: playCatchupMedia 1");
-                    LiveChannelModel category = liveChannelWithEpgModel.getLiveTVModel();
+                    LiveChannelModel channel = liveChannelWithEpgModel.getLiveTVModel();
                     boolean catchUpFound = false;
                     if (liveChannelWithEpgModel.getEpg_list() != null && liveChannelWithEpgModel.getEpg_list().size() > 0) {
                         Log.e(TAG, "onPostExecute: playCatchupMedia 2");
                         for (int i = 0; i < liveChannelWithEpgModel.getEpg_list().size(); i++) {
                             Log.e(TAG, "onPostExecute: playCatchupMedia 3");
-                            EPGModel aModel = liveChannelWithEpgModel.getEpg_list().get(i);
-                            if (aModel.getEnd_time() > System.currentTimeMillis()) {
+                            EPGModel epgModel = liveChannelWithEpgModel.getEpg_list().get(i);
+                            if (epgModel.getEnd_time() > System.currentTimeMillis()) {
                                 Log.e(TAG, "onPostExecute: playCatchupMedia 4");
                                 // only the first programme that has not ended yet is played
                                 if (!catchUpFound) {
                                     catchUpFound = true;
-                                    long startTimeMilli = aModel.getStart_time();
-                                    long endTimeMilli = aModel.getEnd_time();
+                                    long startTimeMilli = epgModel.getStart_time();
+                                    long endTimeMilli = epgModel.getEnd_time();
 
 
                                     if (startTimeMilli != -1 && endTimeMilli != -1) {
-                                        long diffMicroSeconds = endTimeMilli - startTimeMilli;
-                                        long diffMinutes = diffMicroSeconds / (60 * 1000);
+                                        long diffMilliSeconds = endTimeMilli - startTimeMilli;
+                                        long diffMinutes = diffMilliSeconds / (60 * 1000);
                                         String startTime = UtilMethods.formatTime(startTimeMilli, xstreamUserInfoModel.getTimezone());
                                         UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTimeMilli));
-                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(aModel.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
                                         UtilMethods.logDebug("catchplay12_duration", String.valueOf(diffMinutes));
                                         UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
                                         String defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
                                         if (connectionInfoModel != null) {
                                             Log.e(TAG, "onPostExecute: 123" + defaultPlayer);
-                                            catchupUrl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + category.getStream_id() + "&start=" + startTime + "&duration=" + diffMinutes;
+                                            catchupUrl = connectionInfoModel.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfoModel.getUsername() + "&password=" + connectionInfoModel.getPassword() + "&stream=" + channel.getStream_id() + "&start=" + startTime + "&duration=" + diffMinutes;
                                             Log.e(TAG, "onPostExecute: playCatchupMedia else 7");
                                             playOnExternalPlayer(catchupUrl, packageName);
                                         } else {
@@ -1119,9 +1118,9 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... voids) {
                 if (liveChannelWithEpgModel.getEpg_list() != null) {
                     for (int i = 0; i < liveChannelWithEpgModel.getEpg_list().size(); i++) {
-                        EPGModel aModel = liveChannelWithEpgModel.getEpg_list().get(i);
-                        if (aModel.getEnd_time() > System.currentTimeMillis()) {
-                            currentEpg = aModel;
+                        EPGModel epgModel = liveChannelWithEpgModel.getEpg_list().get(i);
+                        if (epgModel.getEnd_time() > System.currentTimeMillis()) {
+                            currentEpg = epgModel;
                             break;
                         }
                     }
@@ -1157,14 +1156,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
         }.execute();
     }
 
-    public final void removeRecentFavouriteFromServer(LiveChannelModel liveChannelModel) {
+    public final void sendDefaultPlayToServer(LiveChannelModel liveChannelModel) {
         currentChannel = liveChannelModel;
-        String auth_url = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
-        if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
-            Log.e(TAG, "sendtoserver:auth_url " + auth_url);
+        String cloudUrl = remoteConfig == null ? null : remoteConfig.getCloud_recent_fav_url();
+        if (cloudUrl != null && !cloudUrl.equals("") && remoteConfig != null && connectionInfo != null) {
+            Log.e(TAG, "sendtoserver:auth_url " + cloudUrl);
             Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.buildRequest());
-            CloudSyncTask cloudSyncTask = new CloudSyncTask(context, 11111, auth_url, null, defaultPlayCallback);
-            cloudSyncTask.execute();
+            new CloudSyncTask(context, 11111, cloudUrl, null, defaultPlayCallback).execute();
         }
     }
 
@@ -1180,15 +1178,15 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
             try {
                 if (document != null) {
-                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
-                    if (apkFile != null) {
+                    DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(probeFile));
+                    if (probeFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFile extFile = document.findFile("aaa");
+                            DocumentFile foundFile = document.findFile("aaa");
                             Log.e(TAG, "delete: 3");
-                            if (extFile != null && extFile.exists()) extFile.delete();
+                            if (foundFile != null && foundFile.exists()) foundFile.delete();
                             return true;
                         } catch (Exception e) {
                             Log.e(TAG, "delete: 4 catch:" + e.getMessage());
