@@ -52,7 +52,7 @@ public final class ActivityRecordingBinding implements ViewBinding {
         FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fragment_container);
         if (fragmentContainer == null) {
             String missingId = rootView.getResources().getResourceName(R.id.fragment_container);
-            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+            throw new NullPointerException("Missing required view with ID: " + missingId);
         }
         // The root of activity_recording must itself be a FrameLayout or this cast throws.
         return new ActivityRecordingBinding((FrameLayout) rootView, fragmentContainer);

@@ -41,11 +41,10 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.channels = channels;
         this.itemClickListener = itemClickListener;
         this.inflater = LayoutInflater.from(context);
-        SimpleDateFormat simpleDateFormat = DateFormats.getTimeFormat(this.context);
-        this.timeFormat = simpleDateFormat;
+        this.timeFormat = DateFormats.getTimeFormat(this.context);
         // Times are shown in the zone stored in preferences, not the device zone; this is read
         // once when the adapter is built.
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone(MyApplication.getInstance().getPrefManager().getTimeZoneId()));
     }
 
     @Override
@@ -65,12 +64,12 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ChannelViewHolder(View convertView) {
             super(convertView);
-            this.logo = (ImageView) convertView.findViewById(R.id.media_image);
-            this.channelName = (TextView) convertView.findViewById(R.id.text_channel_name);
-            this.showName = (TextView) convertView.findViewById(R.id.text_show_name);
-            this.showTime = (TextView) convertView.findViewById(R.id.text_show_time);
-            this.channelNum = (TextView) convertView.findViewById(R.id.text_channel_num);
-            this.progressBar = (ProgressBar) convertView.findViewById(R.id.progress_show_duration);
+            this.logo = convertView.findViewById(R.id.media_image);
+            this.channelName = convertView.findViewById(R.id.text_channel_name);
+            this.showName = convertView.findViewById(R.id.text_show_name);
+            this.showTime = convertView.findViewById(R.id.text_show_time);
+            this.channelNum = convertView.findViewById(R.id.text_channel_num);
+            this.progressBar = convertView.findViewById(R.id.progress_show_duration);
         }
     }
 
@@ -86,7 +85,7 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String logoUrl = liveChannelModel.getStream_icon();
             // The TV icon stands in both while the logo loads and when loading fails, including an
             // empty URL.
-            RequestOptions logoOptions = new RequestOptions().placeholder((int) R.drawable.ic_smart_tv_svg).error(R.drawable.ic_smart_tv_svg);
+            RequestOptions logoOptions = new RequestOptions().placeholder(R.drawable.ic_smart_tv_svg).error(R.drawable.ic_smart_tv_svg);
             Glide.with(this.context).load(logoUrl).apply(logoOptions).into(holder.logo);
             holder.channelName.setText(liveChannelModel.getName());
             holder.channelNum.setText(String.valueOf(liveChannelModel.getNum()));
@@ -120,7 +119,7 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     return null;
                 }
                 for (int i = 0; i < channel.getEpg_list().size(); i++) {
-                    EPGModel epgModel = (EPGModel) channel.getEpg_list().get(i);
+                    EPGModel epgModel = channel.getEpg_list().get(i);
                     // The list is taken as ordered by time: the first entry not yet ended counts
                     // as the current show, even if it has not started yet.
                     if (epgModel.getEnd_time() > System.currentTimeMillis()) {
@@ -144,24 +143,24 @@ public class CatchupChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Elapsed time since the show began; for a show starting in the future this is
                     // negative, leaving the bar empty.
                     long currentTime = System.currentTimeMillis() - startTime;
-                    holder.showTime.setText(String.format("%s - %s", CatchupChannelAdapter.this.timeFormat.format(Long.valueOf(this.currentShow.getStart_time())), CatchupChannelAdapter.this.timeFormat.format(Long.valueOf(this.currentShow.getEnd_time()))));
+                    holder.showTime.setText(String.format("%s - %s", CatchupChannelAdapter.this.timeFormat.format(this.currentShow.getStart_time()), CatchupChannelAdapter.this.timeFormat.format(this.currentShow.getEnd_time())));
                     // Durations are in milliseconds and cast to int, so a show longer than about
                     // 24.8 days would overflow. Example: a one-hour show gives max 3600000; thirty
                     // minutes in, progress is 1800000.
                     holder.progressBar.setMax((int) duration);
                     holder.progressBar.setProgress((int) currentTime);
-                    holder.showName.setVisibility(0);
-                    holder.showTime.setVisibility(0);
-                    holder.progressBar.setVisibility(0);
+                    holder.showName.setVisibility(View.VISIBLE);
+                    holder.showTime.setVisibility(View.VISIBLE);
+                    holder.progressBar.setVisibility(View.VISIBLE);
                     return;
                 }
                 // No current show: the views are hidden so a recycled holder does not keep the
                 // previous channel's program.
-                holder.showName.setVisibility(8);
-                holder.showTime.setVisibility(8);
-                holder.progressBar.setVisibility(8);
+                holder.showName.setVisibility(View.GONE);
+                holder.showTime.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     @Override

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
-import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +102,7 @@ public class CustomDialogs {
                 AppDatabase.getInstance(CustomDialogs.getContext()).deleteRecordingScheduleById(recordingId);
                 return null;
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -121,7 +120,7 @@ public class CustomDialogs {
         };
         dialog.setContentView(R.layout.dialog_resume_alert);
         TextView txtIns = dialog.findViewById(R.id.text_instruction);
-        final TextView textHEader = dialog.findViewById(R.id.header_simple_recording);
+        final TextView textHeader = dialog.findViewById(R.id.header_simple_recording);
         TextView btnOk = dialog.findViewById(R.id.btn_resume);
         TextView btnCancel = dialog.findViewById(R.id.btn_startover);
         LinearLayout sfLinear = dialog.findViewById(R.id.sf_linear);
@@ -138,7 +137,7 @@ public class CustomDialogs {
         });
         sfLinear.setOnClickListener(v -> toggleSelected(sfLinear, v));
 
-        textHEader.setText(header);
+        textHeader.setText(header);
         txtIns.setText(ins);
 
         // The listener runs before the choice is saved and before the dialog is dismissed, so it
@@ -191,8 +190,8 @@ public class CustomDialogs {
         TextView scheduleHeader = dialog.findViewById(R.id.header_schedule_recording);
         final EditText editText = dialog.findViewById(R.id.et_name);
         final EditText etMinutes = dialog.findViewById(R.id.et_duration);
-        TextView recodingSaveLabel = dialog.findViewById(R.id.textRecordingSaveLabel);
-        recodingSaveLabel.setVisibility(View.GONE);
+        TextView recordingSaveLabel = dialog.findViewById(R.id.textRecordingSaveLabel);
+        recordingSaveLabel.setVisibility(View.GONE);
         final TextView etStartTime = dialog.findViewById(R.id.et_start_time);
         final TextView etEndTime = dialog.findViewById(R.id.et_end_time);
         LinearLayout startEndTime = dialog.findViewById(R.id.ll_schedule_recording_field);
@@ -211,12 +210,12 @@ public class CustomDialogs {
         // When recording is allowed, the path is shown as a fixed label of up to two lines and the
         // change-directory button is hidden.
         if (ChannelReportDialog.isRecordingAllowed()) {
-            recodingSaveLabel.setVisibility(View.VISIBLE);
+            recordingSaveLabel.setVisibility(View.VISIBLE);
             textDir.setMaxLines(2);
             textDir.setBackground(null);
             changeDir.setVisibility(View.GONE);
         } else {
-            recodingSaveLabel.setVisibility(View.GONE);
+            recordingSaveLabel.setVisibility(View.GONE);
         }
 
         simpleHeader.setOnClickListener(new View.OnClickListener() {
@@ -249,8 +248,8 @@ public class CustomDialogs {
         // through the fields that are visible in that mode.
         simpleHeader.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     scheduleHeader.setSelected(false);
                     view.setSelected(true);
                     startEndTime.setVisibility(View.GONE);
@@ -264,8 +263,8 @@ public class CustomDialogs {
         });
         scheduleHeader.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     simpleHeader.setSelected(false);
                     view.setSelected(true);
                     startEndTime.setVisibility(View.VISIBLE);
@@ -422,18 +421,18 @@ public class CustomDialogs {
         UtilMethods.logDebug("m3uepg123_", "showM3uEpgDialog");
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_epg);
-        final EditText et_password = dialog.findViewById(R.id.et_epg_url);
+        final EditText et_epg_url = dialog.findViewById(R.id.et_epg_url);
         TextView btnOk = dialog.findViewById(R.id.btn_ok);
         TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         // The keyboard is opened immediately so the field can be typed into without selecting it
         // first.
-        UtilMethods.showKeyboard(context, et_password);
-        UtilMethods.logDebug("m3uepg123_", et_password.getText().toString());
+        UtilMethods.showKeyboard(context, et_epg_url);
+        UtilMethods.logDebug("m3uepg123_", et_epg_url.getText().toString());
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilMethods.hideKeyboard(context, et_password);
+                UtilMethods.hideKeyboard(context, et_epg_url);
                 dialog.dismiss();
                 if (epgUrlListener != null) {
                     epgUrlListener.onCancel(dialog);
@@ -445,15 +444,15 @@ public class CustomDialogs {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String epg_url = et_password.getText().toString();
+                String epg_url = et_epg_url.getText().toString();
                 if (epg_url.length() > 0) {
-                    UtilMethods.hideKeyboard(context, et_password);
+                    UtilMethods.hideKeyboard(context, et_epg_url);
                     if (epgUrlListener != null) {
                         epgUrlListener.onConfirm(dialog, epg_url);
                     }
                     dialog.dismiss();
                 } else {
-                    et_password.setError(context.getString(R.string.str_enter_epg_url));
+                    et_epg_url.setError(context.getString(R.string.str_enter_epg_url));
                 }
             }
         });
@@ -610,9 +609,9 @@ public class CustomDialogs {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String epg_url = et_password.getText().toString();
-                if (!TextUtils.isEmpty(epg_url)) {
-                    if (epg_url.equals(MyApplication.getRemoteConfig().getApp_settings_passcode())) {
+                String passcode = et_password.getText().toString();
+                if (!TextUtils.isEmpty(passcode)) {
+                    if (passcode.equals(MyApplication.getRemoteConfig().getApp_settings_passcode())) {
                         if (parentalDialogCallback != null) {
                             parentalDialogCallback.onConfirm(dialog);
                         }
@@ -1125,7 +1124,7 @@ public class CustomDialogs {
     public static void showStoragePickerDialog(final Context context, String title, final DialogCallbacks.StorageListener storageListener) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_storage);
-        final RecyclerView recycler_storage = (VerticalGridView) dialog.findViewById(R.id.recycler_storage);
+        final RecyclerView recycler_storage = dialog.findViewById(R.id.recycler_storage);
         final TextView text_title = dialog.findViewById(R.id.text_title);
         final TextView text_location = dialog.findViewById(R.id.text_current_folder);
         TextView btnOk = dialog.findViewById(R.id.btn_ok);
@@ -1391,7 +1390,7 @@ public class CustomDialogs {
      * Sends a record-now request to the recording plugin if it is installed. Otherwise it opens
      * the settings screen with request tag 12 so the plugin can be obtained.
      */
-    public static void sendToRecordingPlugin(Context context, String fileName, String downloadUrl, int duration, ConnectionInfoModel modelLiveStreamDBModel, boolean isOtgSelected) {
+    public static void sendToRecordingPlugin(Context context, String fileName, String downloadUrl, int duration, ConnectionInfoModel connectionInfoModel, boolean isOtgSelected) {
         Log.e(TAG, "abc called : sendplugintorecordnow: ");
         if (RecordingHelper.isPackageInstalled(context, CastManager.PLUGIN_PACKAGE)) {
             List<Intent> intentList = new ArrayList<>();
@@ -1441,7 +1440,7 @@ public class CustomDialogs {
             Intent intent = new Intent(context, SettingsFragmentActivity.class);
             intent.putExtra("req_name", AppConstants.REQUEST_NAME);
             intent.putExtra("req_tag", 12);
-            intent.putExtra("connectionInfoModel", modelLiveStreamDBModel);
+            intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
             context.startActivity(intent);
         }
@@ -1490,13 +1489,13 @@ public class CustomDialogs {
     /**
      * Same as showRestartDialog but with a caller-supplied message.
      */
-    public static void showRestartWithTextDialog(final Context context, final DialogCallbacks.YesNoListener yesNoListener, String Text) {
+    public static void showRestartWithTextDialog(final Context context, final DialogCallbacks.YesNoListener yesNoListener, String text) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_restart);
         TextView text_exit = dialog.findViewById(R.id.text_exit);
         TextView btnOk = dialog.findViewById(R.id.btn_yes);
         TextView btnCancel = dialog.findViewById(R.id.btn_no);
-        text_exit.setText(Text);
+        text_exit.setText(text);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1881,12 +1880,12 @@ public class CustomDialogs {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_refreshdatawarning);
         TextView textView = dialog.findViewById(R.id.text_msg);
-        TextView btnOk = dialog.findViewById(R.id.btn_no);
-        TextView btnCancel = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
         textView.setText(ins);
 
 
-        btnOk.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1894,7 +1893,7 @@ public class CustomDialogs {
             }
         });
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1998,8 +1997,8 @@ public class CustomDialogs {
         });
         simpleHeader.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     scheduleHeader.setSelected(false);
                     view.setSelected(true);
                     startEndTime.setVisibility(View.GONE);
@@ -2013,8 +2012,8 @@ public class CustomDialogs {
         });
         scheduleHeader.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     simpleHeader.setSelected(false);
                     view.setSelected(true);
                     startEndTime.setVisibility(View.VISIBLE);
@@ -2156,8 +2155,8 @@ public class CustomDialogs {
                 if (hasFocus) {
                     v.clearAnimation();
                     focusedView = v;
-                    ViewScaleAnimator.setScaleX(v, 1.01f);
-                    ViewScaleAnimator.setScaleY(focusedView, 1.01f);
+                    ViewScaleAnimator.setScaleX(v, FOCUS_SCALE);
+                    ViewScaleAnimator.setScaleY(focusedView, FOCUS_SCALE);
                 } else {
                     v.clearAnimation();
                     if (focusedView != null) {

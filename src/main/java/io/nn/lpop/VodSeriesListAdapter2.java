@@ -180,14 +180,13 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                 long connectionId = 0;
                 String streamId = "";
                 String streamType = "";
-                BaseModel item = baseModel;
-                if (item instanceof VodModel) {
-                    connectionId = ((VodModel) item).getConnection_id();
-                    streamId = ((VodModel) item).getStream_id();
+                if (baseModel instanceof VodModel) {
+                    connectionId = ((VodModel) baseModel).getConnection_id();
+                    streamId = ((VodModel) baseModel).getStream_id();
                     streamType = "movie";
-                } else if (item instanceof SeriesModel) {
-                    connectionId = ((SeriesModel) item).getConnection_id();
-                    streamId = ((SeriesModel) item).getSeries_id();
+                } else if (baseModel instanceof SeriesModel) {
+                    connectionId = ((SeriesModel) baseModel).getConnection_id();
+                    streamId = ((SeriesModel) baseModel).getSeries_id();
                     streamType = "series";
                 }
                 AppDatabase.getInstance(context).removeRecent(connectionId, streamId, streamType);
@@ -285,8 +284,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
     @NonNull
     @Override
     public VodItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView;
-        itemView = inflater.inflate(R.layout.cardview_vod_item, parent, false);
+        View itemView = inflater.inflate(R.layout.cardview_vod_item, parent, false);
         setCardSize(itemView, MovieSeriesListFragment.SPAN_COUNT, 50);
         return new VodItemViewHolder(itemView);
     }
@@ -374,15 +372,15 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
 
         if (baseModel instanceof VodModel || baseModel instanceof SeriesInfoModel.Episodes) {
             if (externalPlayers != null) {
-                String externalInternalPlayer = "";
+                String defaultPlayerPackage = "";
                 if (baseModel instanceof VodModel) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
+                    defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (baseModel instanceof SeriesInfoModel.Episodes) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
+                    defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 for (int i = 0; i < externalPlayers.size(); i++) {
                     ExternalPlayerModel ext = externalPlayers.get(i);
-                    if (!externalInternalPlayer.equals(ext.getPlayer_package_name())) {
+                    if (!defaultPlayerPackage.equals(ext.getPlayer_package_name())) {
                         menuItems.add(ext.getPlayer_package_name());
                     }
                 }
@@ -395,14 +393,14 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
             public void onItemClick(PopupListAdapter.PopupViewHolder popupHolder, int popupPosition) {
                 // Handle the selected menu item
                 String selectedItem = menuItems.get(popupPosition);
-                String externalInternalPlayer = "";
+                String defaultPlayerPackage = "";
                 if (baseModel instanceof VodModel) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
+                    defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (baseModel instanceof SeriesInfoModel.Episodes) {
-                    externalInternalPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
+                    defaultPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
-                    final String defaultPlayer = externalInternalPlayer;
+                    final String defaultPlayer = defaultPlayerPackage;
                     VodSeriesListAdapter.playAfterParentalCheck(context, baseModel, () -> {
                         if (context instanceof MovieSeriesActivity) {
                             DateFormats.startRecording(context, ((MovieSeriesActivity) context).connectionInfo, baseModel, defaultPlayer, null, false);
@@ -414,9 +412,9 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                     // Recording has no action here
                 } else if (selectedItem.equals(context.getString(R.string.ongpressed_popup_movie_info)) || selectedItem.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                     if (context instanceof MovieSeriesActivity) {
-                        new MovieSeriesListFragment().openSeriesList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, externalInternalPlayer);
+                        new MovieSeriesListFragment().openSeriesList(context, ((MovieSeriesActivity) context).connectionInfo, items, position, defaultPlayerPackage);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        new MovieSeriesListFragment().openSeriesList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, externalInternalPlayer);
+                        new MovieSeriesListFragment().openSeriesList(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, defaultPlayerPackage);
                     }
                 } else if (selectedItem.equals(context.getString(R.string.str_remove_from_favourite))) {
                     toggleFavourite("remove", baseModel, holder, position);
@@ -550,7 +548,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
 
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 if (selectedTitle != null) {
                     selectedTitle.setSelected(false);
                 }
@@ -561,7 +559,7 @@ public class VodSeriesListAdapter2 extends ListAdapter<VodModel, VodSeriesListAd
                     focusedView.setSelected(false);
                 }
                 // If focused, apply scaling and select text
-                if (b) {
+                if (hasFocus) {
                     selectedTitle = holder.titleText;
                     selectedTitle.setSelected(true);  // Start marquee
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,21 +188,21 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 parental = vodModel.isParental_control();
             } else if (model instanceof SeriesModel) {
                 Log.e(TAG, "onBindViewHolder: called SeriesModel ");
-                SeriesModel vodModel = (SeriesModel) model;
-                name = vodModel.getName();
-                description = vodModel.getCategory_name();
-                mediaImagePath = vodModel.getStream_icon();
-                favourite = vodModel.isFavourite();
-                parental = vodModel.isParental_control();
+                SeriesModel seriesModel = (SeriesModel) model;
+                name = seriesModel.getName();
+                description = seriesModel.getCategory_name();
+                mediaImagePath = seriesModel.getStream_icon();
+                favourite = seriesModel.isFavourite();
+                parental = seriesModel.isParental_control();
                 vodHolder.getMediaImage().setScaleType(ImageView.ScaleType.FIT_XY);
 
             } else if (model instanceof SeriesInfoModel.Episodes) {
 
                 Log.e(TAG, "onBindViewHolder: called SeriesModel Episodes");
-                SeriesInfoModel.Episodes vodModel = (SeriesInfoModel.Episodes) model;
-                name = vodModel.getTitle();
-                description = "Season " + vodModel.getSeason();
-                mediaImagePath = vodModel.getMovie_image();
+                SeriesInfoModel.Episodes episode = (SeriesInfoModel.Episodes) model;
+                name = episode.getTitle();
+                description = "Season " + episode.getSeason();
+                mediaImagePath = episode.getMovie_image();
                 vodHolder.getMediaImage().setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 Log.e(TAG, "onBindViewHolder: called else ");
@@ -530,8 +531,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     public final void syncCloudFavourites() {
 
         String url = remoteConfig.getCloud_recent_fav_url();
-        CloudSyncTask task = new CloudSyncTask(context, 11111, url, null, apiCallback);
-        task.execute();
+        new CloudSyncTask(context, 11111, url, null, apiCallback).execute();
     }
 
     /**
@@ -563,13 +563,13 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     VodModel model = (VodModel) item;
 
                     if (action.equalsIgnoreCase("add")) {
-                        AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), true);
+                        AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), model.getStream_id(), true);
                         model.setFavourite(true);
 
                     } else {
                         UtilMethods.logDebug("favo1234_eee", "elseee");
 
-                        AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), ((VodModel) item).getStream_id(), false);
+                        AppDatabase.getInstance(context).setMovieFavourite(model.getConnection_id(), model.getStream_id(), false);
                         model.setFavourite(false);
 
                     }
@@ -577,11 +577,11 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     SeriesModel model = (SeriesModel) item;
 
                     if (action.equalsIgnoreCase("add")) {
-                        AppDatabase.getInstance(context).setSeriesFavourite(model.getConnection_id(), ((SeriesModel) item).getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(model.getConnection_id(), model.getSeries_id(), true);
                         model.setFavourite(true);
 
                     } else {
-                        AppDatabase.getInstance(context).setSeriesFavourite(model.getConnection_id(), ((SeriesModel) item).getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(model.getConnection_id(), model.getSeries_id(), false);
                         model.setFavourite(false);
 
                     }
@@ -683,7 +683,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         public final ImageView imgFavourite;
         public final ImageView imgLock;
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public VodItemViewHolder(View itemView) {
             super(itemView);
             textName = itemView.findViewById(R.id.text_name);
