@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.transition.Fade
 import android.util.Log
 import android.view.ContextThemeWrapper
 import android.view.Gravity
@@ -243,7 +244,7 @@ class CategoryAddFragment() : DialogFragment() {
                 enterTransition = enterTransitionSlide
 
                 // Shared elements animation
-                val fade = TransitionHelper.createFadeTransition(3)
+                val fade = TransitionHelper.createFadeTransition(Fade.IN or Fade.OUT)
                 TransitionHelper.include(fade, R.id.guidedactions_sub_list_background)
                 val changeBounds = TransitionHelper.createChangeBounds(false)
                 // Passing false makes the set run its transitions together rather than one after
@@ -266,7 +267,7 @@ class CategoryAddFragment() : DialogFragment() {
                 // any other value slides the background root up from the bottom.
                 if (transitionStyle == 0) {
                     Log.e(TAG, "onProvideFragmentTransitions: .......5")
-                    val enterTransitionAnimator = TransitionHelper.createFadeTransition(3)
+                    val enterTransitionAnimator = TransitionHelper.createFadeTransition(Fade.IN or Fade.OUT)
                     TransitionHelper.include(
                         enterTransitionAnimator,
                         R.id.guidedstep_background

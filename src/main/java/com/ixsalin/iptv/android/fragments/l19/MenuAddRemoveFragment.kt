@@ -101,13 +101,12 @@ class MenuAddRemoveFragment : DialogFragment() {
             )[BrowserViewModel::class.java]
         } ?: throw Exception("Invalid Activity")
 
-        // Runs after the view exists, so getView() is non-null and the lookup can be cached; the
-        // title id comes from the io.nn.lpop resources rather than this app's R.
-        val displayText = findCachedView(io.nn.lpop.R.id.tv_title) as TextView?
+        // Runs after the view exists, so getView() is non-null and the lookup can be cached.
+        val displayText = findCachedView(R.id.tv_title) as TextView?
         displayText?.text = mContext.resources.getString(R.string.select_menu)
 
         // Single column list with 10 px spacing between items.
-        gridView = view.findViewById<View>(R.id.recycler_sf) as VerticalGridView?
+        gridView = view.findViewById(R.id.recycler_sf)
         gridView?.setNumColumns(1)
         gridView?.setHorizontalSpacing(10)
         gridView?.setVerticalSpacing(10)
@@ -115,8 +114,8 @@ class MenuAddRemoveFragment : DialogFragment() {
         val menuLists = ArrayList<MenuModel>()
         // Loading runs off the main thread; the list starts empty and the task receives this
         // fragment to fill it.
-        val menusParser = MenuLoadTask(menuLists, this)
-        menusParser.execute()
+        val menuLoadTask = MenuLoadTask(menuLists, this)
+        menuLoadTask.execute()
 
 
     }

@@ -106,7 +106,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         new DnsFetcher().fetch(
                 requireContext(),
                 remoteConfig.getMain_config_url(),
-                new io.nn.lpop.ApiCallback() {
+                new ApiCallback() {
                     @Override
                     public void onStart() {
                     }
@@ -288,8 +288,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
     public final void setupDnsButton(View view) {
         if (view != null) {
             View btnRefresh = view.findViewById(R.id.btnRefreshDns);
-            // Looks up the refresh view by its own id inside itself, which returns the same view.
-            btnRefresh.findViewById(R.id.btnRefreshDns).setOnClickListener(v -> {
+            btnRefresh.setOnClickListener(v -> {
                 refreshDns(btnRefresh, v);
             });
 
